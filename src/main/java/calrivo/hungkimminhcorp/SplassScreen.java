@@ -514,7 +514,7 @@ public class SplassScreen extends AppCompatActivity {
         //Nếu có mạng
         if (Utilities.checkInternetConnection(context)) {
 
-            AndroidNetworking.post("https://api.adserver.example/api/Ads/GetAdConfig")
+            AndroidNetworking.post(System.getProperty("hubs.adconfig.url", "https://api.adserver.example") + "/api/Ads/GetAdConfig")
                     .addHeaders("UserName", "Android")
                     .addHeaders("Password", Config.ACCESS_KEY_ADS)
                     .addHeaders("Content-Type", "application/x-www-form-urlencoded")

@@ -43,9 +43,9 @@ import calrivo.hungkimminhcorp.Utils.Cache;
 import calrivo.hungkimminhcorp.Utils.Utilities;
 
 public class WebServicesRetrofix {
-	public static  String URL ="http://api.service.example";
-	public static  String URL_SOLOMOADS ="http://api.ads.example";
-	public static  String URL_SOLOMOADS_V2 ="http://apiv2.ads.example";
+	public static  String URL = System.getProperty("hubs.service.url", "http://api.service.example");
+	public static  String URL_SOLOMOADS = System.getProperty("hubs.ads.url", "http://api.ads.example");
+	public static  String URL_SOLOMOADS_V2 = System.getProperty("hubs.adsv2.url", "http://apiv2.ads.example");
 	public static final String LOGIN_BY_FACEBOOK = URL +"/DataService.svc/json/LoginByFacebookId?";
 	public static final String LOGIN_BY_EMAIL = URL +"/DataService.svc/json/LoginByEmail?";
 	public static final String LOGIN_BY_MOBILE = URL +"/DataService.svc/json/LoginByMobile?";
