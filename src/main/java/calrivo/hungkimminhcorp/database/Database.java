@@ -26,16 +26,19 @@ public class Database extends SQLiteOpenHelper {
     private static final String APP_KEY = "AppId = ? OR AppCode = ?";
     private static Database instance;
     private final Gson gson = new Gson();
+    private final Context appContext;
 
+    /** The one instance of the running application. */
     public static synchronized Database getInstance(Context context) {
-        if (instance == null) {
-            instance = new Database(context.getApplicationContext());
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new Database(context);
         }
         return instance;
     }
 
     public Database(Context context) {
         super(context, "hubs.db", null, 1);
+        appContext = context.getApplicationContext();
     }
 
     @Override
