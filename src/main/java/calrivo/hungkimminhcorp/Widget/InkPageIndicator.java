@@ -21,7 +21,7 @@ public class InkPageIndicator extends View {
 
     public InkPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.parseColor("#03A9F4"));
     }
 
     public void setViewPager(ViewPager viewPager) {

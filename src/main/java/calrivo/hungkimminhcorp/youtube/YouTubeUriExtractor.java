@@ -5,11 +5,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import calrivo.hungkimminhcorp.Utils.Utilities;
 
 /**
@@ -38,17 +33,7 @@ public abstract class YouTubeUriExtractor extends AsyncTask<String, Void, Sparse
     protected SparseArray<YtFile> doInBackground(String... urls) {
         videoId = Utilities.getVideoId(urls[0]);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.youtube.com/get_video_info?video_id=" + videoId).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            Uri info = Uri.parse("?" + body.toString("UTF-8"));
+            Uri info = Uri.parse("?" + Utilities.readUrl("https://www.youtube.com/get_video_info?video_id=" + videoId));
             videoTitle = info.getQueryParameter("title");
             SparseArray<YtFile> files = new SparseArray<>();
             addStreams(files, info.getQueryParameter("url_encoded_fmt_stream_map"));
