@@ -159,16 +159,17 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            changed = true;
-            startService(next);
-        }
+        // Stopped before started: an app that restarts its service stops it first.
         while ((next = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> s = services.remove(next.getComponent());
             if (s != null) {
                 s.destroy();
                 changed = true;
             }
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            startService(next);
         }
         for (ServiceController<? extends Service> s : new ArrayList<>(services.values())) {
             if (shadowOf(s.get()).isStoppedBySelf()) {

@@ -64,7 +64,10 @@ public class StubServer {
     private static Map<String, byte[]> blobs;
     private static List<String> passwordRequests;
 
-    /** Starts the server once per JVM (the port stays) and seeds its data afresh on every call. */
+    /**
+     * Starts the server once per JVM (the port stays: the setting hubs.port, else a free one) and
+     * seeds its data afresh on every call.
+     */
     public static synchronized String start() throws IOException {
         seed = new JsonParser().parse(new InputStreamReader(
                 new FileInputStream(DIR + "data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -79,7 +82,7 @@ public class StubServer {
         blobs = new HashMap<>();
         passwordRequests = new ArrayList<>();
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("hubs.port", 0)), 0);
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
