@@ -133,13 +133,17 @@ public class CommentsTest {
     }
 
     @Test
-    public void likeWhileSignedOutSignsInInBackgroundThenLikes() throws Exception {
+    public void signedOutLikeOrCommentsSignInInBackgroundThenLikes() throws Exception {
         Device device = started(false);
         PageModel page = new Gson().fromJson("{\"BooId\":3,\"PageName\":\"Bài giảng 2\",\"MediaType\":\"MP4\",\"VideoUrl\":\""
                 + StubServer.url() + "/files/lesson-2.mp4\"}", PageModel.class);
         Activity screen = device.open(new Intent(device.app, MediaPlayer_MP4.class)
                 .putExtra(FormatsViewPage.PAGER_MODEL, page).putExtra("bookModel", book(3)));
         assertTrue(device.until(() -> text(screen, R.id.txtLike).equals("0 lượt thích"), 20000));
+        screen.findViewById(R.id.txtComment).performClick();
+        assertTrue(device.until(() -> device.current() instanceof LoginActivity, 20000));
+        device.back();
+        assertTrue(device.until(() -> device.current() == screen, 20000));
         screen.findViewById(R.id.imgLike).performClick();
         assertTrue(device.until(() -> device.current() instanceof LoginActivity, 20000));
         Activity login = device.current();
