@@ -10,10 +10,12 @@ package stubhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -48,6 +50,8 @@ public class Device {
     public final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents the app started for other apps (browser, store, share...). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Every intent an activity of the app was opened with, in order. */
+    public final List<Intent> opened = new ArrayList<>();
     /** Screens and texts as they came, when printing. */
     private final boolean print;
     private String lastShown = "";
@@ -75,6 +79,7 @@ public class Device {
     /** Opens an activity of the app from an intent, as the system does for startActivity. */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
+        opened.add(intent);
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -178,6 +183,14 @@ public class Device {
                 changed = true;
             }
         }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName c : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = c;
+            running.add(info);
+        }
+        // What ActivityManager.getRunningServices reports: the services running now.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
                 close(c);

@@ -400,7 +400,7 @@ public class SplassScreen extends AppCompatActivity {
     public boolean checkService() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service".equals(service.service.getClassName())) {
+            if ("calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp".equals(service.service.getClassName())) {
                 return true;
             }
         }
