@@ -100,6 +100,7 @@ public class HubsTest {
         assertEquals("DEMO", hubs.get(0).AppCode);
         assertTrue(device.until(() -> device.screen().contains("Thư Viện Demo") && device.screen().contains("Khóa Học Cao Cấp"), 10000));
         assertEquals("vi", PreferenceManager.getDefaultSharedPreferences(device.app).getString("LANG", ""));
+        assertTrue(device.app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt(Cache.WIDTH_HINH, 0) > 0);
     }
 
     @Test
