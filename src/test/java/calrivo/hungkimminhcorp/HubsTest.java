@@ -52,6 +52,7 @@ import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.Login.HubViewedActivity;
 import calrivo.hungkimminhcorp.Login.LoginActivity;
 import calrivo.hungkimminhcorp.Login.ProfileUser;
+import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_HubApp;
 import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp;
 import calrivo.hungkimminhcorp.Model.AppMenuModel;
 import calrivo.hungkimminhcorp.Model.AppModel;
@@ -297,12 +298,20 @@ public class HubsTest {
     }
 
     @Test
-    public void pushLinkOpensTheHubThenTheTargetMenu() {
+    public void pushLinkOpensTheHubThenTheTargetMenuOrBook() {
         NotifyClass notify = new Gson().fromJson("{\"HubCode\":\"CLUB\",\"TargetType\":3,\"Target\":\"16\"}", NotifyClass.class);
         device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
         Intent main = waitOpened(MainActivity.class);
         assertEquals("CLUB", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
         assertEquals("https://www.facebook.com/book.club", waitOpened(SocialWebView.class).getStringExtra(SocialWebView.URL_SOCIAL));
+
+        while (!device.stack.isEmpty()) {
+            device.current().finish();
+            device.step();
+        }
+        notify = new Gson().fromJson("{\"HubCode\":\"CLUB\",\"TargetType\":4,\"Target\":\"1\"}", NotifyClass.class);
+        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        assertEquals(1, ((BookModel) waitOpened(Media_Player_HubApp.class).getSerializableExtra("bookModel")).getBookId());
     }
 
     @Test
