@@ -121,12 +121,15 @@ public class HubsTest {
         assertEquals(4, section(R.string.hub_khac).getAdapter().getItemCount());
         assertEquals(View.GONE, ((View) section(R.string.hub_khac).getParent()).findViewById(R.id.txtThem).getVisibility());
 
-        db.insertAppInfo(hub(202, "NEWS", "Tin Buổi Sáng"));
+        for (int id = 202; id <= 205; id++) db.insertAppInfo(hub(id, "H" + id, "Hub " + id));
         SwipeRefreshLayout swipe = device.current().findViewById(R.id.swRefLayHubs);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(device.until(() -> section(R.string.hub_da_xem).getAdapter().getItemCount() == 2 && !swipe.isRefreshing(), 10000));
+        assertTrue(device.until(() -> section(R.string.hub_da_xem).getAdapter().getItemCount() == 5 && !swipe.isRefreshing(), 10000));
+        View viewed = (View) section(R.string.hub_da_xem).getParent();
+        assertEquals(View.VISIBLE, viewed.findViewById(R.id.imgNextAppSave).getVisibility());
+        assertEquals(View.GONE, viewed.findViewById(R.id.imgPreAppSave).getVisibility());
     }
 
     @Test
