@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         try {
             if (menuModel.getItemType() == 4) {
-                GetBookInfo(model.getMenus().get(0).getReferenceItemId().intValue());
+                GetBookInfo(menuModel.getReferenceItemId().intValue());
             } else if (menuModel.getItemType() == 1) {
                 // positionItemMenu follows the category on screen and is what refresh, load-more
                 // and retries reload. posMenu is only the last tapped index.
@@ -1609,6 +1609,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 // adapter while a search is active.
                                 listBookTemp = new ArrayList<>();
                                 listBookTemp.addAll((ArrayList<BookModel>) rr.getData());
+                                db.insertBooks(String.valueOf(categoryId), listBookTemp);
                                 if (arrBook != null) {
                                     // A first-page response ("0") replaces the list, for example
                                     // after a refresh or a category switch. Later pages are
@@ -1823,6 +1824,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
+                        searchView.setQuery("", false); // cleared now, so the view's own clearing after this doesn't filter again
                         if (mAdapter != null) {
                             // Collapsing the search restores the full book list and turns
                             // pull-to-refresh back on.
