@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -205,6 +206,15 @@ public class MainScreenTest {
         tapRow("Tin sáng"); // a category starts at its first page, not after "22"
         assertTrue(device.until(() -> main.arrBook.size() == 1, 10000));
         assertEquals("Bản Tin Sáng", main.arrBook.get(0).getBookTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void aScreenOfSixInchesOrMoreShowsThreeColumns() throws Exception {
+        openDemo();
+        assertEquals(3, ((StaggeredGridLayoutManager) grid().getLayoutManager()).getSpanCount());
+        grid().scrollBy(0, 100000); // load more reads the third column's last book
+        assertTrue(device.until(() -> main().arrBook.size() == 22, 10000));
     }
 
     @Test

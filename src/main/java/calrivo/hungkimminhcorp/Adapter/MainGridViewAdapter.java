@@ -228,7 +228,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                                 .findLastCompletelyVisibleItemPositions(lastVisibleItemArr);
 
                         if (sp.getFloat(Cache.INCH, 0) >= 6) {
-                            mLastVisibleItem = lastVisibleItem[2];
+                            mLastVisibleItem = Math.max(lastVisibleItem[0], Math.max(lastVisibleItem[1], lastVisibleItem[2]));
                         } else {
                             mLastVisibleItem = lastVisibleItem[0];
                         }
