@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,9 +137,13 @@ public class Device {
         return top() == null ? null : top().get();
     }
 
-    /** Presses the device's back key on the top activity. */
+    /** Presses the device's back key on the top activity: the key goes down and up, as on a device. */
     public void back() {
-        if (current() != null) current().onBackPressed();
+        Activity top = current();
+        if (top != null) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         step();
     }
 

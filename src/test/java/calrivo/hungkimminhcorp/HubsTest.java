@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +19,6 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -254,14 +252,12 @@ public class HubsTest {
     @Test
     public void backOnPickerAsksBeforeExiting() {
         SelectHub_Activity picker = picker();
-        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        device.step();
+        device.back();
         assertTrue(device.screen().contains("Bạn có muốn thoát ứng dụng?"));
         tap("Không");
         assertFalse(picker.isFinishing());
 
-        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        device.step();
+        device.back();
         tap("Có");
         assertTrue(picker.isFinishing());
         assertNull(device.current());

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -150,12 +149,12 @@ public class MainScreenTest {
         assertTrue(device.until(() -> device.current() instanceof LienHeActivity, 5000));
         // Signed in meanwhile, as LoginActivity keeps the customer.
         Utilities.writeListToFile(device.app, new Gson().fromJson(StubServer.customer("lan@example.com"), CustomerModel.class), Cache.CUSTOMER);
-        back();
+        device.back();
         assertTrue(device.until(() -> main.findViewById(R.id.linearUser).getVisibility() == View.VISIBLE, 5000));
         assertEquals("Trần Lan", ((TextView) main.findViewById(R.id.txtUser)).getText().toString());
         main.findViewById(R.id.linearUser).performClick();
         assertTrue(device.until(() -> device.current() instanceof ProfileUser, 5000));
-        back();
+        device.back();
         assertTrue(device.until(() -> device.current() == main, 5000));
 
         main.findViewById(R.id.relaItemCaiDat).performClick();
@@ -183,10 +182,10 @@ public class MainScreenTest {
         MainActivity main = openDemo();
         tapRow("Tin sáng");
         assertTrue(device.until(() -> device.screen().contains("Bản Tin Sáng"), 10000));
-        back();
+        device.back();
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertEquals("Chuyện Khu Vườn", main.arrBook.get(0).getBookTitle());
-        back();
+        device.back();
         assertTrue(main.isFinishing());
     }
 
@@ -299,17 +298,9 @@ public class MainScreenTest {
         tapRow(row);
         assertTrue(row, device.until(() -> screen.isInstance(device.current()), 10000));
         Intent intent = device.current().getIntent();
-        back();
+        device.back();
         assertTrue(device.until(() -> main() != null, 5000));
         return intent;
-    }
-
-    /** The device's back key, as a key event: MainActivity handles it in onKeyDown. */
-    private void back() {
-        Activity top = device.current();
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        device.step();
     }
 
     private void pullToRefresh(MainActivity main) throws Exception {
