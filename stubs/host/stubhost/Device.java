@@ -144,6 +144,15 @@ public class Device {
         clock = now;
         boolean changed = false;
         Intent next;
+        // Stopped before started: an app that restarts its service stops it first, and a stop
+        // reaches the service before an activity started after it is created.
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(next.getComponent());
+            if (s != null) {
+                s.destroy();
+                changed = true;
+            }
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
             ComponentName c = next.getComponent();
@@ -158,14 +167,6 @@ public class Device {
                 if (print) System.out.println("-> outside the app: " + next);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        // Stopped before started: an app that restarts its service stops it first.
-        while ((next = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> s = services.remove(next.getComponent());
-            if (s != null) {
-                s.destroy();
-                changed = true;
-            }
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             changed = true;

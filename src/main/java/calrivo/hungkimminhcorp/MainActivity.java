@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 editor.apply();
                             } else if (Utilities.checkInternetConnection(MainActivity.this)) {
                                 Intent intent2 = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
-                                intent2.putExtra("MediaUrl", sp.getString(Cache.MEDIA_URL, ""));
+                                intent2.putExtra("MEDIA_URL", sp.getString(Cache.MEDIA_URL, ""));
                                 MyUtils.startService(context, intent2);
                                 editor = sp.edit();
                                 editor.putString(Cache.APP_DESTROY, "");
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         } else {
                             if (Utilities.checkInternetConnection(MainActivity.this)) {
                                 Intent intent2 = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
-                                intent2.putExtra("MediaUrl", sp.getString(Cache.MEDIA_URL, ""));
+                                intent2.putExtra("MEDIA_URL", sp.getString(Cache.MEDIA_URL, ""));
                                 MyUtils.startService(context, intent2);
                                 editor = sp.edit();
                                 editor.putString(Cache.APP_DESTROY, "");
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 editor.apply();
                             } else {
                                 Intent intent2 = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
-                                intent2.putExtra("MediaUrl", sp.getString(Cache.MEDIA_URL, ""));
+                                intent2.putExtra("MEDIA_URL", sp.getString(Cache.MEDIA_URL, ""));
                                 MyUtils.startService(context, intent2);
                                 editor = sp.edit();
                                 editor.putString(Cache.APP_DESTROY, "");
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 sendBroadcast(intent5);
                             } else {
                                 Intent intent2 = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
-                                intent2.putExtra("MediaUrl", sp.getString(Cache.MEDIA_URL, ""));
+                                intent2.putExtra("MEDIA_URL", sp.getString(Cache.MEDIA_URL, ""));
                                 MyUtils.startService(context, intent2);
                                 editor = sp.edit();
                                 editor.putString(Cache.APP_DESTROY, "");
@@ -1301,7 +1301,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         if (arr_pageModel.size() > 0) {
                             // getPositionPage returns the saved page position for this book. The
                             // search for the next playable page starts one past it.
-                            iArr_pageMOdel = db.getPositionPage(arr_pageModel.get(iArr_pageMOdel).getBooId());
+                            iArr_pageMOdel = db.getPositionPage(arr_pageModel.get(0).getBooId());
                             iArr_pageMOdel++;
                             if (iArr_pageMOdel < arr_pageModel.size()) {
                                 // The search stops at the first later page that has a local media
@@ -1318,6 +1318,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 // list opens at the page now playing.
                                 editor.putInt(Cache.POSITION_SCROLL_VIEW, iArr_pageMOdel);
                                 editor.apply();
+                                ObjectPosition objectPosition = new ObjectPosition();
+                                objectPosition.setIdBook(arr_pageModel.get(iArr_pageMOdel).getBooId());
+                                objectPosition.setPosPage(iArr_pageMOdel);
+                                objectPosition.setTimePlay(0);
+                                db.updatePositionBookPage(objectPosition);
                                 pwFooter.setVisibility(View.VISIBLE);
                                 relaBtnPlay.setVisibility(View.GONE);
                                 checkUrl_Mp3Mp4Youtube(arr_pageModel, iArr_pageMOdel);
