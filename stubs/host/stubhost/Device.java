@@ -142,17 +142,9 @@ public class Device {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
-        boolean changed = false;
+        // A stop reaches the service before an activity started after it is created.
+        boolean changed = stopServices();
         Intent next;
-        // Stopped before started: an app that restarts its service stops it first, and a stop
-        // reaches the service before an activity started after it is created.
-        while ((next = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> s = services.remove(next.getComponent());
-            if (s != null) {
-                s.destroy();
-                changed = true;
-            }
-        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
             ComponentName c = next.getComponent();
@@ -168,6 +160,8 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // Stopped before started: an app that restarts its service stops it first.
+        changed |= stopServices();
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
             startService(next);
@@ -187,6 +181,19 @@ public class Device {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return show() | changed;
+    }
+
+    private boolean stopServices() {
+        boolean stopped = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(next.getComponent());
+            if (s != null) {
+                s.destroy();
+                stopped = true;
+            }
+        }
+        return stopped;
     }
 
     @SuppressWarnings("unchecked")
