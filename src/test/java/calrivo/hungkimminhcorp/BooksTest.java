@@ -179,7 +179,7 @@ public class BooksTest {
         assertFalse(Media_Player_Service_HubApp.isMediaPlayerCreate());
     }
 
-    /** Keeps book 1 with one page of its own, as reading it offline once did. */
+    /** Keeps book 1 with one page of its own, as an earlier reading kept it. */
     private static void storeOnePage() {
         PageModel page = new Gson().fromJson("{BooId:1,PageName:'Kept',PageType:'TextAudio',MediaType:'Audio',"
                 + "HTML:'<p>kept</p>',AudioUrl:'/files/kept.mp3',MediaUrl:'/files/kept.mp3'}", PageModel.class);
@@ -197,7 +197,7 @@ public class BooksTest {
         Activity player = tap(PAGE_BOOK);
         ViewPager pager = player.findViewById(R.id.viewPager);
         assertTrue(device.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
-        View first = pageWithText(pager);
+        View first = page(pager, R.id.imgText);
         first.findViewById(R.id.imgText).performClick();
         device.step();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -207,17 +207,21 @@ public class BooksTest {
         first.findViewById(R.id.imageMediaItem).performClick();
         assertTrue(device.until(() -> playing("garden-1.mp3"), 10000));
         pager.setCurrentItem(1);
+        device.step();
+        page(pager, R.id.wvTextPage).findViewById(R.id.relaContenMediaItem).performClick();
+        assertTrue(device.until(() -> playing("garden-2.mp3"), 10000));
         click(R.id.btnPlay);
         assertTrue(device.until(() -> !Media_Player_Service_HubApp.isCheckMediaPlay(), 5000));
         click(R.id.btnPlay);
-        assertTrue(device.until(() -> playing("garden-1.mp3"), 5000));
+        assertTrue(device.until(() -> playing("garden-2.mp3"), 5000));
     }
 
-    private static View pageWithText(ViewPager pager) {
+    /** The page of the pager that shows this view. */
+    private static View page(ViewPager pager, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(R.id.imgText).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
+            if (pager.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
         }
-        throw new AssertionError("no page with text");
+        throw new AssertionError("no such page");
     }
 
     // B3
