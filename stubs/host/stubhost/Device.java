@@ -152,7 +152,8 @@ public class Device {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
-        boolean changed = false;
+        // A stop reaches the service before an activity started after it is created.
+        boolean changed = stopServices();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
@@ -170,13 +171,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // Stopped before started: an app that restarts its service stops it first.
-        while ((next = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> s = services.remove(next.getComponent());
-            if (s != null) {
-                s.destroy();
-                changed = true;
-            }
-        }
+        changed |= stopServices();
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
             startService(next);
@@ -204,6 +199,19 @@ public class Device {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return show() | changed;
+    }
+
+    private boolean stopServices() {
+        boolean stopped = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(next.getComponent());
+            if (s != null) {
+                s.destroy();
+                stopped = true;
+            }
+        }
+        return stopped;
     }
 
     @SuppressWarnings("unchecked")
