@@ -41,6 +41,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -62,6 +64,8 @@ public class StubServer {
     private static Map<String, LinkedList<String>> viewed;
     private static Map<String, String> tokens, signatures, blobTypes, enteredCodes;
     private static Map<String, byte[]> blobs;
+    /** Uploaded, not yet committed blocks, by "<blob path>?<block id>". */
+    private static Map<String, byte[]> blocks;
     private static List<String> passwordRequests;
 
     /**
@@ -80,6 +84,7 @@ public class StubServer {
         blobTypes = new HashMap<>();
         enteredCodes = new HashMap<>();
         blobs = new HashMap<>();
+        blocks = new HashMap<>();
         passwordRequests = new ArrayList<>();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("hubs.port", 0)), 0);
@@ -634,7 +639,9 @@ public class StubServer {
 
     /**
      * The avatar store, as the Azure storage SDK calls it: a PUT with the handed-out signature
-     * stores the blob (201), a PUT with comp=properties sets its content type (200), a GET reads it.
+     * stores the blob (201), or one block of it (comp=block) and then the list of blocks that
+     * makes it (comp=blocklist); a PUT with comp=properties sets its content type (200); a GET
+     * reads it.
      */
     private static void blob(HttpExchange ex, String path, Map<String, String> p, byte[] body) throws IOException {
         String method = ex.getRequestMethod();
@@ -643,14 +650,30 @@ public class StubServer {
                 send(ex, 403, "text/plain", new byte[0]);
                 return;
             }
-            if (!blobs.containsKey(path) && !(method.equals("PUT") && p.get("comp") == null)) {
+            String comp = p.get("comp");
+            boolean writes = method.equals("PUT") && !"properties".equals(comp);
+            if (!blobs.containsKey(path) && !writes) {
                 send(ex, 404, "text/plain", new byte[0]);
                 return;
             }
             String type = ex.getRequestHeaders().getFirst("x-ms-blob-content-type");
-            if (method.equals("PUT")) {
+            if ("block".equals(comp)) {
+                blocks.put(path + "?" + p.get("blockid"), body);
+            } else if (method.equals("PUT")) {
                 blobTypes.put(path, type != null ? type : "application/octet-stream");
-                if (p.get("comp") == null) {
+                if ("blocklist".equals(comp)) {
+                    ByteArrayOutputStream whole = new ByteArrayOutputStream();
+                    Matcher id = Pattern.compile("<(Latest|Committed|Uncommitted)>([^<]*)</").matcher(new String(body, StandardCharsets.UTF_8));
+                    while (id.find()) {
+                        byte[] block = blocks.get(path + "?" + id.group(2));
+                        if (block == null) {
+                            send(ex, 400, "text/plain", "InvalidBlockList".getBytes(StandardCharsets.UTF_8));
+                            return;
+                        }
+                        whole.write(block);
+                    }
+                    blobs.put(path, whole.toByteArray());
+                } else if (comp == null) {
                     blobs.put(path, body);
                 }
             }
@@ -663,7 +686,7 @@ public class StubServer {
             ex.getResponseHeaders().set("x-ms-version", "2015-04-05");
             ex.getResponseHeaders().set("x-ms-blob-type", "BlockBlob");
             if (method.equals("PUT")) {
-                send(ex, p.get("comp") == null ? 201 : 200, null, new byte[0]);
+                send(ex, writes ? 201 : 200, null, new byte[0]);
             } else {
                 send(ex, 200, blobTypes.get(path), blobs.get(path));
             }
