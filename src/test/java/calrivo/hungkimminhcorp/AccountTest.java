@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,7 +74,7 @@ public class AccountTest {
         type(R.id.edUsername, "lan@example.com");
         type(R.id.edPassword, "not-her-password");
         tap(R.id.btn1);
-        assertTrue(device.until(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        toastSays("Wrong email or password");
         assertNull(customer());
 
         type(R.id.edPassword, "lan12345");
@@ -101,12 +104,8 @@ public class AccountTest {
         picker();
         tap(R.id.imgUser);
         System.setProperty("hubs.facebook.user", "fb-7001");
-        try {
-            tap(R.id.btn2);
-            assertTrue(device.until(() -> device.current() instanceof AddUserInfoActivity, 10000));
-        } finally {
-            System.clearProperty("hubs.facebook.user");
-        }
+        tap(R.id.btn2);
+        assertTrue(device.until(() -> device.current() instanceof AddUserInfoActivity, 10000));
         assertTrue(device.current().getIntent().getBooleanExtra(AddUserInfoActivity.IS_UPDATE_USER_FACEBOOK, false));
         type(R.id.txt1, "Phạm Hoa");
         type(R.id.txt2, "0934567890");
@@ -118,6 +117,20 @@ public class AccountTest {
         JsonObject hoa = StubServer.customer("hoa@example.com");
         assertEquals("fb-7001", hoa.get("FacebookId").getAsString());
         assertEquals("hoa-pass", hoa.get("Password").getAsString());
+
+        // Once complete, the same Facebook account signs straight in.
+        popup(R.id.action_3);
+        assertTrue(device.until(() -> customer() == null, 10000));
+        tap(R.id.imgUser);
+        tap(R.id.btn2);
+        assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
+        assertEquals(hoa.get("CustomerId").getAsString(), customer().getCustomerId());
+        assertTrue(!shows(AddUserInfoActivity.class));
+    }
+
+    @After
+    public void noFacebookUser() {
+        System.clearProperty("hubs.facebook.user");
     }
 
     @Test
@@ -132,9 +145,12 @@ public class AccountTest {
         tap(R.id.txtRegisterEmail);
         assertTrue(device.current() instanceof RegisterEmailAccountActivity);
         type(R.id.txt1, "Đỗ Nam");
-        type(R.id.txt2, "nam@example.com");
+        type(R.id.txt2, "lan@example.com");
         type(R.id.txt3, "0945678901");
         type(R.id.txt4, "nam-pass");
+        tap(R.id.btn1);
+        toastSays("This email or mobile already has an account");
+        type(R.id.txt2, "nam@example.com");
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
         assertEquals(StubServer.customer("nam@example.com").get("CustomerId").getAsString(), customer().getCustomerId());
@@ -167,6 +183,7 @@ public class AccountTest {
         picker();
         signIn("lan@example.com", "lan12345");
         openHub("NEWS");
+        assertEquals("Trần Lan", ((TextView) device.current().findViewById(R.id.txtUser)).getText().toString());
         tap(R.id.linearUser);
         assertTrue(device.current() instanceof ProfileUser);
         assertTrue(device.screen().contains("Trần Lan"));
@@ -176,7 +193,7 @@ public class AccountTest {
         assertEquals(View.GONE, device.current().findViewById(R.id.txt4).getVisibility());
         type(R.id.txt3, "minh@example.com");
         tap(R.id.btn1);
-        assertTrue(device.until(() -> "This email or mobile already has an account".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        toastSays("This email or mobile already has an account");
         type(R.id.txt3, "lan.tran@example.com");
         type(R.id.txt1, "Trần Thị Lan");
         tap(R.id.btn1);
@@ -196,17 +213,19 @@ public class AccountTest {
         popup(R.id.action_1);
         tap(R.id.txt3);
         assertTrue(device.current() instanceof ChangePasswordActivity);
-        String[][] refused = {{"lan12345", "", "", "please_input_info"},
-                {"lan12345", "lan-new-1", "lan-new-2", "new_password_not_match"},
-                {"lan12345", "lan12345", "lan12345", "old_pass_the_same_new_pass"}};
-        for (String[] r : refused) {
-            type(R.id.txt1, r[0]);
-            type(R.id.txt2, r[1]);
-            type(R.id.txt3, r[2]);
+        String[][] refused = {{"", ""}, {"lan-new-1", "lan-new-2"}, {"lan12345", "lan12345"}};
+        int[] messages = {R.string.please_input_info, R.string.new_password_not_match, R.string.old_pass_the_same_new_pass};
+        type(R.id.txt1, "lan12345");
+        for (int i = 0; i < refused.length; i++) {
+            type(R.id.txt2, refused[i][0]);
+            type(R.id.txt3, refused[i][1]);
             tap(R.id.btn1);
-            int message = device.app.getResources().getIdentifier(r[3], "string", device.app.getPackageName());
-            assertEquals(device.app.getString(message), ShadowToast.getTextOfLatestToast());
+            assertEquals(device.app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
         }
+        type(R.id.txt1, "not-her-password");
+        tap(R.id.btn1);
+        toastSays("The current password is wrong");
+        type(R.id.txt1, "lan12345");
         type(R.id.txt2, "lan-new-1");
         type(R.id.txt3, "lan-new-1");
         tap(R.id.btn1);
@@ -218,41 +237,44 @@ public class AccountTest {
     public void avatarFromTheGalleryGoesUpAndComesBackAsTheProfilePicture() throws Exception {
         picker();
         signIn("0912345678", "minh2024");
-        popup(R.id.action_1);
-        ProfileUser profile = (ProfileUser) device.current();
-        tap(R.id.txt2);
-        answer(AlertDialog.BUTTON_NEUTRAL);
-        Intent pick = device.outside.get(device.outside.size() - 1);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = askForPicture(AlertDialog.BUTTON_NEUTRAL, Intent.ACTION_PICK);
 
         // The gallery: a picture on the device, handed back as a content Uri.
-        File picture = new File(device.app.getExternalFilesDir(null), "me 1.png");
-        Bitmap bitmap = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(new File(device.app.getExternalFilesDir(null), "me 1.png"));
         Uri uri = Uri.parse("content://gallery.example/images/7");
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         row.setResults(new Object[][]{{picture.getAbsolutePath()}});
         shadowOf(device.app.getContentResolver()).setCursor(uri, row);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(device.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(avatarIs(picture).endsWith("_me_1.png"));
+    }
 
-        assertTrue(device.until(() -> !customer().getAvatar().isEmpty(), 20000));
-        String blobName = customer().getAvatar().substring(customer().getAvatar().lastIndexOf('/') + 1);
-        assertTrue(blobName.endsWith("_me_1.png"));
-        byte[] sent = Files.readAllBytes(picture.toPath());
-        assertArrayEquals(sent, StubServer.blob(blobName));
-        try (InputStream in = new URL(customer().getAvatar()).openStream()) {
-            assertArrayEquals(sent, readAll(in));
-        }
+    @Test
+    public void avatarFromTheCameraGoesUpToo() throws Exception {
+        picker();
+        signIn("0912345678", "minh2024");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Shoot";
+        shadowOf(device.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Intent shoot = askForPicture(AlertDialog.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // The camera writes its photo where it was asked to.
+        File photo = new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(photo.getParentFile().mkdirs() || photo.getParentFile().isDirectory());
+        shadowOf(device.current()).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertTrue(avatarIs(picture(photo)).matches("avatar_\\d+_JPEG_\\d{8}_\\d{6}_\\.jpg"));
     }
 
     @Test
     public void hubsViewedListsTheHubsOpenedAndARowOpensIt() throws Exception {
         picker();
         signIn("lan@example.com", "lan12345");
+        popup(R.id.action_2);
+        toastSays(device.app.getString(R.string.hub_have_not_viewed));
+        device.back();
         openHub("NEWS");
         device.back();
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity, 10000));
@@ -319,6 +341,38 @@ public class AccountTest {
         assertTrue(device.current() instanceof MainActivity);
     }
 
+    /** The profile's "change avatar", answered with this button: what it asks of another app. */
+    private Intent askForPicture(int button, String action) {
+        popup(R.id.action_1);
+        assertTrue(device.current() instanceof ProfileUser);
+        tap(R.id.txt2);
+        answer(button);
+        Intent asked = device.outside.get(device.outside.size() - 1);
+        assertEquals(action, asked.getAction());
+        return asked;
+    }
+
+    private static File picture(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Waits for the customer's new avatar; the store and its URL hold the file. Its blob name. */
+    private String avatarIs(File picture) throws IOException {
+        assertTrue(device.until(() -> !customer().getAvatar().isEmpty(), 20000));
+        String url = customer().getAvatar(), blobName = url.substring(url.lastIndexOf('/') + 1);
+        byte[] sent = Files.readAllBytes(picture.toPath());
+        assertArrayEquals(sent, StubServer.blob(blobName));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(sent, readAll(in));
+        }
+        return blobName;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -339,6 +393,10 @@ public class AccountTest {
         assertTrue((d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
                 : ((android.support.v7.app.AlertDialog) d).getButton(button)).performClick());
         device.step();
+    }
+
+    private void toastSays(String text) {
+        assertTrue(device.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private void tap(int id) {
