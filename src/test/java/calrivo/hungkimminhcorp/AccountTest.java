@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -65,6 +66,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Device device;
+
+    @After
+    public void noFacebookUser() {
+        System.clearProperty("hubs.facebook.user");
+    }
 
     @Test
     public void signInByEmailThenAnotherCustomerByMobile() throws Exception {
@@ -126,11 +132,6 @@ public class AccountTest {
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
         assertEquals(hoa.get("CustomerId").getAsString(), customer().getCustomerId());
         assertTrue(!shows(AddUserInfoActivity.class));
-    }
-
-    @After
-    public void noFacebookUser() {
-        System.clearProperty("hubs.facebook.user");
     }
 
     @Test
@@ -248,6 +249,9 @@ public class AccountTest {
         shadowOf(device.app.getContentResolver()).setCursor(uri, row);
         shadowOf(device.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(avatarIs(picture).endsWith("_me_1.png"));
+        // The profile shows it, cut to a circle: the 6 by 4 picture becomes 4 by 4.
+        ImageView shown = device.current().findViewById(R.id.imgUser);
+        assertTrue(device.until(() -> shown.getDrawable().getCurrent().getIntrinsicWidth() == 4, 10000));
     }
 
     @Test
