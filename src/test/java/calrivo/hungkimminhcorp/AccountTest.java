@@ -90,7 +90,7 @@ public class AccountTest {
 
         popup(R.id.action_3);
         assertTrue(device.until(() -> customer() == null, 10000));
-        signIn("0912345678", "minh2024");
+        signIn("0912345678", "binh2024");
         assertEquals("2", customer().getCustomerId());
     }
 
@@ -192,7 +192,7 @@ public class AccountTest {
         tap(R.id.txt1);
         assertTrue(device.current() instanceof AddUserInfoActivity);
         assertEquals(View.GONE, device.current().findViewById(R.id.txt4).getVisibility());
-        type(R.id.txt3, "minh@example.com");
+        type(R.id.txt3, "binh@example.com");
         tap(R.id.btn1);
         toastSays("This email or mobile already has an account");
         type(R.id.txt3, "lan.tran@example.com");
@@ -237,7 +237,7 @@ public class AccountTest {
     @Test
     public void avatarFromTheGalleryGoesUpAndComesBackAsTheProfilePicture() throws Exception {
         picker();
-        signIn("0912345678", "minh2024");
+        signIn("0912345678", "binh2024");
         Intent pick = askForPicture(AlertDialog.BUTTON_NEUTRAL, Intent.ACTION_PICK);
 
         // The gallery: a picture on the device, handed back as a content Uri.
@@ -257,7 +257,7 @@ public class AccountTest {
     @Test
     public void avatarFromTheCameraGoesUpToo() throws Exception {
         picker();
-        signIn("0912345678", "minh2024");
+        signIn("0912345678", "binh2024");
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -306,7 +306,7 @@ public class AccountTest {
         assertEquals(LoginAccount.URL_SIGNIN, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LoginAccount.URL_SIGNIN + "?id=2");
         assertTrue(device.until(() -> customer() != null && device.current() instanceof SelectHub_Activity, 10000));
-        assertEquals("Lê Minh", customer().getCustomerName());
+        assertEquals("Lê Bình", customer().getCustomerName());
 
         LoginAccount out = (LoginAccount) device.open(new Intent(device.app, LoginAccount.class).putExtra("isAccount", 1));
         page = out.findViewById(R.id.webView);
