@@ -251,7 +251,7 @@ public class AccountTest {
         assertTrue(avatarIs(picture).endsWith("_me_1.png"));
         // The profile shows it, cut to a circle: the 6 by 4 picture becomes 4 by 4.
         ImageView shown = device.current().findViewById(R.id.imgUser);
-        assertTrue(device.until(() -> shown.getDrawable().getCurrent().getIntrinsicWidth() == 4, 10000));
+        assertTrue(device.until(() -> shown.getDrawable() != null && shown.getDrawable().getCurrent().getIntrinsicWidth() == 4, 10000));
     }
 
     @Test
