@@ -99,12 +99,19 @@ public class Database extends SQLiteOpenHelper {
 
     /** Keeps the books of a category (a book set) for reading offline. */
     public void insertBooks(String categoryId, ArrayList<BookModel> books) {
-        for (BookModel book : books) {
-            ContentValues values = new ContentValues();
-            values.put("BookId", book.getBookId());
-            values.put("CategoryId", categoryId);
-            values.put("Data", gson.toJson(book));
-            getWritableDatabase().insertWithOnConflict("Book", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (BookModel book : books) {
+                ContentValues values = new ContentValues();
+                values.put("BookId", book.getBookId());
+                values.put("CategoryId", categoryId);
+                values.put("Data", gson.toJson(book));
+                db.insertWithOnConflict("Book", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -118,13 +125,20 @@ public class Database extends SQLiteOpenHelper {
 
     /** Keeps a book's pages, in their order, for reading offline. */
     public void insertPages(ArrayList<PageModel> pages) {
-        for (int i = 0; i < pages.size(); i++) {
-            ContentValues values = new ContentValues();
-            values.put("BookId", pages.get(i).getBooId());
-            values.put("PageIndex", i);
-            values.put("AudioUrl", pages.get(i).getAudioUrl());
-            values.put("Data", gson.toJson(pages.get(i)));
-            getWritableDatabase().insertWithOnConflict("Page", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < pages.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("BookId", pages.get(i).getBooId());
+                values.put("PageIndex", i);
+                values.put("AudioUrl", pages.get(i).getAudioUrl());
+                values.put("Data", gson.toJson(pages.get(i)));
+                db.insertWithOnConflict("Page", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
