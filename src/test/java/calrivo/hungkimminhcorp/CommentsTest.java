@@ -6,20 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,24 +77,6 @@ public class CommentsTest {
 
     private static int shown(CommentsActivity comments) {
         return ((CommentAdapterSectionAsFacebook) ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter()).getSectionCount();
-    }
-
-    /**
-     * Pulls the list down by the finger, as the user pulls to refresh. Robolectric plays the
-     * spinner's animation but draws no frame, so the spinner is told that its animation ended, as
-     * the last frame drawn would tell it.
-     */
-    private static void pull(Device device, SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 600; y += 30) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 600, 0));
-        assertTrue(swipe.isRefreshing());
-        View spinner = swipe.getChildAt(0) instanceof RecyclerView ? swipe.getChildAt(1) : swipe.getChildAt(0);
-        assertTrue(device.until(() -> spinner.getAnimation() == null, 5000));
-        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
-        ended.setAccessible(true);
-        ended.invoke(spinner);
     }
 
     @Test
@@ -180,7 +157,7 @@ public class CommentsTest {
         CommentsActivity comments = openComments(device, audioBook(device));
         assertEquals(1, shown(comments));
         StubServer.addComment(2, 0, "1", "Bình luận mới");
-        pull(device, comments.findViewById(R.id.swipe_container));
+        assertTrue(device.pull(comments.findViewById(R.id.swipe_container)));
         assertTrue(device.until(() -> shown(comments) == 2 && device.screen().contains("Bình luận mới"), 20000));
     }
 

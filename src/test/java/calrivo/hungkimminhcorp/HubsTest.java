@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -121,9 +120,7 @@ public class HubsTest {
 
         for (int id = 202; id <= 205; id++) db.insertAppInfo(hub(id, "H" + id, "Hub " + id));
         SwipeRefreshLayout swipe = device.current().findViewById(R.id.swRefLayHubs);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(device.pull(swipe));
         assertTrue(device.until(() -> section(R.string.hub_da_xem).getAdapter().getItemCount() == 5 && !swipe.isRefreshing(), 10000));
         View viewed = (View) section(R.string.hub_da_xem).getParent();
         assertEquals(View.VISIBLE, viewed.findViewById(R.id.imgNextAppSave).getVisibility());

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import calrivo.hungkimminhcorp.Adapter.BannerAdapter;
 import calrivo.hungkimminhcorp.Gioi_thieu.Gioi_thieu;
@@ -96,7 +95,9 @@ public class MainScreenTest {
         assertTrue(device.until(() -> grid.getAdapter().getItemCount() == 22 + 2, 10000));
         assertEquals("Sách 22", main.arrBook.get(21).getBookTitle());
 
-        pullToRefresh(main);
+        grid.scrollToPosition(0);
+        device.step();
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swRefLay)).isRefreshing());
     }
@@ -229,7 +230,7 @@ public class MainScreenTest {
 
         tapRow("Tin sáng"); // stored when it was shown
         assertTrue(device.until(() -> main.arrBook.size() == 1 && device.screen().contains("Bản Tin Sáng"), 5000));
-        pullToRefresh(main);
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
         String offline = main.getString(R.string.internet_not_connected);
         assertTrue(device.until(() -> device.screen().contains(offline), 5000));
         assertEquals(1, main.arrBook.size());
@@ -301,15 +302,6 @@ public class MainScreenTest {
         device.back();
         assertTrue(device.until(() -> main() != null, 5000));
         return intent;
-    }
-
-    private void pullToRefresh(MainActivity main) throws Exception {
-        SwipeRefreshLayout layout = main.findViewById(R.id.swRefLay);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        device.step();
     }
 
     private MenuItem search(MainActivity main) {
