@@ -155,7 +155,10 @@ public class AccountTest {
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
         assertEquals(StubServer.customer("nam@example.com").get("CustomerId").getAsString(), customer().getCustomerId());
-        assertTrue(!shows(LoginActivity.class));
+        assertEquals(1, device.stack.size()); // no sign-in or register screen is left behind the picker
+        device.back();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertNull(device.current());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package calrivo.hungkimminhcorp.User;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import calrivo.hungkimminhcorp.Login.LoginActivity;
 import calrivo.hungkimminhcorp.R;
 
 public class RegisterAccountActivity extends AppCompatActivity {
@@ -18,6 +22,12 @@ public class RegisterAccountActivity extends AppCompatActivity {
     TextView txtRegisterFacebook;
     LinearLayout lineDangNhap;
     ImageView imgClose;
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -29,6 +39,13 @@ public class RegisterAccountActivity extends AppCompatActivity {
         txtRegisterFacebook.setOnClickListener(onClickListener);
         lineDangNhap.setOnClickListener(onClickListener);
         imgClose.setOnClickListener(onClickListener);
+        registerReceiver(receiver, new IntentFilter(LoginActivity.FINISH_ACTIVITY));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void init() {
