@@ -947,6 +947,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                     AppMenuModel appMenuModel = appModel.getMenus().get(i);
                                     if (appMenuModel.getItemId() == menuID) {
                                         LAST_INDEX = "0";
+                                        posMenu = i;
                                         openMenuItem(appModel, appMenuModel);
                                         break;
                                     }

@@ -471,6 +471,7 @@ public class SplassScreen extends AppCompatActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra(MainActivity.APP_MODEL , appModel);
                 intent.putExtra(MainActivity.ARR_BOOK,arrBook);
+                intent.putExtra("NOTIFY_CLASS", notify);
                 startActivity(intent);
                 finish();
             } else {
@@ -832,12 +833,13 @@ public class SplassScreen extends AppCompatActivity {
             ArrayList<LocalAdModel> adModelArrayList = adConfigModel.getLocalAds();
             if (adModelArrayList != null && adModelArrayList.size()>0){
                 Intent intent = new Intent(context, EpapersmartAdsActivity.class);
-                // Only the first local ad is shown. The app model and books are forwarded so the
-                // ad screen has what MainActivity needs.
+                // Only the first local ad is shown. The app model, books and push target are
+                // forwarded so the ad screen has what MainActivity needs.
                 intent.putExtra("LOCAL_MODEL",adModelArrayList.get(0));
                 intent.putExtra(MainActivity.APP_MODEL,appModel);
                 intent.putExtra(MainActivity.ARR_BOOK,arrBookModel);
                 intent.putExtra("IS_ONLY_CLOSE",false);
+                intent.putExtra("NOTIFY_CLASS", notify);
                 startActivity(intent);
                 finish();
             }

@@ -301,13 +301,25 @@ public class HubsTest {
         assertEquals("CLUB", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
         assertEquals("https://www.facebook.com/book.club", waitOpened(SocialWebView.class).getStringExtra(SocialWebView.URL_SOCIAL));
 
-        while (!device.stack.isEmpty()) {
-            device.current().finish();
-            device.step();
-        }
+        finishAll();
         notify = new Gson().fromJson("{\"HubCode\":\"CLUB\",\"TargetType\":4,\"Target\":\"1\"}", NotifyClass.class);
         device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
         assertEquals(1, ((BookModel) waitOpened(Media_Player_HubApp.class).getSerializableExtra("bookModel")).getBookId());
+
+        finishAll();
+        // Through the hub's own full-screen ad, to a category: its title and books.
+        notify = new Gson().fromJson("{\"HubCode\":\"DEMO\",\"TargetType\":3,\"Target\":\"14\"}", NotifyClass.class);
+        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        tap(about("A demo library").findViewById(R.id.txtNextApp));
+        assertTrue(device.until(() -> device.current() instanceof EpapersmartAdsActivity, 20000));
+        tap((View) device.current().findViewById(R.id.imageView2));
+        assertTrue(device.until(() -> showsCategory("Tin sáng", "Bản Tin Sáng"), 20000));
+
+        finishAll();
+        // A hub whose first menu is a book opens the main screen without books; the target still follows.
+        notify = new Gson().fromJson("{\"HubCode\":\"NEWS\",\"TargetType\":3,\"Target\":\"12\"}", NotifyClass.class);
+        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        assertTrue(device.until(() -> showsCategory("Chuyện kể", "Bản Tin Sáng"), 20000));
     }
 
     @Test
@@ -447,7 +459,7 @@ public class HubsTest {
 
     /** The about dialog of a hub, once shown; its text is in the web view. */
     private Dialog about(String text) {
-        assertTrue(device.until(() -> device.screen().contains("Tiếp tục"), 10000));
+        assertTrue(device.until(() -> device.screen().contains(device.current().getString(R.string.label_next)), 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains(text));
         return dialog;
@@ -514,6 +526,25 @@ public class HubsTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    private void finishAll() {
+        while (!device.stack.isEmpty()) {
+            device.current().finish();
+            device.step();
+        }
+    }
+
+    /** Whether the main screen on top of the stack shows this category's title and its one book. */
+    private boolean showsCategory(String title, String book) {
+        for (int i = device.stack.size() - 1; i >= 0; i--) {
+            if (device.stack.get(i).get() instanceof MainActivity) {
+                MainActivity main = (MainActivity) device.stack.get(i).get();
+                return main.arrBook != null && main.arrBook.size() == 1 && book.equals(main.arrBook.get(0).getBookTitle())
+                        && title.equals(((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+            }
+        }
+        return false;
     }
 
     private Intent last(Class<?> type) {

@@ -83,6 +83,7 @@ public class EpapersmartAdsActivity extends AppCompatActivity {
 			Intent i = new Intent(this, MainActivity.class);
 			i.putExtra(MainActivity.APP_MODEL, appModel);
 			i.putExtra(MainActivity.ARR_BOOK, arrBook);
+			i.putExtra("NOTIFY_CLASS", getIntent().getSerializableExtra("NOTIFY_CLASS"));
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(i);
