@@ -2129,6 +2129,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             if (appModel != null && appModel.getMenus() != null && appModel.getMenus().get(0).getItemType() == 4) {
                 finish();
             } else if (appModel != null && appModel.getMenus() != null){
+                txtTitle.setText(appModel.getMenus().get(positionItemMenu).getItemName());
                 openCategoryId(appModel.getMenus().get(positionItemMenu).getReferenceItemId());
             }
             drawerLayout.closeDrawers();

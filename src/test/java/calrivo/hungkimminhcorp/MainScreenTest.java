@@ -186,6 +186,7 @@ public class MainScreenTest {
         device.back();
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertEquals("Chuyện Khu Vườn", main.arrBook.get(0).getBookTitle());
+        assertEquals("Sách hay", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         device.back();
         assertTrue(main.isFinishing());
     }
