@@ -92,14 +92,18 @@ public class MainScreenTest {
         assertEquals(2, banners.getAdapter().getCount());
 
         grid.scrollBy(0, 100000);
-        assertTrue(device.until(() -> grid.getAdapter().getItemCount() == 22 + 2, 10000));
-        assertEquals("Sách 22", main.arrBook.get(21).getBookTitle());
-
+        assertTrue(device.until(() -> grid.getAdapter().getItemCount() == 38 + 2, 10000));
         grid.scrollToPosition(0);
         device.step();
         assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swRefLay)).isRefreshing());
+
+        grid().scrollBy(0, 100000);
+        assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 38 + 2, 10000));
+        grid().scrollBy(0, 100000); // the third page: the last book and the footer sit in the second column
+        assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 45 + 2, 10000));
+        assertEquals("Sách 45", main.arrBook.get(44).getBookTitle());
     }
 
     @Test
@@ -198,13 +202,15 @@ public class MainScreenTest {
         MainActivity main = openDemo();
         assertEquals("19", MainActivity.LAST_INDEX);
         grid().scrollBy(0, 100000);
-        assertTrue(device.until(() -> "22".equals(MainActivity.LAST_INDEX), 10000));
+        assertTrue(device.until(() -> "38".equals(MainActivity.LAST_INDEX), 10000));
+        grid().scrollBy(0, 100000);
+        assertTrue(device.until(() -> "45".equals(MainActivity.LAST_INDEX), 10000));
         grid().scrollBy(0, 100000); // past the last book: an empty page adds nothing
         device.settle(1000, 5000);
-        assertEquals(22, main.arrBook.size());
-        assertEquals(22 + 2, grid().getAdapter().getItemCount());
+        assertEquals(45, main.arrBook.size());
+        assertEquals(45 + 2, grid().getAdapter().getItemCount());
 
-        tapRow("Tin sáng"); // a category starts at its first page, not after "22"
+        tapRow("Tin sáng"); // a category starts at its first page, not after "45"
         assertTrue(device.until(() -> main.arrBook.size() == 1, 10000));
         assertEquals("Bản Tin Sáng", main.arrBook.get(0).getBookTitle());
     }
@@ -215,7 +221,7 @@ public class MainScreenTest {
         openDemo();
         assertEquals(3, ((StaggeredGridLayoutManager) grid().getLayoutManager()).getSpanCount());
         grid().scrollBy(0, 100000); // load more reads the third column's last book
-        assertTrue(device.until(() -> main().arrBook.size() == 22, 10000));
+        assertTrue(device.until(() -> main().arrBook.size() == 38, 10000));
     }
 
     @Test
@@ -249,12 +255,14 @@ public class MainScreenTest {
     public void titleFilterIgnoresCaseAndAccentsAndMatchesParts() throws Exception {
         openDemo();
         grid().scrollBy(0, 100000); // the whole category first, so that no page comes in between
-        assertTrue(device.until(() -> main().arrBook.size() == 22, 10000));
+        assertTrue(device.until(() -> main().arrBook.size() == 38, 10000));
+        grid().scrollBy(0, 100000);
+        assertTrue(device.until(() -> main().arrBook.size() == 45, 10000));
         grid().scrollBy(0, 100000);
         device.settle(1000, 5000);
         SearchView view = (SearchView) search(main()).getActionView();
         String[] queries = {"VƯỜN", "sách 1", "SÁCH 2", "dong", "xyz"};
-        int[] found = {1, 10, 3, 1, 0};
+        int[] found = {1, 10, 10, 1, 0};
         for (int i = 0; i < queries.length; i++) {
             view.setQuery(queries[i], false);
             device.step();

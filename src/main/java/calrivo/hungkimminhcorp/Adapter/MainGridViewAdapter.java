@@ -230,7 +230,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                         if (sp.getFloat(Cache.INCH, 0) >= 6) {
                             mLastVisibleItem = Math.max(lastVisibleItem[0], Math.max(lastVisibleItem[1], lastVisibleItem[2]));
                         } else {
-                            mLastVisibleItem = lastVisibleItem[0];
+                            mLastVisibleItem = Math.max(lastVisibleItem[0], lastVisibleItem[1]);
                         }
 
 
