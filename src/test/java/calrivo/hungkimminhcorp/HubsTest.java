@@ -295,30 +295,23 @@ public class HubsTest {
 
     @Test
     public void pushLinkOpensTheHubThenTheTargetMenuOrBook() {
-        NotifyClass notify = new Gson().fromJson("{\"HubCode\":\"CLUB\",\"TargetType\":3,\"Target\":\"16\"}", NotifyClass.class);
-        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        push("CLUB", 3, "16");
         Intent main = waitOpened(MainActivity.class);
         assertEquals("CLUB", ((AppModel) main.getSerializableExtra(MainActivity.APP_MODEL)).getAppCode());
         assertEquals("https://www.facebook.com/book.club", waitOpened(SocialWebView.class).getStringExtra(SocialWebView.URL_SOCIAL));
 
-        finishAll();
-        notify = new Gson().fromJson("{\"HubCode\":\"CLUB\",\"TargetType\":4,\"Target\":\"1\"}", NotifyClass.class);
-        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        push("CLUB", 4, "1");
         assertEquals(1, ((BookModel) waitOpened(Media_Player_HubApp.class).getSerializableExtra("bookModel")).getBookId());
 
-        finishAll();
         // Through the hub's own full-screen ad, to a category: its title and books.
-        notify = new Gson().fromJson("{\"HubCode\":\"DEMO\",\"TargetType\":3,\"Target\":\"14\"}", NotifyClass.class);
-        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        push("DEMO", 3, "14");
         tap(about("A demo library").findViewById(R.id.txtNextApp));
         assertTrue(device.until(() -> device.current() instanceof EpapersmartAdsActivity, 20000));
         tap((View) device.current().findViewById(R.id.imageView2));
         assertTrue(device.until(() -> showsCategory("Tin sáng", "Bản Tin Sáng"), 20000));
 
-        finishAll();
         // A hub whose first menu is a book opens the main screen without books; the target still follows.
-        notify = new Gson().fromJson("{\"HubCode\":\"NEWS\",\"TargetType\":3,\"Target\":\"12\"}", NotifyClass.class);
-        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
+        push("NEWS", 3, "12");
         assertTrue(device.until(() -> showsCategory("Chuyện kể", "Bản Tin Sáng"), 20000));
     }
 
@@ -528,11 +521,15 @@ public class HubsTest {
         return null;
     }
 
-    private void finishAll() {
+    /** A push arrives with the app closed: whatever is open finishes, then the push opens the picker. */
+    private void push(String hub, int targetType, String target) {
         while (!device.stack.isEmpty()) {
             device.current().finish();
             device.step();
         }
+        NotifyClass notify = new Gson().fromJson("{\"HubCode\":\"" + hub + "\",\"TargetType\":" + targetType
+                + ",\"Target\":\"" + target + "\"}", NotifyClass.class);
+        device.open(new Intent(device.app, SelectHub_Activity.class).putExtra("NOTIFY_CLASS", notify));
     }
 
     /** Whether the main screen on top of the stack shows this category's title and its one book. */
