@@ -730,6 +730,21 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
             }
         });
+        // Registered once: each listener adds every dy to mCurrentScroll.
+        mRecyclerViewGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // mCurrentScroll adds up vertical scroll deltas. Pull-to-refresh is
+                // enabled only when the first item is visible and the total is back to 0.
+                mCurrentScroll += dy;
+                int firstItemPos = mLayoutManager.findFirstVisibleItemPositions(null)[0];
+                if (firstItemPos == 0 && mCurrentScroll == 0) {
+                    swipeRefreshLayout.setEnabled(true);
+                } else {
+                    swipeRefreshLayout.setEnabled(false);
+                }
+            }
+        });
         // CLICK_PLAY holds the paused state, not a request to play. false means audio is playing
         // and the pause icon shows; true means paused and the play icon shows. Each tap flips it,
         // and every handler below and in the receiver keeps that meaning.
@@ -1921,6 +1936,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 mRecyclerViewGridView.setLayoutManager(mLayoutManager);
             }
+            mCurrentScroll = 0; // the new layout manager puts the grid at its top
             if (mAdapter != null && mAdapter.getItemCount() > 0) {
                 mRecyclerViewGridView.removeAllViews();
             }
@@ -1961,24 +1977,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         }
 
-        if (mAdapter != null) {
-            if (mLayoutManager != null) {
-                mRecyclerViewGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                    @Override
-                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        // mCurrentScroll adds up vertical scroll deltas. Pull-to-refresh is
-                        // enabled only when the first item is visible and the total is back to 0.
-                        mCurrentScroll += dy;
-                        int firstItemPos = mLayoutManager.findFirstVisibleItemPositions(null)[0];
-                        if (firstItemPos == 0 && mCurrentScroll == 0) {
-                            swipeRefreshLayout.setEnabled(true);
-                        } else {
-                            swipeRefreshLayout.setEnabled(false);
-                        }
-                    }
-                });
-            }
-        } else {
+        if (mAdapter == null) {
             // With no adapter yet, the grid is built the same way as for a first page.
             if (sp.getFloat(Cache.INCH, 0) >= 6.0f) {
                 mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);

@@ -93,7 +93,7 @@ public class MainScreenTest {
 
         grid.scrollBy(0, 100000);
         assertTrue(device.until(() -> grid.getAdapter().getItemCount() == 38 + 2, 10000));
-        grid.scrollToPosition(0);
+        grid.scrollBy(0, -100000);
         device.step();
         assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
@@ -104,6 +104,16 @@ public class MainScreenTest {
         grid().scrollBy(0, 100000); // the third page: the last book and the footer sit in the second column
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 45 + 2, 10000));
         assertEquals("Sách 45", main.arrBook.get(44).getBookTitle());
+        grid().scrollBy(0, -100000); // back to the top after two load-mores: the pull still refreshes
+        device.step();
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
+        assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
+
+        grid().scrollBy(0, 800); // not to the end; the next category's grid starts at its top
+        tapRow("Tin sáng");
+        assertTrue(device.until(() -> main.arrBook.size() == 1, 10000));
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
+        assertTrue(device.until(() -> main.arrBook.size() == 1 && grid().getAdapter().getItemCount() == 1 + 1, 10000));
     }
 
     @Test
