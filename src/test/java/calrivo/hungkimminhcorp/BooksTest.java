@@ -194,9 +194,7 @@ public class BooksTest {
     @Test
     public void pagePlayerSwipesPlaysAPageAndShowsItsText() throws Exception {
         demo();
-        Activity player = tap(PAGE_BOOK);
-        ViewPager pager = player.findViewById(R.id.viewPager);
-        assertTrue(device.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+        ViewPager pager = openPagePlayer();
         View first = page(pager, R.id.imgText);
         first.findViewById(R.id.imgText).performClick();
         device.step();
@@ -214,6 +212,13 @@ public class BooksTest {
         assertTrue(device.until(() -> !Media_Player_Service_HubApp.isCheckMediaPlay(), 5000));
         click(R.id.btnPlay);
         assertTrue(device.until(() -> playing("garden-2.mp3"), 5000));
+    }
+
+    /** Opens the page book's player and waits for its two pages. */
+    private ViewPager openPagePlayer() {
+        ViewPager pager = tap(PAGE_BOOK).findViewById(R.id.viewPager);
+        assertTrue(device.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+        return pager;
     }
 
     /** The page of the pager that shows this view. */
@@ -411,9 +416,7 @@ public class BooksTest {
         assertTrue(device.until(() -> videoShown(book), 5000));
         leave();
 
-        Activity player = tap(PAGE_BOOK);
-        ViewPager pager = player.findViewById(R.id.viewPager);
-        assertTrue(device.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+        openPagePlayer();
         click(R.id.btnPlay);
         assertTrue(device.until(() -> playing("garden-1.mp3"), 10000));
         back();
@@ -428,9 +431,7 @@ public class BooksTest {
     @Test
     public void thePlayPositionIsKeptAndResumed() throws Exception {
         demo();
-        Activity player = tap(PAGE_BOOK);
-        ViewPager pager = player.findViewById(R.id.viewPager);
-        assertTrue(device.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+        openPagePlayer();
         click(R.id.btnPlay);
         assertTrue(device.until(() -> playing("garden-1.mp3"), 10000));
         wait(20000);
