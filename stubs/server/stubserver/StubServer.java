@@ -67,6 +67,12 @@ public class StubServer {
     /** Uploaded, not yet committed blocks, by "<blob path>?<block id>". */
     private static Map<String, byte[]> blocks;
     private static List<String> passwordRequests;
+    /** Requests per call name (the path's last segment) since start(). */
+    private static Map<String, Integer> calls;
+    /** Set by tests: these call names get the connection closed unanswered, as a lost network does. */
+    public static final Set<String> dropped = new HashSet<>();
+    /** Set by tests: a call name's answer replaced by this raw body, as a broken server's page. */
+    public static final Map<String, String> broken = new HashMap<>();
 
     /**
      * Starts the server once per JVM (the port stays: the setting hubs.port, else a free one) and
@@ -86,6 +92,9 @@ public class StubServer {
         blobs = new HashMap<>();
         blocks = new HashMap<>();
         passwordRequests = new ArrayList<>();
+        calls = new HashMap<>();
+        dropped.clear();
+        broken.clear();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("hubs.port", 0)), 0);
             server.createContext("/", StubServer::handle);
@@ -114,6 +123,11 @@ public class StubServer {
     }
 
     // What the server holds, for the tests to read.
+
+    /** How many requests the call with this name (the path's last segment) has had since start(). */
+    public static synchronized int calls(String name) {
+        return calls.getOrDefault(name, 0);
+    }
 
     /** The customer with this email or mobile, or null. */
     public static synchronized JsonObject customer(String emailOrMobile) {
@@ -182,7 +196,19 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> p = params(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/blobs/")) {
+            String call = path.substring(path.lastIndexOf('/') + 1);
+            String brokenBody;
+            synchronized (StubServer.class) {
+                calls.merge(call, 1, Integer::sum);
+                if (dropped.contains(call)) {
+                    ex.close();
+                    return;
+                }
+                brokenBody = broken.get(call);
+            }
+            if (brokenBody != null) {
+                send(ex, 200, "text/plain", brokenBody.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/blobs/")) {
                 blob(ex, path, p, body);
             } else if (path.startsWith("/files/")) {
                 file(ex, path.substring("/files/".length()));
