@@ -69,6 +69,8 @@ public class StubServer {
     private static List<String> passwordRequests;
     /** Requests per call name (the path's last segment) since start(). */
     private static Map<String, Integer> calls;
+    /** The last request's raw query string per call name since start(). */
+    private static Map<String, String> queries;
     /** Set by tests: these call names get the connection closed unanswered, as a lost network does. */
     public static final Set<String> dropped = new HashSet<>();
     /** Set by tests: a call name's answer replaced by this raw body, as a broken server's page. */
@@ -93,6 +95,7 @@ public class StubServer {
         blocks = new HashMap<>();
         passwordRequests = new ArrayList<>();
         calls = new HashMap<>();
+        queries = new HashMap<>();
         dropped.clear();
         broken.clear();
         if (server == null) {
@@ -127,6 +130,11 @@ public class StubServer {
     /** How many requests the call with this name (the path's last segment) has had since start(). */
     public static synchronized int calls(String name) {
         return calls.getOrDefault(name, 0);
+    }
+
+    /** The raw query string of the last request of the call with this name, or null. */
+    public static synchronized String query(String name) {
+        return queries.get(name);
     }
 
     /** The customer with this email or mobile, or null. */
@@ -200,6 +208,7 @@ public class StubServer {
             String brokenBody;
             synchronized (StubServer.class) {
                 calls.merge(call, 1, Integer::sum);
+                queries.put(call, ex.getRequestURI().getRawQuery());
                 if (dropped.contains(call)) {
                     ex.close();
                     return;

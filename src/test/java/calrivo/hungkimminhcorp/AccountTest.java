@@ -213,6 +213,9 @@ public class AccountTest {
     @Test
     public void passwordChangeRefusesEmptyMismatchAndSameThenChanges() throws Exception {
         picker();
+        // Signed out, the screen closes at once: there is no customer to change.
+        device.open(new Intent(device.app, ChangePasswordActivity.class));
+        assertTrue(device.current() instanceof SelectHub_Activity);
         signIn("lan@example.com", "lan12345");
         popup(R.id.action_1);
         tap(R.id.txt3);
@@ -232,9 +235,16 @@ public class AccountTest {
         type(R.id.txt1, "lan12345");
         type(R.id.txt2, "lan-new-1");
         type(R.id.txt3, "lan-new-1");
+        StubServer.broken.put("UpdateCustomerPassword", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        assertTrue(device.current() instanceof ChangePasswordActivity);
+        StubServer.broken.clear();
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof ProfileUser, 10000));
         assertEquals("lan-new-1", StubServer.customer("lan@example.com").get("Password").getAsString());
+        // The passwords went in the request's body; only the customer's id is in its URL.
+        assertEquals("CustomerId=1", StubServer.query("UpdateCustomerPassword"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package calrivo.hungkimminhcorp.Login;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -93,6 +92,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // No cached customer means signed out, and the screen closes, as the profile does.
+        if (customerModel == null) {
+            finish();
+        }
 
         initUI();
     }
@@ -152,11 +155,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // text, so an empty field never clears.
             Drawable drawableRight = txt.getCompoundDrawables()[2];
             if (drawableRight != null) {
-                // getRawX is measured from the screen while getRight is measured from the parent
-                // view, so the two line up only when the parent starts at the screen's left edge.
-                // For example, with right = 600 and a 48 px icon, any tap at raw x >= 552 clears
-                // the field.
-                if (event.getRawX() >= (txt.getRight() - drawableRight.getBounds().width())) {
+                // getX and getWidth are both measured from the field's own left edge. For example,
+                // with a 600 px wide field and a 48 px icon, any tap at x >= 552 clears the field.
+                if (event.getX() >= (txt.getWidth() - drawableRight.getBounds().width())) {
                     txt.setText("");
                     // The listener returns false, so the EditText still receives this event;
                     // turning it into CANCEL makes the field treat the gesture as aborted rather
@@ -236,15 +237,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     /**
      * The new password arrives here under the name confirmPassword; checkInfo has already made it
-     * equal to newPassword. Everything travels in the query string; both passwords are
-     * Uri.encode'd, customerId is not.
+     * equal to newPassword. customerId travels in the query string; both passwords travel in the
+     * form body of the POST, so they stay out of the URL that servers and proxies log.
      */
     private void updateUserPassword(String customerId, String oldPassword, String confirmPassword) {
         if (MyUtils.checkInternetConnection(context)) {
             AndroidNetworking.post(WebServicesRetrofix.UPDATE_CUSTOMER_PASSWORD +
-                    "CustomerId=" + customerId +
-                    "&CurrentPassword=" + Uri.encode(oldPassword) +
-                    "&NewPassword=" + Uri.encode(confirmPassword)).addHeaders(headers)
+                    "CustomerId=" + customerId)
+                    .addBodyParameter("CurrentPassword", oldPassword)
+                    .addBodyParameter("NewPassword", confirmPassword).addHeaders(headers)
                     .build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
@@ -265,7 +266,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         try {
             // Keeps only the text from the first '{' to the last '}' and unescapes it, so a body
             // that wraps the object in an escaped string still parses. A body with no braces makes
-            // substring throw an index exception, which this catch does not handle.
+            // substring throw an index exception; the catch shows a toast for it and for bad JSON.
             String completeResponse = JsonEscape.unescapeJson(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
             JSONObject jsonObject = new JSONObject(completeResponse);
 
@@ -290,8 +291,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 MyUtils.showToast(context, errorMessage);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 }
