@@ -179,6 +179,12 @@ public class AccountTest {
         tap(R.id.btn1);
         device.settle(500, 3000);
         assertEquals(device.app.getString(R.string.error_email_or_phone), ShadowToast.getTextOfLatestToast());
+        // A server answering with a plain-text error page: a toast says so, the screen stays.
+        StubServer.broken.put("RequestPassword", "Service Unavailable");
+        type(R.id.edUsername, "lan@example.com");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        assertTrue(device.current() instanceof ForgetPasswordActivity);
         assertEquals(Arrays.asList("lan@example.com", "0912345678"), StubServer.passwordRequests());
     }
 

@@ -106,12 +106,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The listener returns false, so the EditText still handles the touch. The clear
-                // works as in ChangePasswordActivity: the hit test compares screen-based getRawX
-                // with parent-relative getRight.
+                // works as in ChangePasswordActivity: the hit test compares getX with getWidth,
+                // both measured from the field's own left edge.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     Drawable drawableRight = txtUserName.getCompoundDrawables()[2];
                     if (drawableRight != null) {
-                        if (event.getRawX() >= (txtUserName.getRight() - drawableRight.getBounds().width())) {
+                        if (event.getX() >= (txtUserName.getWidth() - drawableRight.getBounds().width())) {
                             txtUserName.setText("");
                             // Turns the tap into CANCEL so the EditText, which still receives this
                             // event, does not treat it as a click.
@@ -208,12 +208,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private void parseJson(String response) {
         try {
             // Same extraction as the other screens: from the first '{' to the last '}', then
-            // unescaped. A body with no braces makes substring throw.
+            // unescaped. A body with no braces makes substring throw, which the catch takes.
             String completeResponse = JsonEscape.unescapeJson(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
             JSONObject jsonObject = new JSONObject(completeResponse);
 
-            // Both keys are required; if either is missing, a JSONException is only logged and no
-            // dialog appears. Success and failure show the server's message in the same dialog.
+            // Both keys are required; if either is missing, the catch shows a toast instead of the
+            // dialog. Success and failure show the server's message in the same dialog.
             String errorMessage = jsonObject.getString("ErrorMessage");
             int errorCode = jsonObject.getInt("ErrorCode");
 
@@ -223,8 +223,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 MyUtils.showThongBaoWithMessage(this, errorMessage, true);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 }
