@@ -295,6 +295,11 @@ public class AccountTest {
     public void hubsViewedListsTheHubsOpenedAndARowOpensIt() throws Exception {
         picker();
         signIn("lan@example.com", "lan12345");
+        StubServer.broken.put("GetCustomerHubList", "Service Unavailable");
+        popup(R.id.action_2);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        device.back();
+        StubServer.broken.clear();
         popup(R.id.action_2);
         toastSays(device.app.getString(R.string.hub_have_not_viewed));
         device.back();

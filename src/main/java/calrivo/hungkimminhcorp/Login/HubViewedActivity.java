@@ -138,8 +138,10 @@ public class HubViewedActivity extends AppCompatActivity {
                 // A non-zero ErrorCode shows the server's ErrorMessage in a dialog.
                 MyUtils.showThongBaoWithMessage(this, errorMessage, true);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            // A body with no braces, bad JSON or a missing key: nothing to list, and a toast says so.
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 
