@@ -266,6 +266,12 @@ public class AccountTest {
         row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         row.setResults(new Object[][]{{picture.getAbsolutePath()}});
         shadowOf(device.app.getContentResolver()).setCursor(uri, row);
+        // A plain-text error page for the upload link: the progress closes and a toast says so.
+        StubServer.broken.put("GetCustomerAvatarSAS", "Service Unavailable");
+        shadowOf(device.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        StubServer.broken.clear();
         shadowOf(device.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(avatarIs(picture).endsWith("_me_1.png"));
         // The profile shows it, cut to a circle: the 6 by 4 picture becomes 4 by 4.

@@ -446,8 +446,9 @@ public class ProfileUser extends AppCompatActivity {
                                                 blob.openOutputStream();
 
                                                 File imageToUpload = new File(file);
-                                                FileInputStream is = new FileInputStream(imageToUpload);
-                                                blob.upload(is, imageToUpload.length());
+                                                try (FileInputStream is = new FileInputStream(imageToUpload)) {
+                                                    blob.upload(is, imageToUpload.length());
+                                                }
                                                 BlobProperties blobProperties = blob.getProperties();
                                                 // The content type is set after the upload and sent
                                                 // as a separate properties call, so the blob is
@@ -483,8 +484,10 @@ public class ProfileUser extends AppCompatActivity {
                                 MyUtils.showToast(context, jsonObjectOut.getString("ErrorMessage"));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            MyUtils.showToast(context, R.string.server_answer_unreadable);
                         }
 
                     }
@@ -551,7 +554,7 @@ public class ProfileUser extends AppCompatActivity {
                 MyUtils.showToast(context, jsonObjectOut.getString("ErrorMessage"));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -589,7 +592,7 @@ public class ProfileUser extends AppCompatActivity {
                             MyUtils.showToast(context, jsonObjectOut.getString("ErrorMessage"));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -626,7 +629,7 @@ public class ProfileUser extends AppCompatActivity {
                             MyUtils.showToast(context, jsonObjectOut.getString("ErrorMessage"));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
