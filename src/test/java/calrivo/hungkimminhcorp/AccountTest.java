@@ -15,12 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -334,6 +339,29 @@ public class AccountTest {
         LoginAccount in = (LoginAccount) device.open(new Intent(device.app, LoginAccount.class).putExtra("isImageUser", true));
         WebView page = in.findViewById(R.id.webView);
         assertEquals(LoginAccount.URL_SIGNIN, shadowOf(page).getLastLoadedUrl());
+        // The sign-in page itself has no id: none is taken from its URL.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LoginAccount.URL_SIGNIN);
+        device.settle(500, 3000);
+        assertEquals(0, StubServer.calls("GetCustomerInfo"));
+        assertTrue(device.current() == in);
+        // A popup the page opens is taken away when it closes itself.
+        RelativeLayout content = in.findViewById(R.id.relaContent);
+        int children = content.getChildCount();
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()));
+        opened.obj = page.new WebViewTransport();
+        chrome.onCreateWindow(page, false, true, opened);
+        assertEquals(children + 1, content.getChildCount());
+        chrome.onCloseWindow((WebView) content.getChildAt(children));
+        assertEquals(children, content.getChildCount());
+        // A lost connection fails the fetch once and says so; the next sign-in fetches again.
+        StubServer.dropped.add("GetCustomerInfo");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LoginAccount.URL_SIGNIN + "?id=2");
+        device.settle(1000, 5000);
+        // One fetch (OkHttp itself tries once more when a kept-alive connection is found closed).
+        assertTrue(StubServer.calls("GetCustomerInfo") <= 2);
+        assertTrue(device.screen().contains(device.app.getString(R.string.internet_not_connected)));
+        StubServer.dropped.clear();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, LoginAccount.URL_SIGNIN + "?id=2");
         assertTrue(device.until(() -> customer() != null && device.current() instanceof SelectHub_Activity, 10000));
         assertEquals("Lê Bình", customer().getCustomerName());
@@ -341,7 +369,7 @@ public class AccountTest {
         LoginAccount out = (LoginAccount) device.open(new Intent(device.app, LoginAccount.class).putExtra("isAccount", 1));
         page = out.findViewById(R.id.webView);
         assertEquals(LoginAccount.URL_LOGOUT, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://web.app-portal.example/User/SignOutSuccess");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://web.app-portal.example/User/SignOutSuccess");
         assertTrue(device.until(() -> !shows(LoginAccount.class), 5000));
         assertNull(customer());
     }

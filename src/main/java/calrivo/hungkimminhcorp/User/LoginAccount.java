@@ -41,10 +41,10 @@ import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 public class LoginAccount extends AppCompatActivity {
     public static String FORGOT_PASSWORD = "User/ForgotPassword";
     public static String SIGNIN = "User/SignIn";
-    public static String URL_LOGOUT = "http://web.app-portal.example/User/LogOut";
-    public static String URL_SIGNIN = "http://web.app-portal.example/User/SignIn";
-    public static String URL_INFO = "http://web.app-portal.example/User/UpdateInfo?Id=";
-    public static String URL_UPDATE_PASSWORD = "http://web.app-portal.example/User/UpdatePassword?Id=";
+    public static String URL_LOGOUT = "https://web.app-portal.example/User/LogOut";
+    public static String URL_SIGNIN = "https://web.app-portal.example/User/SignIn";
+    public static String URL_INFO = "https://web.app-portal.example/User/UpdateInfo?Id=";
+    public static String URL_UPDATE_PASSWORD = "https://web.app-portal.example/User/UpdatePassword?Id=";
     TextView toolbar_title;
     ImageView imgClose;
     RelativeLayout relaContent;
@@ -118,7 +118,7 @@ public class LoginAccount extends AppCompatActivity {
                         || (url.indexOf("User/SignUp") > 0)) {
                     webView.loadUrl(url);
                 }
-                if (url.indexOf(SIGNIN) > 0) { // accept login
+                if (url.indexOf(SIGNIN) > 0 && url.indexOf("id=") > 0) { // accept login
                     utilities.setCustomerID(url.substring(url.indexOf("id=") + 3));
                     if(!TextUtils.isEmpty(utilities.getCustomerID())){
                         CallGetCustomerInfo(utilities.getCustomerID());
@@ -203,7 +203,7 @@ public class LoginAccount extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    call.clone().enqueue(this);
+                    MyUtils.showThongBao(context);
                 }
             });
 
@@ -237,6 +237,7 @@ public class LoginAccount extends AppCompatActivity {
         @Override
         public void onCloseWindow(WebView window) {
             Log.d("onCloseWindow", "called");
+            relaContent.removeView(window);
         }
     }
 }
