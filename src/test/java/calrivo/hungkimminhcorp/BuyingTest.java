@@ -54,7 +54,7 @@ import stubserver.StubServer;
 /** Jobs P1-P3 and L2: buying a hub code and the app, entering and sharing codes, the spare adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
-    static final String PORTAL = "http://portal.vendor.example/User/";
+    static final String PORTAL = "https://portal.vendor.example/User/";
 
     /** Signs customer 1 in the way LoginActivity keeps a customer. */
     static void signIn(Device device) {
@@ -101,6 +101,18 @@ public class BuyingTest {
         redirect(portal(device), signIn);
         assertEquals(signIn, shadowOf(portal(device)).getLastLoadedUrl());
 
+        // A sign-in success without an id takes none; a lost connection fails the fetch once and
+        // says so, and the next sign-in success fetches again.
+        redirect(portal(device), PORTAL + "SignInSuccess");
+        device.settle(500, 3000);
+        assertEquals(0, StubServer.calls("GetCustomerInfo"));
+        StubServer.dropped.add("GetCustomerInfo");
+        redirect(portal(device), PORTAL + "SignInSuccess?id=1");
+        device.settle(1000, 5000);
+        // One fetch (OkHttp itself tries once more when a kept-alive connection is found closed).
+        assertTrue(StubServer.calls("GetCustomerInfo") <= 2);
+        assertTrue(device.screen().contains(device.app.getString(R.string.internet_not_connected)));
+        StubServer.dropped.clear();
         redirect(portal(device), PORTAL + "SignInSuccess?id=1");
         WebView form = (WebView) device.current().findViewById(R.id.wvSocialTemp);
         assertTrue(device.until(() -> form.getVisibility() == View.VISIBLE, 20000));

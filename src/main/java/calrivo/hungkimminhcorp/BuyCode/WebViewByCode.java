@@ -39,12 +39,13 @@ import calrivo.hungkimminhcorp.R;
 import calrivo.hungkimminhcorp.SplassScreen;
 import calrivo.hungkimminhcorp.Utils.Cache;
 import calrivo.hungkimminhcorp.Utils.Utilities;
+import calrivo.hungkimminhcorp.chat_function.utils.MyUtils;
 
 public class WebViewByCode extends AppCompatActivity {
-    String URL_PaySuccess = "http://portal.vendor.example/User/PaySuccess";
-    String urlByCode = "http://portal.vendor.example/User/BuyCode?id=";
-    String urlPaymentForm = "http://portal.vendor.example/User/PaymentForm?";
-    String urlBuyApp = "http://portal.vendor.example/User/BuyApp?a=";
+    String URL_PaySuccess = "https://portal.vendor.example/User/PaySuccess";
+    String urlByCode = "https://portal.vendor.example/User/BuyCode?id=";
+    String urlPaymentForm = "https://portal.vendor.example/User/PaymentForm?";
+    String urlBuyApp = "https://portal.vendor.example/User/BuyApp?a=";
     WebView webViewPo, wvSocial,wvSocialTemp;
     RelativeLayout relaContent;
     String url = "";
@@ -125,7 +126,7 @@ public class WebViewByCode extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                String byPeriod = url.replace("http://portal.vendor.example/User/SignIn?returnUrl=%2FUser%2FBuyCode%3Fid%3D" + idApp + "%26t%3D0%26p%3D","");
+                String byPeriod = url.replace("https://portal.vendor.example/User/SignIn?returnUrl=%2FUser%2FBuyCode%3Fid%3D" + idApp + "%26t%3D0%26p%3D","");
                 if (byPeriod.equals("false") || byPeriod.equals("true")) {
                     Cache.byPeriod = byPeriod;
                     CustomerModel customerModel = (CustomerModel) Utilities.loadListFromFile(context, Cache.CUSTOMER);
@@ -149,7 +150,7 @@ public class WebViewByCode extends AppCompatActivity {
                             } else {
                                 if(url.indexOf("SignInSuccess") > 0)
                                 {
-                                    if (isPortalHost(host)) {
+                                    if (isPortalHost(host) && url.indexOf("id=") > 0) {
                                         String cusId = url.substring(url.indexOf("id=") + 3);
                                         utilities.setCustomerID(cusId);
                                         if(!TextUtils.isEmpty(utilities.getCustomerID()))
@@ -165,7 +166,7 @@ public class WebViewByCode extends AppCompatActivity {
                                     finish();
                                 } else if(url.indexOf("com/Hub/") > 0)
                                 {
-                                    String hunCode = url.replace("http://portal.vendor.example/Hub/","");
+                                    String hunCode = url.replace("https://portal.vendor.example/Hub/","");
                                     if(!TextUtils.isEmpty(hunCode))
                                     {
                                         Config.APP_CODE = hunCode;
@@ -226,7 +227,7 @@ public class WebViewByCode extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t)
                 {
-                    call.clone().enqueue(this);
+                    MyUtils.showThongBao(context);
                 }
             });
         }
@@ -266,7 +267,7 @@ public class WebViewByCode extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -307,6 +308,7 @@ public class WebViewByCode extends AppCompatActivity {
         @Override
         public void onCloseWindow(WebView window) {
             Log.d("onCloseWindow", "called");
+            wvSocial.removeView(window);
         }
     }
 }
