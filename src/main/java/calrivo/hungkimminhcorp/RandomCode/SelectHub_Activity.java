@@ -214,8 +214,8 @@ public class SelectHub_Activity extends AppCompatActivity {
         utilities = new Utilities(context);
         sp = this.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         SypeScreen();
-        this.registerReceiver();
         packageName = (this.getApplicationContext()).getPackageName();
+        this.registerReceiver();
         int widthdp = MyUtils.getScreenWidth(context);
         int heightdp = MyUtils.getScreenHeight(context);
         if (Config.APP_ID == Config.HUB_APP_ID) {
