@@ -37,6 +37,9 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "$extra:ehubly.upcoin" \
     -F "$T/resources.ap_"
+# The app keeps its own Manifest class in src/main/java; aapt's, made for the manifest's <permission>,
+# would be a second one.
+rm -f "$T/generated-sources/r/calrivo/hungkimminhcorp/Manifest.java"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=src/main/AndroidManifest.xml

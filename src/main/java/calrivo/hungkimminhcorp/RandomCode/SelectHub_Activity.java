@@ -1020,11 +1020,13 @@ public class SelectHub_Activity extends AppCompatActivity {
                 }
             }
         };
-        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE));
+        // Only senders holding this app's signature permission (its own screens) reach the receiver.
+        String permission = getPackageName() + ".permission.PRIVATE_BROADCAST";
+        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE), permission, null);
     }
 
     @Override
