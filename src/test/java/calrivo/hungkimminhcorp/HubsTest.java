@@ -201,6 +201,7 @@ public class HubsTest {
         signIn();
         device.back();
         assertTrue(device.until(() -> device.current() == picker, 5000));
+        assertTrue(shadowOf((WebView) picker.findViewById(R.id.wvReAssignSession)).getLastLoadedUrl().startsWith("https://"));
 
         HttpURLConnection view = (HttpURLConnection) new URL(StubServer.url() + "/DataService.svc/json/GetAppInfo?AppCode=NEWS").openConnection();
         view.setRequestProperty("CustomerId", "1");

@@ -1053,7 +1053,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                 imgUser.setImageResource(R.drawable.ic_user_login);
             }
 
-            wvReAssignSession.loadUrl("http://portal.service.example/User/ReAssignSession?CustomerId=" + customerModel.getCustomerId());
+            wvReAssignSession.loadUrl("https://portal.service.example/User/ReAssignSession?CustomerId=" + customerModel.getCustomerId());
             wvReAssignSession.getSettings().setJavaScriptEnabled(true);
             wvReAssignSession.setWebChromeClient(new WebChromeClient());
             wvReAssignSession.getSettings().setSupportMultipleWindows(true);
