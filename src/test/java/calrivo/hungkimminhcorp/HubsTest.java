@@ -125,6 +125,14 @@ public class HubsTest {
         View viewed = (View) section(R.string.hub_da_xem).getParent();
         assertEquals(View.VISIBLE, viewed.findViewById(R.id.imgNextAppSave).getVisibility());
         assertEquals(View.GONE, viewed.findViewById(R.id.imgPreAppSave).getVisibility());
+
+        // The service drops the refresh: the spinner stops, the offline snackbar shows, nothing re-sends.
+        StubServer.dropped.add("GetAppFeatureList");
+        assertTrue(device.pull(swipe));
+        assertTrue(device.until(() -> !swipe.isRefreshing() && device.screen().contains("Không có kết nối Internet"), 10000));
+        int sent = StubServer.calls("GetAppFeatureList");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppFeatureList"));
     }
 
     @Test

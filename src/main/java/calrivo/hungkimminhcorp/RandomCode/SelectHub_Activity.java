@@ -699,8 +699,8 @@ public class SelectHub_Activity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    Call<ReturnResult> call1 = call.clone();
-                    call1.enqueue(this);
+                    swipeRefreshLayout.setRefreshing(false);
+                    showSnackbar(relaRandom);
                 }
             });
         } else {
