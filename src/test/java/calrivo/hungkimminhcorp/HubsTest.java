@@ -142,6 +142,15 @@ public class HubsTest {
         device.settle(300, 2000);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // The service drops the code's request: the offline snackbar shows and nothing re-sends.
+        StubServer.dropped.add("GetAppInfo");
+        enterCode("demo");
+        assertTrue(device.until(() -> device.screen().contains("Không có kết nối Internet"), 10000));
+        int sent = StubServer.calls("GetAppInfo");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppInfo"));
+        StubServer.dropped.clear();
+
         enterCode("nope");
         assertTrue(device.until(() -> device.screen().contains("No hub has the code NOPE"), 10000));
         tap("Đóng");

@@ -826,8 +826,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                         @Override
                         public void onFailure(Throwable t) {
                             pro1.dismiss();
-                            Call<ReturnResult> clone = call.clone();
-                            clone.enqueue(this);
+                            showSnackbar(relaRandom);
                         }
                     });
                 } else {
