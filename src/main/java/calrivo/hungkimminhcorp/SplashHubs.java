@@ -394,10 +394,8 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // A Retrofit Call can run only once, so each failure enqueues a clone with
-                    // this same callback. The cached list file keeps its earlier contents
-                    // meanwhile.
-                    callGetPublicAppList.clone().enqueue(this);
+                    // The cached list file keeps its earlier contents; the next launch fetches it
+                    // again. The splash goes on through CallGetPublicAppList.
                 }
             });
         }

@@ -99,6 +99,16 @@ public class HubsTest {
         assertTrue(device.until(() -> device.screen().contains("Thư Viện Demo") && device.screen().contains("Khóa Học Cao Cấp"), 10000));
         assertEquals("vi", PreferenceManager.getDefaultSharedPreferences(device.app).getString("LANG", ""));
         assertTrue(device.app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt(Cache.WIDTH_HINH, 0) > 0);
+
+        // Service unreachable: neither the splash (its widget list, its own) nor the picker re-sends; the picker shows the offline snackbar.
+        StubServer.dropped.add("GetAppFeatureList");
+        Object first = device.current();
+        device.launch();
+        assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && device.current() != first
+                && device.screen().contains("Không có kết nối Internet"), 20000));
+        int sent = StubServer.calls("GetAppFeatureList");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppFeatureList"));
     }
 
     @Test
