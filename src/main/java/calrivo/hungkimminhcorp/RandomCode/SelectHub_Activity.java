@@ -1305,8 +1305,17 @@ public class SelectHub_Activity extends AppCompatActivity {
             try {
                 String marketVersion = MarketVersionChecker.getMarketVersion(getPackageName());
                 String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                if (!TextUtils.isEmpty(marketVersion) && !TextUtils.isEmpty(currentVersion) && (marketVersion.compareTo(currentVersion) > 0)) {
-                    updateIsAvailable = true;
+                if (!TextUtils.isEmpty(marketVersion) && !TextUtils.isEmpty(currentVersion)) {
+                    // Compared part by part as numbers, so 1.10 is newer than 1.9.
+                    String[] market = marketVersion.split("\\."), current = currentVersion.split("\\.");
+                    for (int i = 0; i < Math.max(market.length, current.length); i++) {
+                        int m = i < market.length ? Integer.parseInt(market[i]) : 0;
+                        int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+                        if (m != c) {
+                            updateIsAvailable = m > c;
+                            break;
+                        }
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
