@@ -99,6 +99,16 @@ public class HubsTest {
         assertTrue(device.until(() -> device.screen().contains("Thư Viện Demo") && device.screen().contains("Khóa Học Cao Cấp"), 10000));
         assertEquals("vi", PreferenceManager.getDefaultSharedPreferences(device.app).getString("LANG", ""));
         assertTrue(device.app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt(Cache.WIDTH_HINH, 0) > 0);
+
+        // Service unreachable: neither the splash (its widget list, its own) nor the picker re-sends; the picker shows the offline snackbar.
+        StubServer.dropped.add("GetAppFeatureList");
+        Object first = device.current();
+        device.launch();
+        assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && device.current() != first
+                && device.screen().contains("Không có kết nối Internet"), 20000));
+        int sent = StubServer.calls("GetAppFeatureList");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppFeatureList"));
     }
 
     @Test
@@ -125,6 +135,14 @@ public class HubsTest {
         View viewed = (View) section(R.string.hub_da_xem).getParent();
         assertEquals(View.VISIBLE, viewed.findViewById(R.id.imgNextAppSave).getVisibility());
         assertEquals(View.GONE, viewed.findViewById(R.id.imgPreAppSave).getVisibility());
+
+        // The service drops the refresh: the spinner stops, the offline snackbar shows, nothing re-sends.
+        StubServer.dropped.add("GetAppFeatureList");
+        assertTrue(device.pull(swipe));
+        assertTrue(device.until(() -> !swipe.isRefreshing() && device.screen().contains("Không có kết nối Internet"), 10000));
+        int sent = StubServer.calls("GetAppFeatureList");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppFeatureList"));
     }
 
     @Test
@@ -133,6 +151,15 @@ public class HubsTest {
         picker.findViewById(R.id.imageDoneCode).performClick();
         device.settle(300, 2000);
         assertNull(ShadowDialog.getLatestDialog());
+
+        // The service drops the code's request: the offline snackbar shows and nothing re-sends.
+        StubServer.dropped.add("GetAppInfo");
+        enterCode("demo");
+        assertTrue(device.until(() -> device.screen().contains("Không có kết nối Internet"), 10000));
+        int sent = StubServer.calls("GetAppInfo");
+        device.settle(1000, 3000);
+        assertEquals(sent, StubServer.calls("GetAppInfo"));
+        StubServer.dropped.clear();
 
         enterCode("nope");
         assertTrue(device.until(() -> device.screen().contains("No hub has the code NOPE"), 10000));
@@ -201,6 +228,7 @@ public class HubsTest {
         signIn();
         device.back();
         assertTrue(device.until(() -> device.current() == picker, 5000));
+        assertTrue(shadowOf((WebView) picker.findViewById(R.id.wvReAssignSession)).getLastLoadedUrl().startsWith("https://"));
 
         HttpURLConnection view = (HttpURLConnection) new URL(StubServer.url() + "/DataService.svc/json/GetAppInfo?AppCode=NEWS").openConnection();
         view.setRequestProperty("CustomerId", "1");

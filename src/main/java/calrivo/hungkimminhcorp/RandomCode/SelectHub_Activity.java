@@ -214,8 +214,8 @@ public class SelectHub_Activity extends AppCompatActivity {
         utilities = new Utilities(context);
         sp = this.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         SypeScreen();
-        this.registerReceiver();
         packageName = (this.getApplicationContext()).getPackageName();
+        this.registerReceiver();
         int widthdp = MyUtils.getScreenWidth(context);
         int heightdp = MyUtils.getScreenHeight(context);
         if (Config.APP_ID == Config.HUB_APP_ID) {
@@ -699,8 +699,8 @@ public class SelectHub_Activity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    Call<ReturnResult> call1 = call.clone();
-                    call1.enqueue(this);
+                    swipeRefreshLayout.setRefreshing(false);
+                    showSnackbar(relaRandom);
                 }
             });
         } else {
@@ -826,8 +826,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                         @Override
                         public void onFailure(Throwable t) {
                             pro1.dismiss();
-                            Call<ReturnResult> clone = call.clone();
-                            clone.enqueue(this);
+                            showSnackbar(relaRandom);
                         }
                     });
                 } else {
@@ -1020,11 +1019,13 @@ public class SelectHub_Activity extends AppCompatActivity {
                 }
             }
         };
-        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL));
-        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE));
+        // Only senders holding this app's signature permission (its own screens) reach the receiver.
+        String permission = getPackageName() + ".permission.PRIVATE_BROADCAST";
+        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE), permission, null);
     }
 
     @Override
@@ -1051,7 +1052,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                 imgUser.setImageResource(R.drawable.ic_user_login);
             }
 
-            wvReAssignSession.loadUrl("http://portal.service.example/User/ReAssignSession?CustomerId=" + customerModel.getCustomerId());
+            wvReAssignSession.loadUrl("https://portal.service.example/User/ReAssignSession?CustomerId=" + customerModel.getCustomerId());
             wvReAssignSession.getSettings().setJavaScriptEnabled(true);
             wvReAssignSession.setWebChromeClient(new WebChromeClient());
             wvReAssignSession.getSettings().setSupportMultipleWindows(true);
@@ -1304,8 +1305,17 @@ public class SelectHub_Activity extends AppCompatActivity {
             try {
                 String marketVersion = MarketVersionChecker.getMarketVersion(getPackageName());
                 String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                if (!TextUtils.isEmpty(marketVersion) && !TextUtils.isEmpty(currentVersion) && (marketVersion.compareTo(currentVersion) > 0)) {
-                    updateIsAvailable = true;
+                if (!TextUtils.isEmpty(marketVersion) && !TextUtils.isEmpty(currentVersion)) {
+                    // Compared part by part as numbers, so 1.10 is newer than 1.9.
+                    String[] market = marketVersion.split("\\."), current = currentVersion.split("\\.");
+                    for (int i = 0; i < Math.max(market.length, current.length); i++) {
+                        int m = i < market.length ? Integer.parseInt(market[i]) : 0;
+                        int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+                        if (m != c) {
+                            updateIsAvailable = m > c;
+                            break;
+                        }
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
