@@ -438,9 +438,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     break;
                 }
                 case R.id.relaItemShortcut:
-                    exit();
-                    // finish() follows in every case, whatever branch exit() took.
-                    finish();
+                    createShortcut();
+                    drawerLayout.closeDrawers();
                     break;
                 // relaDrawer and relaItem5 also use this listener and land here, so their taps do
                 // nothing.

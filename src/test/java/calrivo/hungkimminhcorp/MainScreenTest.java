@@ -159,6 +159,12 @@ public class MainScreenTest {
         main.findViewById(R.id.relaItem8).performClick();
         device.step();
         assertTrue(device.outside.get(device.outside.size() - 1).getDataString().contains("details?id=" + device.app.getPackageName()));
+        main.findViewById(R.id.relaItemShortcut).performClick();
+        device.step();
+        Intent shortcut = shadowOf(device.app).getBroadcastIntents().get(shadowOf(device.app).getBroadcastIntents().size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals("DEMO", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("APP_CODE"));
+        assertFalse(main.isFinishing());
 
         main.findViewById(R.id.relaItemLienHe).performClick();
         assertTrue(device.until(() -> device.current() instanceof LienHeActivity, 5000));
