@@ -2132,25 +2132,31 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
             drawerLayout.closeDrawers();
         } else {
-            // This cleanup runs before the exit confirmation below, so answering no still leaves
-            // playback stopped, the caches emptied and the toolbar color reset.
-            COLOR_TOOLBAR = "";
-            Utilities.writeListToFile(this, null, Cache.OBJECT_ADS);
-            Utilities.writeListToFile(this, null, Cache.OBJECT_CACHE);
-            Utilities.writeListToFile(this, null, "OBJECT_BOOK");
-            Utilities.writeListToFile(this, null, Cache.CACHE_HINH);
-            Intent intentService = new Intent(this, Media_Player_Service_HubApp.class);
-            stopService(intentService);
-            editor = sp.edit();
-            editor.putInt(Cache.POSITION_SCROLL_VIEW, 0);
-            editor.putString(Cache.APP_DESTROY, "");
-            editor.putBoolean(Cache.CLICK_PLAY, false);
-            editor.putString(Cache.MEDIA_URL_YOUTUBE, "");
-            editor.putString(Cache.MEDIA_URL, "");
-            editor.putBoolean(Cache.AUDIO, false);
-            editor.apply();
-            Cache.TimeCurrentStart = "";
-            Cache.mCountClickItem = 0;
+            // This cleanup runs only when the app really leaves (yes to the confirmation, or the
+            // portal build's back): it stops playback, empties the caches and resets the toolbar
+            // color.
+            final Runnable leave = new Runnable() {
+                @Override
+                public void run() {
+                    COLOR_TOOLBAR = "";
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.OBJECT_ADS);
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.OBJECT_CACHE);
+                    Utilities.writeListToFile(MainActivity.this, null, "OBJECT_BOOK");
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.CACHE_HINH);
+                    Intent intentService = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
+                    stopService(intentService);
+                    editor = sp.edit();
+                    editor.putInt(Cache.POSITION_SCROLL_VIEW, 0);
+                    editor.putString(Cache.APP_DESTROY, "");
+                    editor.putBoolean(Cache.CLICK_PLAY, false);
+                    editor.putString(Cache.MEDIA_URL_YOUTUBE, "");
+                    editor.putString(Cache.MEDIA_URL, "");
+                    editor.putBoolean(Cache.AUDIO, false);
+                    editor.apply();
+                    Cache.TimeCurrentStart = "";
+                    Cache.mCountClickItem = 0;
+                }
+            };
             // Non-portal builds confirm before closing. Portal builds close at once. An open
             // drawer is only closed in either case.
             if(!Config.IS_APP_PORTAL) {
@@ -2164,6 +2170,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    leave.run();
                                     finish();
                                     LAST_INDEX = "0";
                                 }
@@ -2183,6 +2190,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawers();
                 }  else {
+                    leave.run();
                     finish();
                     LAST_INDEX = "0";
                 }

@@ -2,6 +2,8 @@ package calrivo.hungkimminhcorp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -207,8 +211,15 @@ public class MainScreenTest {
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertEquals("Chuyện Khu Vườn", main.arrBook.get(0).getBookTitle());
         assertEquals("Sách hay", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        device.back(); // only closes the drawer: the hub's ad config stays
+        assertFalse(main.isFinishing());
+        assertNotNull(Utilities.loadListFromFile(device.app, Cache.OBJECT_ADS));
+        drawer.closeDrawer(Gravity.LEFT, false); // its slide ends, as a drawn frame would end it
         device.back();
         assertTrue(main.isFinishing());
+        assertNull(Utilities.loadListFromFile(device.app, Cache.OBJECT_ADS));
     }
 
     // The rules the jobs rest on.
