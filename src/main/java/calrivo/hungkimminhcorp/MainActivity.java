@@ -2318,6 +2318,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         if(mAdapter != null) {
             mAdapter.destroyAds();
         }
+        if(timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         if(receiver != null) {
             unregisterReceiver(receiver);

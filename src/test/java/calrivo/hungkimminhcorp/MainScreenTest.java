@@ -200,6 +200,10 @@ public class MainScreenTest {
         assertEquals("https://shop.example/offer-1", tapAd(ad));
         assertTrue(device.until(() -> shadowOf(ad).getOnClickListener() != first, 7000)); // five seconds on
         assertEquals("https://shop.example/offer-2", tapAd(ad));
+        device.back(); // leaves the hub: the rotation stops with the screen
+        assertTrue(main.isDestroyed());
+        View.OnClickListener last = shadowOf(ad).getOnClickListener();
+        assertFalse(device.until(() -> shadowOf(ad).getOnClickListener() != last, 6000));
     }
 
     @Test
