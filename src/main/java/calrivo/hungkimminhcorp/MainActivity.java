@@ -1103,9 +1103,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                // Each failure queues a fresh copy of the same request with this callback. Retries
-                // go on until a response arrives.
-                call.clone().enqueue(this);
+                // A failure shows the connection notice; the user taps the entry again to retry.
+                hideProgressBar();
+                MyUtils.showThongBao(context);
             }
         });
     }

@@ -137,6 +137,16 @@ public class MainScreenTest {
         assertEquals("Bản đồ", opened("Bản đồ", LienHeActivity.class).getStringExtra(LienHeActivity.TITLE));
         BookModel book = (BookModel) opened("Chuyện Khu Vườn", Media_Player_HubApp.class).getSerializableExtra("bookModel");
         assertEquals(1, book.getBookId());
+
+        // The book's request fails: no more requests than the tap's own (OkHttp itself retries a
+        // dropped connection once), the spinner stops and the notice shows.
+        StubServer.dropped.add("GetBookInfo");
+        int asked = StubServer.calls("GetBookInfo");
+        tapRow("Chuyện Khu Vườn");
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetBookInfo") - asked <= 2);
+        assertFalse(main.findViewById(R.id.progressLoading).isShown());
+        assertTrue(device.screen().contains(main.getString(R.string.internet_not_connected)));
     }
 
     @Test
