@@ -367,9 +367,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onFailure(Throwable t) {
                     call.cancel();
-                    // On a network failure a fresh copy of the request is queued with the same
-                    // callback, and the activity is closed.
-                    call.clone().enqueue(this);
+                    // On a network failure the activity is closed.
                     MyUtils.showToast(context, R.string.not_found_app_model);
                     finish();
                 }

@@ -326,6 +326,17 @@ public class HubsTest {
         assertNull(last(SplassScreen.class).getExtras());
         View grid = device.stack.get(0).get().findViewById(R.id.mRecyclerviewGridView);
         assertTrue(device.until(() -> grid.getVisibility() == View.VISIBLE, 10000));
+
+        // Back from the hub's book, the re-check fails on the network: no more requests than the
+        // step's own (OkHttp itself retries a dropped connection once), the notice, the screen closes.
+        StubServer.dropped.add("GetAppInfo");
+        int asked = StubServer.calls("GetAppInfo");
+        device.back();
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetAppInfo") - asked <= 2);
+        assertEquals(device.app.getString(R.string.not_found_app_model), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.stack.stream().noneMatch(c -> c.get() instanceof MainActivity));
+
     }
 
     // Rules the jobs rest on.
