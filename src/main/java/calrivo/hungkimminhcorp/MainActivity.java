@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             }
                         } else if (resultGetAppInfor.getErrorCode() == 100 || resultGetAppInfor.getErrorCode() == 102 || resultGetAppInfor.getErrorCode() == 103){
                             CustomerModel customerModel = (CustomerModel) Utilities.loadListFromFile(MainActivity.this, Cache.CUSTOMER);
-                            // This local shadows the field; only the response data supplies the id
-                            // for WebViewByCode.
-                            AppModel appModel = (AppModel) resultGetAppInfor.getData();
+                            // This local shadows the field: the response data supplies the id for
+                            // WebViewByCode, else this screen's hub, the one asked about.
+                            AppModel appModel = resultGetAppInfor.getData() != null ? (AppModel) resultGetAppInfor.getData() : MainActivity.this.appModel;
                             if (customerModel == null) {
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);

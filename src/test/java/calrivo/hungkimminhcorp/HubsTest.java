@@ -337,6 +337,17 @@ public class HubsTest {
         assertEquals(device.app.getString(R.string.not_found_app_model), ShadowToast.getTextOfLatestToast());
         assertTrue(device.stack.stream().noneMatch(c -> c.get() instanceof MainActivity));
 
+        // The hub became paid and the answer names no hub: the signed-in user is sent to buy this one.
+        StubServer.dropped.clear();
+        device.opened.clear();
+        device.launch();
+        waitOpened(Media_Player_HubApp.class);
+        View again = device.stack.get(0).get().findViewById(R.id.mRecyclerviewGridView);
+        assertTrue(device.until(() -> again.getVisibility() == View.VISIBLE, 10000));
+        signIn();
+        StubServer.broken.put("GetAppInfo", "{\"GetAppInfoResult\":\"{\\\"ErrorCode\\\":102,\\\"ErrorMessage\\\":\\\"\\\",\\\"Data\\\":null}\"}");
+        device.back();
+        assertEquals(202, waitOpened(WebViewByCode.class).getIntExtra("appID", 0));
     }
 
     // Rules the jobs rest on.
