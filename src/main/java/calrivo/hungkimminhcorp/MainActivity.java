@@ -1692,9 +1692,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // On failure the request is sent again at once, for the category at
-                        // positionItemMenu rather than the categoryId argument.
-                        openCategoryId(appModel.getMenus().get(positionItemMenu).getReferenceItemId());
+                        // On failure the spinners stop and the reconnect snackbar shows, as
+                        // offline; its reconnect asks for the category again.
+                        hideProgressBar();
+                        swipeRefreshLayout.setRefreshing(false);
+                        isSwipeRefreshLayout = false;
+                        showSnackbar(relaMain);
                     }
                 });
             } else if (db.isExistsBook_CategoryID(String.valueOf(categoryId))) {

@@ -290,6 +290,16 @@ public class MainScreenTest {
         TextView retry = main.getWindow().getDecorView().findViewById(R.id.snackbar_action);
         retry.performClick();
         assertTrue(device.until(() -> main.imgLogoEpapersmartBlack.isShown(), 10000)); // the server's empty category
+
+        // Online, the category's request fails: no more requests than the tap's own (OkHttp itself
+        // retries a dropped connection once), the spinner stops and the snackbar shows.
+        StubServer.dropped.add("GetBookByBookSet");
+        int asked = StubServer.calls("GetBookByBookSet");
+        tapRow("Tin sáng");
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetBookByBookSet") - asked <= 2);
+        assertFalse(main.findViewById(R.id.progressLoading).isShown());
+        assertTrue(device.screen().contains(offline));
     }
 
     @Test
