@@ -1944,7 +1944,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             imgLogoEpapersmartBlack.setVisibility(View.GONE);
             mAdapter = new MainGridViewAdapter(MainActivity.this, mRecyclerViewGridView,
-                    arrBook, appModel.getMenus().get(posMenu).getBanners(), mLayoutManager);
+                    arrBook, appModel.getMenus().get(positionItemMenu).getBanners(), mLayoutManager);
             mRecyclerViewGridView.setAdapter(mAdapter);
             mRecyclerViewGridView.setItemAnimator(ItemAnimatorFactory.slidein());
             mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             imgLogoEpapersmartBlack.setVisibility(View.GONE);
             mAdapter = new MainGridViewAdapter(MainActivity.this, mRecyclerViewGridView,
-                    arrBook, appModel.getMenus().get(posMenu).getBanners(), mLayoutManager);
+                    arrBook, appModel.getMenus().get(positionItemMenu).getBanners(), mLayoutManager);
             mRecyclerViewGridView.setAdapter(mAdapter);
             mRecyclerViewGridView.setItemAnimator(ItemAnimatorFactory.slidein());
             mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {

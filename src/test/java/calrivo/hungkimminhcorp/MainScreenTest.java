@@ -138,6 +138,15 @@ public class MainScreenTest {
         BookModel book = (BookModel) opened("Chuyện Khu Vườn", Media_Player_HubApp.class).getSerializableExtra("bookModel");
         assertEquals(1, book.getBookId());
 
+        // Back on the first category after the book's row, a refresh keeps that category's banners.
+        tapRow("Sách hay");
+        assertTrue(device.until(() -> main.arrBook.size() == 19, 10000));
+        opened("Chuyện Khu Vườn", Media_Player_HubApp.class);
+        RecyclerView.Adapter<?> shown = grid().getAdapter();
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
+        assertTrue(device.until(() -> grid().getAdapter() != shown && main.arrBook.size() == 19, 10000));
+        assertEquals(19 + 2, grid().getAdapter().getItemCount());
+
         // The book's request fails: no more requests than the tap's own (OkHttp itself retries a
         // dropped connection once), the spinner stops and the notice shows.
         StubServer.dropped.add("GetBookInfo");
