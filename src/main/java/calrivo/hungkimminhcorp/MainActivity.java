@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             }
                         } else if (resultGetAppInfor.getErrorCode() == 100 || resultGetAppInfor.getErrorCode() == 102 || resultGetAppInfor.getErrorCode() == 103){
                             CustomerModel customerModel = (CustomerModel) Utilities.loadListFromFile(MainActivity.this, Cache.CUSTOMER);
-                            // This local shadows the field; only the response data supplies the id
-                            // for WebViewByCode.
-                            AppModel appModel = (AppModel) resultGetAppInfor.getData();
+                            // This local shadows the field: the response data supplies the id for
+                            // WebViewByCode, else this screen's hub, the one asked about.
+                            AppModel appModel = resultGetAppInfor.getData() != null ? (AppModel) resultGetAppInfor.getData() : MainActivity.this.appModel;
                             if (customerModel == null) {
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);
@@ -367,9 +367,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onFailure(Throwable t) {
                     call.cancel();
-                    // On a network failure a fresh copy of the request is queued with the same
-                    // callback, and the activity is closed.
-                    call.clone().enqueue(this);
+                    // On a network failure the activity is closed.
                     MyUtils.showToast(context, R.string.not_found_app_model);
                     finish();
                 }
@@ -438,9 +436,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     break;
                 }
                 case R.id.relaItemShortcut:
-                    exit();
-                    // finish() follows in every case, whatever branch exit() took.
-                    finish();
+                    createShortcut();
+                    drawerLayout.closeDrawers();
                     break;
                 // relaDrawer and relaItem5 also use this listener and land here, so their taps do
                 // nothing.
@@ -1104,9 +1101,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                // Each failure queues a fresh copy of the same request with this callback. Retries
-                // go on until a response arrives.
-                call.clone().enqueue(this);
+                // A failure shows the connection notice; the user taps the entry again to retry.
+                hideProgressBar();
+                MyUtils.showThongBao(context);
             }
         });
     }
@@ -1695,9 +1692,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // On failure the request is sent again at once, for the category at
-                        // positionItemMenu rather than the categoryId argument.
-                        openCategoryId(appModel.getMenus().get(positionItemMenu).getReferenceItemId());
+                        // On failure the spinners stop and the reconnect snackbar shows, as
+                        // offline; its reconnect asks for the category again.
+                        hideProgressBar();
+                        swipeRefreshLayout.setRefreshing(false);
+                        isSwipeRefreshLayout = false;
+                        showSnackbar(relaMain);
                     }
                 });
             } else if (db.isExistsBook_CategoryID(String.valueOf(categoryId))) {
@@ -1944,7 +1944,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             imgLogoEpapersmartBlack.setVisibility(View.GONE);
             mAdapter = new MainGridViewAdapter(MainActivity.this, mRecyclerViewGridView,
-                    arrBook, appModel.getMenus().get(posMenu).getBanners(), mLayoutManager);
+                    arrBook, appModel.getMenus().get(positionItemMenu).getBanners(), mLayoutManager);
             mRecyclerViewGridView.setAdapter(mAdapter);
             mRecyclerViewGridView.setItemAnimator(ItemAnimatorFactory.slidein());
             mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             imgLogoEpapersmartBlack.setVisibility(View.GONE);
             mAdapter = new MainGridViewAdapter(MainActivity.this, mRecyclerViewGridView,
-                    arrBook, appModel.getMenus().get(posMenu).getBanners(), mLayoutManager);
+                    arrBook, appModel.getMenus().get(positionItemMenu).getBanners(), mLayoutManager);
             mRecyclerViewGridView.setAdapter(mAdapter);
             mRecyclerViewGridView.setItemAnimator(ItemAnimatorFactory.slidein());
             mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -2133,25 +2133,31 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
             drawerLayout.closeDrawers();
         } else {
-            // This cleanup runs before the exit confirmation below, so answering no still leaves
-            // playback stopped, the caches emptied and the toolbar color reset.
-            COLOR_TOOLBAR = "";
-            Utilities.writeListToFile(this, null, Cache.OBJECT_ADS);
-            Utilities.writeListToFile(this, null, Cache.OBJECT_CACHE);
-            Utilities.writeListToFile(this, null, "OBJECT_BOOK");
-            Utilities.writeListToFile(this, null, Cache.CACHE_HINH);
-            Intent intentService = new Intent(this, Media_Player_Service_HubApp.class);
-            stopService(intentService);
-            editor = sp.edit();
-            editor.putInt(Cache.POSITION_SCROLL_VIEW, 0);
-            editor.putString(Cache.APP_DESTROY, "");
-            editor.putBoolean(Cache.CLICK_PLAY, false);
-            editor.putString(Cache.MEDIA_URL_YOUTUBE, "");
-            editor.putString(Cache.MEDIA_URL, "");
-            editor.putBoolean(Cache.AUDIO, false);
-            editor.apply();
-            Cache.TimeCurrentStart = "";
-            Cache.mCountClickItem = 0;
+            // This cleanup runs only when the app really leaves (yes to the confirmation, or the
+            // portal build's back): it stops playback, empties the caches and resets the toolbar
+            // color.
+            final Runnable leave = new Runnable() {
+                @Override
+                public void run() {
+                    COLOR_TOOLBAR = "";
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.OBJECT_ADS);
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.OBJECT_CACHE);
+                    Utilities.writeListToFile(MainActivity.this, null, "OBJECT_BOOK");
+                    Utilities.writeListToFile(MainActivity.this, null, Cache.CACHE_HINH);
+                    Intent intentService = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
+                    stopService(intentService);
+                    editor = sp.edit();
+                    editor.putInt(Cache.POSITION_SCROLL_VIEW, 0);
+                    editor.putString(Cache.APP_DESTROY, "");
+                    editor.putBoolean(Cache.CLICK_PLAY, false);
+                    editor.putString(Cache.MEDIA_URL_YOUTUBE, "");
+                    editor.putString(Cache.MEDIA_URL, "");
+                    editor.putBoolean(Cache.AUDIO, false);
+                    editor.apply();
+                    Cache.TimeCurrentStart = "";
+                    Cache.mCountClickItem = 0;
+                }
+            };
             // Non-portal builds confirm before closing. Portal builds close at once. An open
             // drawer is only closed in either case.
             if(!Config.IS_APP_PORTAL) {
@@ -2165,6 +2171,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    leave.run();
                                     finish();
                                     LAST_INDEX = "0";
                                 }
@@ -2184,6 +2191,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     drawerLayout.closeDrawers();
                 }  else {
+                    leave.run();
                     finish();
                     LAST_INDEX = "0";
                 }
@@ -2310,6 +2318,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         if(mAdapter != null) {
             mAdapter.destroyAds();
+        }
+        if(timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
         if(receiver != null) {

@@ -354,6 +354,28 @@ public class HubsTest {
         assertNull(last(SplassScreen.class).getExtras());
         View grid = device.stack.get(0).get().findViewById(R.id.mRecyclerviewGridView);
         assertTrue(device.until(() -> grid.getVisibility() == View.VISIBLE, 10000));
+
+        // Back from the hub's book, the re-check fails on the network: no more requests than the
+        // step's own (OkHttp itself retries a dropped connection once), the notice, the screen closes.
+        StubServer.dropped.add("GetAppInfo");
+        int asked = StubServer.calls("GetAppInfo");
+        device.back();
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetAppInfo") - asked <= 2);
+        assertEquals(device.app.getString(R.string.not_found_app_model), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.stack.stream().noneMatch(c -> c.get() instanceof MainActivity));
+
+        // The hub became paid and the answer names no hub: the signed-in user is sent to buy this one.
+        StubServer.dropped.clear();
+        device.opened.clear();
+        device.launch();
+        waitOpened(Media_Player_HubApp.class);
+        View again = device.stack.get(0).get().findViewById(R.id.mRecyclerviewGridView);
+        assertTrue(device.until(() -> again.getVisibility() == View.VISIBLE, 10000));
+        signIn();
+        StubServer.broken.put("GetAppInfo", "{\"GetAppInfoResult\":\"{\\\"ErrorCode\\\":102,\\\"ErrorMessage\\\":\\\"\\\",\\\"Data\\\":null}\"}");
+        device.back();
+        assertEquals(202, waitOpened(WebViewByCode.class).getIntExtra("appID", 0));
     }
 
     // Rules the jobs rest on.

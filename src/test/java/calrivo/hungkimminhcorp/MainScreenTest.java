@@ -2,6 +2,8 @@ package calrivo.hungkimminhcorp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,6 +137,25 @@ public class MainScreenTest {
         assertEquals("Bản đồ", opened("Bản đồ", LienHeActivity.class).getStringExtra(LienHeActivity.TITLE));
         BookModel book = (BookModel) opened("Chuyện Khu Vườn", Media_Player_HubApp.class).getSerializableExtra("bookModel");
         assertEquals(1, book.getBookId());
+
+        // Back on the first category after the book's row, a refresh keeps that category's banners.
+        tapRow("Sách hay");
+        assertTrue(device.until(() -> main.arrBook.size() == 19, 10000));
+        opened("Chuyện Khu Vườn", Media_Player_HubApp.class);
+        RecyclerView.Adapter<?> shown = grid().getAdapter();
+        assertTrue(device.pull(main.findViewById(R.id.swRefLay)));
+        assertTrue(device.until(() -> grid().getAdapter() != shown && main.arrBook.size() == 19, 10000));
+        assertEquals(19 + 2, grid().getAdapter().getItemCount());
+
+        // The book's request fails: no more requests than the tap's own (OkHttp itself retries a
+        // dropped connection once), the spinner stops and the notice shows.
+        StubServer.dropped.add("GetBookInfo");
+        int asked = StubServer.calls("GetBookInfo");
+        tapRow("Chuyện Khu Vườn");
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetBookInfo") - asked <= 2);
+        assertFalse(main.findViewById(R.id.progressLoading).isShown());
+        assertTrue(device.screen().contains(main.getString(R.string.internet_not_connected)));
     }
 
     @Test
@@ -159,6 +182,12 @@ public class MainScreenTest {
         main.findViewById(R.id.relaItem8).performClick();
         device.step();
         assertTrue(device.outside.get(device.outside.size() - 1).getDataString().contains("details?id=" + device.app.getPackageName()));
+        main.findViewById(R.id.relaItemShortcut).performClick();
+        device.step();
+        Intent shortcut = shadowOf(device.app).getBroadcastIntents().get(shadowOf(device.app).getBroadcastIntents().size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals("DEMO", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("APP_CODE"));
+        assertFalse(main.isFinishing());
 
         main.findViewById(R.id.relaItemLienHe).performClick();
         assertTrue(device.until(() -> device.current() instanceof LienHeActivity, 5000));
@@ -190,6 +219,10 @@ public class MainScreenTest {
         assertEquals("https://shop.example/offer-1", tapAd(ad));
         assertTrue(device.until(() -> shadowOf(ad).getOnClickListener() != first, 7000)); // five seconds on
         assertEquals("https://shop.example/offer-2", tapAd(ad));
+        device.back(); // leaves the hub: the rotation stops with the screen
+        assertTrue(main.isDestroyed());
+        View.OnClickListener last = shadowOf(ad).getOnClickListener();
+        assertFalse(device.until(() -> shadowOf(ad).getOnClickListener() != last, 6000));
     }
 
     @Test
@@ -201,8 +234,15 @@ public class MainScreenTest {
         assertTrue(device.until(() -> grid().getAdapter().getItemCount() == 19 + 2, 10000));
         assertEquals("Chuyện Khu Vườn", main.arrBook.get(0).getBookTitle());
         assertEquals("Sách hay", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        device.back(); // only closes the drawer: the hub's ad config stays
+        assertFalse(main.isFinishing());
+        assertNotNull(Utilities.loadListFromFile(device.app, Cache.OBJECT_ADS));
+        drawer.closeDrawer(Gravity.LEFT, false); // its slide ends, as a drawn frame would end it
         device.back();
         assertTrue(main.isFinishing());
+        assertNull(Utilities.loadListFromFile(device.app, Cache.OBJECT_ADS));
     }
 
     // The rules the jobs rest on.
@@ -259,6 +299,16 @@ public class MainScreenTest {
         TextView retry = main.getWindow().getDecorView().findViewById(R.id.snackbar_action);
         retry.performClick();
         assertTrue(device.until(() -> main.imgLogoEpapersmartBlack.isShown(), 10000)); // the server's empty category
+
+        // Online, the category's request fails: no more requests than the tap's own (OkHttp itself
+        // retries a dropped connection once), the spinner stops and the snackbar shows.
+        StubServer.dropped.add("GetBookByBookSet");
+        int asked = StubServer.calls("GetBookByBookSet");
+        tapRow("Tin sáng");
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetBookByBookSet") - asked <= 2);
+        assertFalse(main.findViewById(R.id.progressLoading).isShown());
+        assertTrue(device.screen().contains(offline));
     }
 
     @Test
