@@ -294,7 +294,7 @@ public class SplassScreen extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     call.cancel();
-                    call.clone().enqueue(this);
+                    Toast.makeText(context, R.string.internet_not_connected, Toast.LENGTH_LONG).show();
                     finish();
                 }
             });
@@ -354,7 +354,6 @@ public class SplassScreen extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        call.clone().enqueue(this);
                         requestData();
                     }
                 });

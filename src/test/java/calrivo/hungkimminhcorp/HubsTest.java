@@ -399,6 +399,27 @@ public class HubsTest {
     }
 
     @Test
+    public void splashEndsOnceWhenARequestFailsNoAdCanShowOrTheUserLeftIt() {
+        // The hub's info doesn't come: the splash says so and closes, and asks no more.
+        StubServer.dropped.add("GetAppInfo");
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
+        device.settle(1000, 5000);
+        assertEquals(1, StubServer.calls("GetAppInfo"));
+        assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.stack.isEmpty());
+
+        // The books don't come: the main screen opens once, without them, even when the service is back.
+        StubServer.dropped.clear();
+        StubServer.dropped.add("GetBookByBookSet");
+        device.opened.clear();
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "CLUB"));
+        assertTrue(((ArrayList<?>) waitOpened(MainActivity.class).getSerializableExtra(MainActivity.ARR_BOOK)).isEmpty());
+        StubServer.dropped.clear();
+        device.settle(1000, 5000);
+        assertEquals(1, device.opened.stream().filter(i -> i.getComponent().getClassName().equals(MainActivity.class.getName())).count());
+    }
+
+    @Test
     public void viewedHubDatabaseAddsFindsByIdOrCodeAndDeletes() {
         db.insertAppInfo(hub(201, "DEMO", "Thư Viện Demo"));
         db.insertAppInfo(hub(202, "NEWS", "Tin Buổi Sáng"));
