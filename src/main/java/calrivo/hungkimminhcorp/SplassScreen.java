@@ -551,6 +551,7 @@ public class SplassScreen extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                goToKQ();
                             }
 
 
@@ -609,8 +610,8 @@ public class SplassScreen extends AppCompatActivity {
         if (adsAppModel != null ){
             AdConfigModel adConfigModel = adsAppModel.getInterstitial();
             // The network id picks the interstitial: 1 opens EpapersmartAdsActivity, 2 AdMob, 3
-            // Facebook. Ids 2 and 3 also need a non-empty ad unit id, or the flow goes straight to
-            // MainActivity.
+            // Facebook. Id 1 also needs a local ad, ids 2 and 3 a non-empty ad unit id, or the flow
+            // goes straight to MainActivity, as it does for any other id.
             if (adConfigModel != null && adConfigModel.getAdNetworkId() != 0)  {
                 int idQuangCao = adConfigModel.getAdNetworkId();
                 switch (idQuangCao){
@@ -635,6 +636,9 @@ public class SplassScreen extends AppCompatActivity {
                         }else {
                             goToKQ();
                         }
+                        break;
+                    default:
+                        goToKQ();
                         break;
                 }
             }else {
@@ -841,6 +845,8 @@ public class SplassScreen extends AppCompatActivity {
                 intent.putExtra("NOTIFY_CLASS", notify);
                 startActivity(intent);
                 finish();
+            } else {
+                goToKQ();
             }
         }
 

@@ -408,8 +408,19 @@ public class HubsTest {
         assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
         assertTrue(device.stack.isEmpty());
 
-        // The books don't come: the main screen opens once, without them, even when the service is back.
+        // An ad config that can't be read, own ads without an ad, an unknown network: no ad, the main screen.
         StubServer.dropped.clear();
+        for (String config : new String[]{"{\"Data\":{}}", "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":1,\"LocalAds\":[]}}}",
+                "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":4}}}"}) {
+            StubServer.broken.put("GetAdConfig", config);
+            device.opened.clear();
+            device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
+            assertTrue(config, device.until(() -> last(MainActivity.class) != null, 20000));
+            assertNull(last(EpapersmartAdsActivity.class));
+        }
+
+        // The books don't come: the main screen opens once, without them, even when the service is back.
+        StubServer.broken.clear();
         StubServer.dropped.add("GetBookByBookSet");
         device.opened.clear();
         device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "CLUB"));
