@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -436,8 +436,9 @@ public class SplassScreen extends AppCompatActivity {
             editor.apply();
        }
         // Splash image priority: local image string, then the layout's splash URL. In portal mode
-        // with neither, the background colour is used, or white.
-        if(!TextUtils.isEmpty(appModel.getLocalImageStringSplass())) {
+        // with neither, the background colour is used, or white. Once onStop has released the
+        // image view, no image is loaded.
+        if(imgSplassScreen != null && !TextUtils.isEmpty(appModel.getLocalImageStringSplass())) {
             Glide.with(context)
                     .load(appModel.getLocalImageStringSplass())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -445,7 +446,7 @@ public class SplassScreen extends AppCompatActivity {
                     .into(imgSplassScreen);
         }
         else {
-            if (appModel != null && appModel.getLayout() != null && !TextUtils.isEmpty(appModel.getLayout().getSplashingImageUrl())) {
+            if (imgSplassScreen != null && appModel != null && appModel.getLayout() != null && !TextUtils.isEmpty(appModel.getLayout().getSplashingImageUrl())) {
                 Glide.with(context).load(appModel.getLayout().getSplashingImageUrl()).
                         diskCacheStrategy(DiskCacheStrategy.ALL).override(widthScreen, widthScreen).into(imgSplassScreen);
             } else {
@@ -462,24 +463,30 @@ public class SplassScreen extends AppCompatActivity {
                 }
             }
         }
-        SystemClock.sleep(2000);
-        if(appModel.getMenus().size()>0) {
-            // Menu item type 4 opens the main screen without loading books
-            if (appModel.getMenus().get(0).getItemType() == 4) {
-                ArrayList<BookModel> arrBook = new ArrayList<>();
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra(MainActivity.APP_MODEL , appModel);
-                intent.putExtra(MainActivity.ARR_BOOK,arrBook);
-                intent.putExtra("NOTIFY_CLASS", notify);
-                startActivity(intent);
-                finish();
-            } else {
-                requestBookByBookSet(solomoadsId);
+        // The splash image shows for two seconds before the hub goes on; the wait is posted, so
+        // the main thread stays free to draw it.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(appModel.getMenus().size()>0) {
+                    // Menu item type 4 opens the main screen without loading books
+                    if (appModel.getMenus().get(0).getItemType() == 4) {
+                        ArrayList<BookModel> arrBook = new ArrayList<>();
+                        Intent intent = new Intent(SplassScreen.this, MainActivity.class);
+                        intent.putExtra(MainActivity.APP_MODEL , appModel);
+                        intent.putExtra(MainActivity.ARR_BOOK,arrBook);
+                        intent.putExtra("NOTIFY_CLASS", notify);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        requestBookByBookSet(solomoadsId);
+                    }
+                }
+                else {
+                    requestBookByBookSet(solomoadsId);
+                }
             }
-        }
-        else {
-            requestBookByBookSet(solomoadsId);
-        }
+        }, 2000);
 
 
     }

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -368,18 +369,23 @@ public class HubsTest {
         // Offline, with the player stopped the splash marks the app as restarted; with it running, it doesn't.
         SharedPreferences sp = device.app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         online(false);
+        long clock = SystemClock.uptimeMillis();
         device.open(new Intent(device.app, SplassScreen.class).putExtra(SplassScreen.APP_INFO, hub(201, "DEMO", "Thư Viện Demo")));
+        // The splash's two seconds don't hold the main thread: the device's clock hasn't moved while it opened.
+        assertTrue(SystemClock.uptimeMillis() - clock < 2000);
         assertEquals(Cache.APP_DESTROY, sp.getString(Cache.APP_DESTROY, ""));
         String reconnect = device.app.getString(R.string.reconnect);
-        assertTrue(device.screen().contains(reconnect));
+        assertTrue(device.until(() -> device.screen().contains(reconnect), 5000));
         device.current().finish();
         device.step();
+        ShadowDialog.reset();
 
         device.app.startService(new Intent(device.app, Media_Player_Service_HubApp.class));
         device.step();
         sp.edit().putString(Cache.APP_DESTROY, "").commit();
         device.open(new Intent(device.app, SplassScreen.class).putExtra(SplassScreen.APP_INFO, hub(201, "DEMO", "Thư Viện Demo")));
         assertEquals("", sp.getString(Cache.APP_DESTROY, ""));
+        assertTrue(device.until(() -> device.screen().contains(reconnect), 5000));
         online(true);
         tap(reconnect);
         waitOpened(EpapersmartAdsActivity.class);
@@ -404,7 +410,7 @@ public class HubsTest {
         StubServer.dropped.add("GetAppInfo");
         device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
         device.settle(1000, 5000);
-        assertEquals(1, StubServer.calls("GetAppInfo"));
+        assertTrue(StubServer.calls("GetAppInfo") <= 2); // one request; the HTTP client may try a stale pooled connection first
         assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
         assertTrue(device.stack.isEmpty());
 
@@ -428,6 +434,13 @@ public class HubsTest {
         StubServer.dropped.clear();
         device.settle(1000, 5000);
         assertEquals(1, device.opened.stream().filter(i -> i.getComponent().getClassName().equals(MainActivity.class.getName())).count());
+
+        // The user leaves the splash before the hub's info comes: it still comes, and the hub is stored.
+        synchronized (StubServer.class) { // the stand-in answers once this block ends
+            device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "NEWS"));
+            device.back();
+        }
+        assertTrue(device.until(() -> db.isExistsAppInfo(202), 10000));
     }
 
     @Test
