@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -294,7 +294,7 @@ public class SplassScreen extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     call.cancel();
-                    call.clone().enqueue(this);
+                    Toast.makeText(context, R.string.internet_not_connected, Toast.LENGTH_LONG).show();
                     finish();
                 }
             });
@@ -354,7 +354,6 @@ public class SplassScreen extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        call.clone().enqueue(this);
                         requestData();
                     }
                 });
@@ -437,8 +436,9 @@ public class SplassScreen extends AppCompatActivity {
             editor.apply();
        }
         // Splash image priority: local image string, then the layout's splash URL. In portal mode
-        // with neither, the background colour is used, or white.
-        if(!TextUtils.isEmpty(appModel.getLocalImageStringSplass())) {
+        // with neither, the background colour is used, or white. Once onStop has released the
+        // image view, no image is loaded.
+        if(imgSplassScreen != null && !TextUtils.isEmpty(appModel.getLocalImageStringSplass())) {
             Glide.with(context)
                     .load(appModel.getLocalImageStringSplass())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -446,7 +446,7 @@ public class SplassScreen extends AppCompatActivity {
                     .into(imgSplassScreen);
         }
         else {
-            if (appModel != null && appModel.getLayout() != null && !TextUtils.isEmpty(appModel.getLayout().getSplashingImageUrl())) {
+            if (imgSplassScreen != null && appModel != null && appModel.getLayout() != null && !TextUtils.isEmpty(appModel.getLayout().getSplashingImageUrl())) {
                 Glide.with(context).load(appModel.getLayout().getSplashingImageUrl()).
                         diskCacheStrategy(DiskCacheStrategy.ALL).override(widthScreen, widthScreen).into(imgSplassScreen);
             } else {
@@ -463,24 +463,30 @@ public class SplassScreen extends AppCompatActivity {
                 }
             }
         }
-        SystemClock.sleep(2000);
-        if(appModel.getMenus().size()>0) {
-            // Menu item type 4 opens the main screen without loading books
-            if (appModel.getMenus().get(0).getItemType() == 4) {
-                ArrayList<BookModel> arrBook = new ArrayList<>();
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra(MainActivity.APP_MODEL , appModel);
-                intent.putExtra(MainActivity.ARR_BOOK,arrBook);
-                intent.putExtra("NOTIFY_CLASS", notify);
-                startActivity(intent);
-                finish();
-            } else {
-                requestBookByBookSet(solomoadsId);
+        // The splash image shows for two seconds before the hub goes on; the wait is posted, so
+        // the main thread stays free to draw it.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(appModel.getMenus().size()>0) {
+                    // Menu item type 4 opens the main screen without loading books
+                    if (appModel.getMenus().get(0).getItemType() == 4) {
+                        ArrayList<BookModel> arrBook = new ArrayList<>();
+                        Intent intent = new Intent(SplassScreen.this, MainActivity.class);
+                        intent.putExtra(MainActivity.APP_MODEL , appModel);
+                        intent.putExtra(MainActivity.ARR_BOOK,arrBook);
+                        intent.putExtra("NOTIFY_CLASS", notify);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        requestBookByBookSet(solomoadsId);
+                    }
+                }
+                else {
+                    requestBookByBookSet(solomoadsId);
+                }
             }
-        }
-        else {
-            requestBookByBookSet(solomoadsId);
-        }
+        }, 2000);
 
 
     }
@@ -552,6 +558,7 @@ public class SplassScreen extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                goToKQ();
                             }
 
 
@@ -610,8 +617,8 @@ public class SplassScreen extends AppCompatActivity {
         if (adsAppModel != null ){
             AdConfigModel adConfigModel = adsAppModel.getInterstitial();
             // The network id picks the interstitial: 1 opens EpapersmartAdsActivity, 2 AdMob, 3
-            // Facebook. Ids 2 and 3 also need a non-empty ad unit id, or the flow goes straight to
-            // MainActivity.
+            // Facebook. Id 1 also needs a local ad, ids 2 and 3 a non-empty ad unit id, or the flow
+            // goes straight to MainActivity, as it does for any other id.
             if (adConfigModel != null && adConfigModel.getAdNetworkId() != 0)  {
                 int idQuangCao = adConfigModel.getAdNetworkId();
                 switch (idQuangCao){
@@ -636,6 +643,9 @@ public class SplassScreen extends AppCompatActivity {
                         }else {
                             goToKQ();
                         }
+                        break;
+                    default:
+                        goToKQ();
                         break;
                 }
             }else {
@@ -842,6 +852,8 @@ public class SplassScreen extends AppCompatActivity {
                 intent.putExtra("NOTIFY_CLASS", notify);
                 startActivity(intent);
                 finish();
+            } else {
+                goToKQ();
             }
         }
 

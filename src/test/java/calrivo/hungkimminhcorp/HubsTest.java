@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -418,18 +419,23 @@ public class HubsTest {
         // Offline, with the player stopped the splash marks the app as restarted; with it running, it doesn't.
         SharedPreferences sp = device.app.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         online(false);
+        long clock = SystemClock.uptimeMillis();
         device.open(new Intent(device.app, SplassScreen.class).putExtra(SplassScreen.APP_INFO, hub(201, "DEMO", "Thư Viện Demo")));
+        // The splash's two seconds don't hold the main thread: the device's clock hasn't moved while it opened.
+        assertTrue(SystemClock.uptimeMillis() - clock < 2000);
         assertEquals(Cache.APP_DESTROY, sp.getString(Cache.APP_DESTROY, ""));
         String reconnect = device.app.getString(R.string.reconnect);
-        assertTrue(device.screen().contains(reconnect));
+        assertTrue(device.until(() -> device.screen().contains(reconnect), 5000));
         device.current().finish();
         device.step();
+        ShadowDialog.reset();
 
         device.app.startService(new Intent(device.app, Media_Player_Service_HubApp.class));
         device.step();
         sp.edit().putString(Cache.APP_DESTROY, "").commit();
         device.open(new Intent(device.app, SplassScreen.class).putExtra(SplassScreen.APP_INFO, hub(201, "DEMO", "Thư Viện Demo")));
         assertEquals("", sp.getString(Cache.APP_DESTROY, ""));
+        assertTrue(device.until(() -> device.screen().contains(reconnect), 5000));
         online(true);
         tap(reconnect);
         waitOpened(EpapersmartAdsActivity.class);
@@ -446,6 +452,45 @@ public class HubsTest {
         device.opened.clear();
         device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "NEWS"));
         assertTrue(((ArrayList<?>) waitOpened(MainActivity.class).getSerializableExtra(MainActivity.ARR_BOOK)).isEmpty());
+    }
+
+    @Test
+    public void splashEndsOnceWhenARequestFailsNoAdCanShowOrTheUserLeftIt() {
+        // The hub's info doesn't come: the splash says so and closes, and asks no more.
+        StubServer.dropped.add("GetAppInfo");
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
+        device.settle(1000, 5000);
+        assertTrue(StubServer.calls("GetAppInfo") <= 2); // one request; the HTTP client may try a stale pooled connection first
+        assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.stack.isEmpty());
+
+        // An ad config that can't be read, own ads without an ad, an unknown network: no ad, the main screen.
+        StubServer.dropped.clear();
+        for (String config : new String[]{"{\"Data\":{}}", "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":1,\"LocalAds\":[]}}}",
+                "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":4}}}"}) {
+            StubServer.broken.put("GetAdConfig", config);
+            device.opened.clear();
+            device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
+            assertTrue(config, device.until(() -> last(MainActivity.class) != null, 20000));
+            assertNull(last(EpapersmartAdsActivity.class));
+        }
+
+        // The books don't come: the main screen opens once, without them, even when the service is back.
+        StubServer.broken.clear();
+        StubServer.dropped.add("GetBookByBookSet");
+        device.opened.clear();
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "CLUB"));
+        assertTrue(((ArrayList<?>) waitOpened(MainActivity.class).getSerializableExtra(MainActivity.ARR_BOOK)).isEmpty());
+        StubServer.dropped.clear();
+        device.settle(1000, 5000);
+        assertEquals(1, device.opened.stream().filter(i -> i.getComponent().getClassName().equals(MainActivity.class.getName())).count());
+
+        // The user leaves the splash before the hub's info comes: it still comes, and the hub is stored.
+        synchronized (StubServer.class) { // the stand-in answers once this block ends
+            device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "NEWS"));
+            device.back();
+        }
+        assertTrue(device.until(() -> db.isExistsAppInfo(202), 10000));
     }
 
     @Test
