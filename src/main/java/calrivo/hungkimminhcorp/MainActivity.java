@@ -1539,25 +1539,25 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(Config.ACTION_FINISH_MEDIA_PLAYER_HKM));
-        registerReceiver(receiver, new IntentFilter(ACTION_BUTTON_PLAY));
-        registerReceiver(receiver, new IntentFilter(ACTION_BUFFERING_UPDATE));
+        registerReceiver(receiver, new IntentFilter(Config.ACTION_FINISH_MEDIA_PLAYER_HKM), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_BUTTON_PLAY), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_BUFFERING_UPDATE), Config.PRIVATE_BROADCAST, null);
         // ACTION_FINISH_DOWNLOAD and ACTION_REFRESH_AVATAR_VISIBLE are registered, but onReceive
         // has no branch for them, so they are ignored.
-        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_DOWNLOAD));
-        registerReceiver(receiver, new IntentFilter(ACTION_REFREST_UI));
-        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETION_LISTENER_MAIN));
-        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED_MAIN));
-        registerReceiver(receiver, new IntentFilter(ACTION_ITEM_MENU));
-        registerReceiver(receiver, new IntentFilter(ACTION_HEIGHT_ITEM_MENU));
-        registerReceiver(receiver, new IntentFilter(ACTION_SET_IMAGE_PLAY));
-        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_AVATAR_VISIBLE));
-        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_MAIN));
-        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_SETTING));
-        registerReceiver(receiver, new IntentFilter(ACTION_TOOLBAR_MEDIA));
-        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_AUDIO_BOOK));
-        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_MAIN));
-        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER));
+        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_DOWNLOAD), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_REFREST_UI), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETION_LISTENER_MAIN), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED_MAIN), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_ITEM_MENU), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_HEIGHT_ITEM_MENU), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_SET_IMAGE_PLAY), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_AVATAR_VISIBLE), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_MAIN), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_SETTING), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_TOOLBAR_MEDIA), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_AUDIO_BOOK), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_MAIN), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER), Config.PRIVATE_BROADCAST, null);
     }
 
     private void layoutCaiDat_While() {

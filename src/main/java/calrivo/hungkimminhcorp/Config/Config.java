@@ -35,6 +35,9 @@ public class Config {
     public static String YOUTUBE = "Youtube";
 
 
+    /** The manifest's signature permission: the app's receivers take broadcasts only from senders holding it. */
+    public static final String PRIVATE_BROADCAST = "calrivo.hungkimminhcorp.permission.PRIVATE_BROADCAST";
+
     public final static String ACTION_FINISH_MEDIA_PLAYER_HKM = "ACTION_FINISH_MEDIA_PLAYER_HKM" + UUID.randomUUID();
 
     public static Integer PROJECT_ID = 8902;

@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.btn2).setOnClickListener(onClickListener);
         findViewById(R.id.txtForgetPassword).setOnClickListener(onClickListener);
         findViewById(R.id.txtRegister).setOnClickListener(onClickListener);
-        registerReceiver(receiver, new IntentFilter(FINISH_ACTIVITY));
+        registerReceiver(receiver, new IntentFilter(FINISH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
 
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

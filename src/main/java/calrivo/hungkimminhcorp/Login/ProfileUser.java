@@ -266,8 +266,8 @@ public class ProfileUser extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_RELOAD_USER));
-        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY));
+        registerReceiver(receiver, new IntentFilter(ACTION_RELOAD_USER), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override

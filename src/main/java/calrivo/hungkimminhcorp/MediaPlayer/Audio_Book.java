@@ -44,6 +44,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 import calrivo.hungkimminhcorp.Adapter.ViewPagerAdapter_AudioBook;
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.LibRetrofix.ReturnResult;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MainActivity;
@@ -724,18 +725,18 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_UI));
+        registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_UI), Config.PRIVATE_BROADCAST, null);
         // Each action is registered with its own filter on the same receiver. onReceive tells them
         // apart by comparing the action string.
-        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED));
-        registerReceiver(receiver, new IntentFilter(ACTION_HIDE_TOOLBAR_AUDIO));
-        registerReceiver(receiver, new IntentFilter(ACTION_SHOW_TOOLBAR_AUDIO));
-        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY));
-        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETE_AUDIO));
-        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_AUDIO_BOOK));
-        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER));
-        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK));
-        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT));
+        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_HIDE_TOOLBAR_AUDIO), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_SHOW_TOOLBAR_AUDIO), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETE_AUDIO), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_AUDIO_BOOK), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_ERROR_PREPARE_LISTENER_AUDIO_BOOK), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT), Config.PRIVATE_BROADCAST, null);
     }
 
     boolean onPause = false;

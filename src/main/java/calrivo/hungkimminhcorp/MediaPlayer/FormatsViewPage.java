@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.PageModel;
 import calrivo.hungkimminhcorp.ProgressBar.ProgressWheel;
@@ -313,10 +314,10 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_UI));
-        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED));
-        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETE_AUDIO));
-        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER));
+        registerReceiver(receiver, new IntentFilter(ACTION_UPDATE_UI), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_PREPARED), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_COMPLETE_AUDIO), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER), Config.PRIVATE_BROADCAST, null);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -29,6 +29,7 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Model.PageModel;
 import calrivo.hungkimminhcorp.ProgressBar.ProgressWheel;
@@ -395,7 +396,7 @@ public class MediaPlayer_MP4 extends AppCompatActivity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT));
+        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override

@@ -226,9 +226,9 @@ public class Media_Player_HubApp extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_IMAGE_ADAPTER));
-        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER));
-        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT));
+        registerReceiver(receiver, new IntentFilter(ACTION_IMAGE_ADAPTER), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT), Config.PRIVATE_BROADCAST, null);
     }
 
     private void setImagePlay() {

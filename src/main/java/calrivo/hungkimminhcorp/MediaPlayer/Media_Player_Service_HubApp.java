@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 
 import java.util.Locale;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.MainActivity;
 import calrivo.hungkimminhcorp.Model.ObjectPosition;
 import calrivo.hungkimminhcorp.R;
@@ -263,7 +264,7 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
         filter.addAction(ACTION_MAIN);
         filter.addAction(ACTION_MEDIA_PLAYER);
         filter.addAction(ACTION_STOP_FOREGROUND);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Config.PRIVATE_BROADCAST, null);
     }
 
     /** Keeps where the audio stopped, in the preferences and on the book's saved page. */

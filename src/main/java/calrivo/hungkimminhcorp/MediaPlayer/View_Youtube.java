@@ -16,6 +16,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.Model.BookModel;
 import calrivo.hungkimminhcorp.Model.PageModel;
 import calrivo.hungkimminhcorp.R;
@@ -102,7 +103,7 @@ public class View_Youtube extends YouTubeBaseActivity implements YouTubePlayer.O
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT));
+        registerReceiver(receiver, new IntentFilter(ACTION_CHANGE_NUMBER_COMMENT), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override

@@ -1020,7 +1020,7 @@ public class SelectHub_Activity extends AppCompatActivity {
             }
         };
         // Only senders holding this app's signature permission (its own screens) reach the receiver.
-        String permission = getPackageName() + ".permission.PRIVATE_BROADCAST";
+        String permission = Config.PRIVATE_BROADCAST;
         this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), permission, null);
         this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), permission, null);
         this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY), permission, null);

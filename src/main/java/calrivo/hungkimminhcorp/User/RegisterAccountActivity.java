@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.Login.LoginActivity;
 import calrivo.hungkimminhcorp.R;
 
@@ -39,7 +40,7 @@ public class RegisterAccountActivity extends AppCompatActivity {
         txtRegisterFacebook.setOnClickListener(onClickListener);
         lineDangNhap.setOnClickListener(onClickListener);
         imgClose.setOnClickListener(onClickListener);
-        registerReceiver(receiver, new IntentFilter(LoginActivity.FINISH_ACTIVITY));
+        registerReceiver(receiver, new IntentFilter(LoginActivity.FINISH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.unbescape.json.JsonEscape;
 
+import calrivo.hungkimminhcorp.Config.Config;
 import calrivo.hungkimminhcorp.LibRetrofix.WebServicesRetrofix;
 import calrivo.hungkimminhcorp.MediaPlayer.Audio_Book;
 import calrivo.hungkimminhcorp.MediaPlayer.MediaPlayer_MP4;
@@ -199,8 +200,8 @@ public class CommentsActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(ACTION_ADD_COMMENT));
-        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST));
+        registerReceiver(receiver, new IntentFilter(ACTION_ADD_COMMENT), Config.PRIVATE_BROADCAST, null);
+        registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_LIST), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override
