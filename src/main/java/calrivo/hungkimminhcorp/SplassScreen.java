@@ -283,10 +283,8 @@ public class SplassScreen extends AppCompatActivity {
                             finish();
                         }
                     } else {
-                        call.cancel();
-                        // A Retrofit Call can be enqueued only once, so an empty or blank body is
-                        // retried with a clone of the same request, reusing this callback.
-                        call.clone().enqueue(this);
+                        // An empty or blank body (an error page) ends as a failed request does.
+                        onFailure(null);
                     }
                     call.cancel();
                 }
@@ -346,9 +344,8 @@ public class SplassScreen extends AppCompatActivity {
                             requestData();
                             call.cancel();
                         } else {
-                            // An empty or blank body repeats the whole request, including the
-                            // in-place sort of the menus.
-                            requestBookByBookSet(solomoadsId);
+                            // An empty or blank body goes on without books, as a failed request does.
+                            requestData();
                         }
                     }
 

@@ -463,9 +463,16 @@ public class HubsTest {
         assertTrue(StubServer.calls("GetAppInfo") <= 2); // one request; the HTTP client may try a stale pooled connection first
         assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
         assertTrue(device.stack.isEmpty());
+        StubServer.dropped.clear();
+        int asked = StubServer.calls("GetAppInfo");
+        StubServer.broken.put("GetAppInfo", "{}"); // an answer without the result, as an error page: the same, asked once
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "DEMO"));
+        device.settle(1000, 5000);
+        assertEquals(asked + 1, StubServer.calls("GetAppInfo"));
+        assertTrue(device.stack.isEmpty());
+        StubServer.broken.clear();
 
         // An ad config that can't be read, own ads without an ad, an unknown network: no ad, the main screen.
-        StubServer.dropped.clear();
         for (String config : new String[]{"{\"Data\":{}}", "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":1,\"LocalAds\":[]}}}",
                 "{\"ErrorCode\":0,\"Data\":{\"Interstitial\":{\"AdNetworkId\":4}}}"}) {
             StubServer.broken.put("GetAdConfig", config);
@@ -484,6 +491,11 @@ public class HubsTest {
         StubServer.dropped.clear();
         device.settle(1000, 5000);
         assertEquals(1, device.opened.stream().filter(i -> i.getComponent().getClassName().equals(MainActivity.class.getName())).count());
+        StubServer.broken.put("GetBookByBookSet", "{}"); // an answer without the result: the same, asked once
+        device.opened.clear();
+        device.open(new Intent(device.app, SplassScreen.class).putExtra("APP_CODE", "CLUB"));
+        assertTrue(((ArrayList<?>) waitOpened(MainActivity.class).getSerializableExtra(MainActivity.ARR_BOOK)).isEmpty());
+        StubServer.broken.clear();
 
         // The user leaves the splash before the hub's info comes: it still comes, and the hub is stored.
         synchronized (StubServer.class) { // the stand-in answers once this block ends
