@@ -270,7 +270,7 @@ public class WebServicesRetrofix {
 
 
 		Data = obj.get("Data");
-		if (!Data.isJsonNull()) {
+		if (Data != null && !Data.isJsonNull()) {
 			Object Data_Result = null;
 			{
 

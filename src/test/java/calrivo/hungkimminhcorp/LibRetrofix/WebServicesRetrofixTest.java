@@ -38,6 +38,9 @@ public class WebServicesRetrofixTest {
         assertEquals(101, refused.getErrorCode());
         assertEquals("Hub closed", refused.getErrorMessage());
         assertNull(refused.getData());
+        ReturnResult noData = ws.parse("{\"ErrorCode\":101,\"ErrorMessage\":\"Hub closed\"}", AppModel.class);
+        assertEquals(101, noData.getErrorCode());
+        assertNull(noData.getData());
 
         ReturnResult nullText = ws.parse("{\"ErrorCode\":0,\"ErrorMessage\":\"null\",\"Data\":null}", AppModel.class);
         assertEquals(0, nullText.getErrorCode());
