@@ -377,6 +377,8 @@ public class BooksTest {
         demo();
         shadowOf(device.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity reader = tap(EPUB);
+        // A book's own script may not read the device's files through the reader's file base URL.
+        assertFalse(((android.webkit.WebView) reader.findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
         // The user taps "deny" in the permission dialog.
         reader.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -130,7 +130,7 @@ public class EpubViewerActivity extends AppCompatActivity {
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		if (android.os.Build.VERSION.SDK_INT >= 16)
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setAllowContentAccess(true);
 		}
@@ -354,8 +354,7 @@ public class EpubViewerActivity extends AppCompatActivity {
 		zipFile.close();
 
 		for (String zip : zips)
-			doUnzip(zip, folderPath + File.separatorChar
-					+ zip.substring(0, zip.lastIndexOf(".zip")));
+			doUnzip(zip, zip.substring(0, zip.lastIndexOf(".zip")));
 
 	}
 }
