@@ -290,7 +290,7 @@ public class BooksTest {
         assertTrue(openRow(list, 0, R.id.btnYoutube_player) instanceof View_Youtube);
         click(R.id.imgText);
         assertTrue(device.until(() -> device.current() instanceof TextPagerItem, 5000));
-        assertTrue(shadowOf((android.webkit.WebView) device.current().findViewById(R.id.wvTextPage)).getLastLoadData().data.contains("Lesson one."));
+        assertTrue(shadowOf((android.webkit.WebView) device.current().findViewById(R.id.wvTextPage)).getLastLoadDataWithBaseURL().data.contains("Lesson one."));
         device.back();
         device.back();
         assertTrue(openRow(list, 1, R.id.btnMediaPlayer) instanceof MediaPlayer_MP4);

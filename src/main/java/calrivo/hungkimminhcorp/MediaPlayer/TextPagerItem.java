@@ -41,7 +41,7 @@ public class TextPagerItem extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
-        // The charset is given in the MIME type so non-ASCII text is read as UTF-8.
-        wv.loadData(htmlConTent, "text/html; charset=utf-8", "UTF-8");
+        // Loaded as text with its charset, not as URL-encoded data, so "#" and "%" stay as they are.
+        wv.loadDataWithBaseURL(null, htmlConTent, "text/html", "UTF-8", null);
     }
 }
