@@ -233,6 +233,16 @@ public class BooksTest {
     @Test
     public void audioBookPlaysPausesSeeksAndOpensItsPages() throws Exception {
         demo();
+        // Play tapped while the pages could not be had: nothing to play yet, the screen stays.
+        StubServer.dropped.add("GetBookPage");
+        tap(AUDIO_BOOK);
+        assertTrue(device.until(() -> StubServer.calls("GetBookPage") > 0, 10000));
+        device.settle(500, 3000);
+        click(R.id.btnPlay);
+        click(R.id.btnPlay);
+        assertTrue(device.current() instanceof Audio_Book);
+        leave();
+        StubServer.dropped.clear();
         Audio_Book book = (Audio_Book) tap(AUDIO_BOOK);
         assertTrue(device.until(() -> playing("song-1.mp3") && device.screen().contains("1:00"), 10000));
         assertTrue(device.screen().contains("Bài 2"));
@@ -251,6 +261,15 @@ public class BooksTest {
         click(R.id.btnBackward);
         click(R.id.btnBackward);
         assertEquals(25000, mp.getCurrentPosition(), 1500);
+        // The page chosen again in the list starts over. Home and back before its audio is ready
+        // shows pause, as it plays then, and a tap pauses it.
+        pageList(book).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        device.stack.get(device.stack.size() - 1).pause().stop().restart().resume();
+        assertEquals(R.drawable.btn_pause, shadowOf(((android.widget.ImageView) book.findViewById(R.id.btnPlay)).getDrawable()).getCreatedFromResId());
+        assertTrue(device.until(() -> playing("song-1.mp3") && mp != Media_Player_Service_HubApp.getMp(), 10000));
+        click(R.id.btnPlay);
+        assertTrue(device.until(() -> !Media_Player_Service_HubApp.isCheckMediaPlay(), 5000));
 
         RecyclerView pages = pageList(book);
         pages.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -390,7 +409,7 @@ public class BooksTest {
     @Test
     public void leavingTheAudioBookKeepsPlayingInTheFooter() throws Exception {
         demo();
-        tap(AUDIO_BOOK);
+        Activity book = tap(AUDIO_BOOK);
         assertTrue(device.until(() -> playing("song-1.mp3"), 10000));
         leave();
         assertTrue(shown(R.id.player_footer_bg) && device.screen().contains("Bài 1"));
@@ -403,6 +422,21 @@ public class BooksTest {
         assertNotNull(n);
         click(R.id.relaDangPhat);
         assertTrue(device.until(() -> device.current() instanceof Audio_Book, 5000));
+        // The left screen's local ads rotate no more: nothing reaches its banner.
+        android.view.ViewGroup ads = book.findViewById(R.id.relaAdmod);
+        View ad = ads.getChildAt(ads.getChildCount() - 1);
+        ad.setOnClickListener(null);
+        device.settle(6000, 6000);
+        assertFalse(ad.hasOnClickListeners());
+        // A video list opened as a push to it opens it, the audio going on in its footer: the
+        // footer tapped while the list's pages could not be had leaves the list as it is.
+        leave();
+        StubServer.dropped.add("GetBookPage");
+        device.open(new Intent(device.app, List_Youtube.class).putExtra("bookModel",
+                new Gson().fromJson("{BookId:3,BookTitle:'" + VIDEO_LIST + "',ViewTypeId:3}", calrivo.hungkimminhcorp.Model.BookModel.class)));
+        assertTrue(device.until(() -> !ShadowDialog.getLatestDialog().isShowing() && shown(R.id.relaDangPhat), 10000));
+        click(R.id.relaDangPhat);
+        assertTrue(device.current() instanceof List_Youtube);
     }
 
     // Rules: the next page follows when one ends, in the audio book and in the footer, until the book ends.

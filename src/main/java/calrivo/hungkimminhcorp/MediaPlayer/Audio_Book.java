@@ -345,9 +345,10 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
             Intent intent_pause = new Intent();
             intent_pause.setAction(Media_Player_Service_HubApp.ACTION_PAUSE_MP3);
-            // The pause broadcast carries the book id of the current page. This requires
-            // arrPageFiler to be loaded and Cache.PosClickListPageAudioBook to be a valid index.
-            intent_pause.putExtra("bookId", arrPageFiler.get(Cache.PosClickListPageAudioBook).getBooId());
+            // The pause broadcast carries the book id of the current page once the pages are
+            // loaded; before that the service keeps the book id it has.
+            if (arrPageFiler != null)
+                intent_pause.putExtra("bookId", arrPageFiler.get(Cache.PosClickListPageAudioBook).getBooId());
             sendBroadcast(intent_pause);
             editor = sp.edit();
             editor.putBoolean(Cache.CLICK_PLAY, true);
@@ -359,7 +360,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             } else {
 
                 // With no player instance, a play broadcast would have no target. refreshLayout
-                // rebuilds the pages and sets the button to pause with CLICK_PLAY true.
+                // rebuilds the loaded pages and sets the button to pause with CLICK_PLAY false.
                 if (Media_Player_Service_HubApp.isMediaPlayerCreate()) {
                     Intent intent_play = new Intent();
                     intent_play.setAction(Media_Player_Service_HubApp.ACTION_PLAY_MP3);
@@ -369,7 +370,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     editor.putBoolean(Cache.CLICK_PLAY, false);
                     editor.apply();
 
-                } else {
+                } else if (arrPageFiler != null) {
                     refreshLayout();
                 }
             }
@@ -513,8 +514,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
     /**
      * Rebuilds the pager from arrPageFiler and shows the loading wheel. Creating the adapter is
-     * what starts the current page. CLICK_PLAY is set to true here even though the pause icon is
-     * shown.
+     * what starts the current page, so CLICK_PLAY is set to false (playing) with the pause icon.
      */
     private void refreshLayout() {
         viewPager.setOffscreenPageLimit(3);
@@ -527,7 +527,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         relaFooter1.setVisibility(View.GONE);
         relaFooter.setVisibility(View.VISIBLE);
         editor = sp.edit();
-        editor.putBoolean(Cache.CLICK_PLAY, true);
+        editor.putBoolean(Cache.CLICK_PLAY, false);
         editor.apply();
 
         btnPlay.setImageResource(R.drawable.btn_pause);
@@ -949,9 +949,13 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected void onDestroy() {
-        // The Facebook banner is destroyed before super. The receiver is unregistered afterwards.
+        // The Facebook banner and the ad rotation timer are released before super. The receiver
+        // is unregistered afterwards.
         if (facebookAdView != null) {
             facebookAdView.destroy();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
         if (receiver != null) {

@@ -288,8 +288,10 @@ public class List_Youtube extends AppCompatActivity {
                     }
                     break;
                 case R.id.relaDangPhat:
+                    // Reopens the pager on the page last clicked in the adapter; until the page
+                    // list has loaded there is no adapter and no page to reopen.
+                    if (mAdapter == null) break;
                     Intent intent = new Intent(List_Youtube.this, FormatsViewPage.class);
-                    // Reopens the pager on the page last clicked in the adapter.
                     intent.putExtra(FormatsViewPage.PAGER_MODEL, mAdapter.getPageModelClick());
                     intent.putExtra("isMain", true);
                     startActivity(intent);
