@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import calrivo.hungkimminhcorp.Login.LoginActivity;
@@ -69,6 +71,7 @@ public class CommentsTest {
 
     /** Taps the comment count and waits for the first page of comments. */
     private static CommentsActivity openComments(Device device, Activity player) {
+        assertTrue(device.until(() -> player.findViewById(R.id.txtComment).hasOnClickListeners(), 20000));
         player.findViewById(R.id.txtComment).performClick();
         assertTrue(device.until(() -> device.current() instanceof CommentsActivity, 20000));
         device.settle(1000, 10000);
@@ -85,6 +88,12 @@ public class CommentsTest {
         Activity screen = audioBook(device);
         ImageView icon = screen.findViewById(R.id.imgLike);
         assertTrue(device.until(() -> text(screen, R.id.txtLike).equals("0 lượt thích"), 20000));
+        // A reply whose result holds no JSON object changes nothing.
+        StubServer.broken.put("LikeBook", "{\"LikeBookResult\":\"Service unavailable\"}");
+        icon.performClick();
+        device.settle(1000, 5000);
+        assertEquals("0 lượt thích", text(screen, R.id.txtLike));
+        StubServer.broken.clear();
         icon.performClick();
         assertTrue(device.until(() -> text(screen, R.id.txtLike).equals("1 lượt thích"), 20000));
         assertEquals(1, StubServer.likes(2));
@@ -98,6 +107,17 @@ public class CommentsTest {
     @Test
     public void likeThenUnlikeOnPagePlayerMenu() throws Exception {
         Device device = started(true);
+        // The book's info can't be had: asked once, the connection notice shows; opened again, it loads.
+        StubServer.dropped.add("GetBookInfo");
+        pagePlayer(device);
+        device.settle(1000, 5000);
+        // One request; the HTTP client tries a dropped kept-alive connection once more by itself.
+        assertTrue(StubServer.calls("GetBookInfo") <= 2);
+        assertEquals(device.app.getString(R.string.internet_not_connected), ShadowToast.getTextOfLatestToast());
+        device.back();
+        // Back on the picker, which forgets an id it holds no customer of: signed in again.
+        new Utilities(device.app).setCustomerID("1");
+        StubServer.dropped.clear();
         Menu menu = pagePlayer(device);
         assertTrue(device.until(() -> String.valueOf(menu.findItem(R.id.action_like).getTitle()).equals("0 lượt thích (Chưa thích)"), 20000));
         assertEquals("2 bình luận", String.valueOf(menu.findItem(R.id.action_comment).getTitle()));
@@ -143,11 +163,22 @@ public class CommentsTest {
         assertEquals(20, shown(comments));
         assertTrue(device.screen().contains("Bình luận 25"));
         RecyclerView list = comments.findViewById(R.id.recyclerView);
+        // The next page fails: the notice shows, and that page is the one asked for next.
+        StubServer.dropped.add("GetNewsCommentList");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(device.until(() -> shown(comments) == 25, 20000));
+        assertTrue(device.until(() -> device.screen().contains(device.app.getString(R.string.internet_not_connected)), 20000));
+        ShadowDialog.getLatestDialog().dismiss();
+        StubServer.dropped.clear();
+        // A new comment grows the list, so the end of it asks again: page 2 of the 26 now, the six
+        // oldest, the first of which was shown already.
+        ((EditText) comments.findViewById(R.id.editText1)).setText("Bình luận 26");
+        comments.findViewById(R.id.imgSend).performClick();
+        assertTrue(device.until(() -> shown(comments) == 21, 20000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(device.until(() -> shown(comments) == 27, 20000));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         device.settle(1000, 5000);
-        assertEquals(25, shown(comments));
+        assertEquals(27, shown(comments));
     }
 
     @Test
@@ -157,7 +188,14 @@ public class CommentsTest {
         CommentsActivity comments = openComments(device, audioBook(device));
         assertEquals(1, shown(comments));
         StubServer.addComment(2, 0, "1", "Bình luận mới");
-        assertTrue(device.pull(comments.findViewById(R.id.swipe_container)));
+        // A plain error page instead of the list leaves the list as it was.
+        StubServer.broken.put("GetNewsCommentList", "Service unavailable");
+        SwipeRefreshLayout swipe = comments.findViewById(R.id.swipe_container);
+        assertTrue(device.pull(swipe));
+        assertTrue(device.until(() -> !swipe.isRefreshing(), 10000));
+        assertEquals(1, shown(comments));
+        StubServer.broken.clear();
+        assertTrue(device.pull(swipe));
         assertTrue(device.until(() -> shown(comments) == 2 && device.screen().contains("Bình luận mới"), 20000));
     }
 
@@ -174,6 +212,13 @@ public class CommentsTest {
         assertEquals(0, StubServer.comments(2).size());
         EditText input = comments.findViewById(R.id.editText1);
         input.setText("Hay quá & dễ hiểu");
+        // A plain error page as the answer: nothing is added and the text stays to send again.
+        StubServer.broken.put("AddNewsComment", "Service unavailable");
+        comments.findViewById(R.id.imgSend).performClick();
+        device.settle(1000, 5000);
+        assertEquals(0, shown(comments));
+        assertEquals("Hay quá & dễ hiểu", input.getText().toString());
+        StubServer.broken.clear();
         comments.findViewById(R.id.imgSend).performClick();
         assertTrue(device.until(() -> shown(comments) == 1 && device.screen().contains("Hay quá & dễ hiểu"), 20000));
         assertEquals("Hay quá & dễ hiểu", StubServer.comments(2).get(0).get("Message").getAsString());

@@ -91,9 +91,10 @@ public class CommentUtils2 {
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                // A Retrofit Call can run only once, so retrying needs a clone. The same callback
-                // is passed again so a later success still updates the menu.
-                call.clone().enqueue(this);
+                // No retry: the connection notice shows as a toast, which needs no window if the
+                // screen has closed meanwhile; the counts load again on the next refreshUI or when
+                // the screen is opened again.
+                MyUtils.showToast(context, R.string.internet_not_connected);
             }
         });
     }
@@ -258,7 +259,8 @@ public class CommentUtils2 {
             }else {
                 MyUtils.showToast(context, responseMess);
             }
-        }catch (JSONException e){
+        }catch (JSONException | StringIndexOutOfBoundsException e){
+            // Also a reply whose result holds no JSON object, or that has neither result key.
             e.printStackTrace();
         }
     }

@@ -139,9 +139,10 @@ public class CommentsActivity extends AppCompatActivity {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
+                // The page counter moves on only when that page arrives (parseJson), so a failed or
+                // offline load asks for the same page next time.
                 if(isContinue) {
-                    CommentsActivity.this.page += 1;
-                    getAllComments(bookId, 0, CommentsActivity.this.page);
+                    getAllComments(bookId, 0, CommentsActivity.this.page + 1);
                 }
             }
 
@@ -214,7 +215,7 @@ public class CommentsActivity extends AppCompatActivity {
     /**
      * Loads one page of top-level comments for the given book.
      */
-    private void getAllComments(int bookId, long commentId, int pageIndex) {
+    private void getAllComments(int bookId, long commentId, final int pageIndex) {
 
         // Once the last page has been seen, no request is made. The progress bar is visible only
         // while a request is in flight.
@@ -235,7 +236,7 @@ public class CommentsActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(String response) {
                                 progress_loading.setVisibility(View.INVISIBLE);
-                                parseJson(response);
+                                parseJson(response, pageIndex);
                             }
 
                             @Override
@@ -250,7 +251,7 @@ public class CommentsActivity extends AppCompatActivity {
         }
     }
 
-    private void parseJson(String response) {
+    private void parseJson(String response, int pageIndex) {
 
         try {
             // Keeps only the text from the first '{' to the last '}', dropping anything wrapped
@@ -268,11 +269,13 @@ public class CommentsActivity extends AppCompatActivity {
                         Type type = new TypeToken<List<NewsCommentModel>>() {}.getType();
                         ArrayList<NewsCommentModel> list = new Gson().fromJson(array.toString(), type);
                         if (list != null) {
-                            if (list.size() > 0) {
+                            page = pageIndex;
+                            if (list.size() > 0 || pageIndex == 0) {
                                 MyUtils.log("size = " + list.size());
-                                // Page 0 replaces the whole adapter, so a refresh discards earlier
-                                // pages. Later pages are appended.
-                                if (page == 0) {
+                                // Page 0 replaces the whole adapter, even when empty, so a refresh
+                                // discards earlier pages. Later pages are appended. The page is the
+                                // one this reply answers, not the counter a refresh may have reset.
+                                if (pageIndex == 0) {
                                     adapter = new CommentAdapterSectionAsFacebook(list, context, bookId);
                                     adapter.shouldShowHeadersForEmptySections(true);
                                     rv.setAdapter(adapter);
@@ -294,7 +297,8 @@ public class CommentsActivity extends AppCompatActivity {
             else{
                 MyUtils.showToast(context, message);
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | StringIndexOutOfBoundsException ex) {
+            // Also a reply with no JSON object in it, such as a plain error page.
             ex.printStackTrace();
         }
 
@@ -350,7 +354,7 @@ public class CommentsActivity extends AppCompatActivity {
                                     else{
                                         MyUtils.showToast(context, message);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                 }
                             }
