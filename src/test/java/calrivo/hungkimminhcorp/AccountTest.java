@@ -122,12 +122,23 @@ public class AccountTest {
         type(R.id.txt2, "0934567890");
         type(R.id.txt3, "hoa@example.com");
         type(R.id.txt4, "hoa-pass");
+        // A plain-text error page for the info, then for the password: a toast each, the screen stays.
+        for (String call : new String[]{"UpdateCustomerInfo", "UpdateCustomerPassword"}) {
+            ShadowToast.reset();
+            StubServer.broken.put(call, "Service Unavailable");
+            tap(R.id.btn1);
+            toastSays(device.app.getString(R.string.server_answer_unreadable));
+            assertTrue(device.current() instanceof AddUserInfoActivity);
+            StubServer.broken.clear();
+        }
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && !shows(LoginActivity.class), 20000));
         assertEquals("Phạm Hoa", customer().getCustomerName());
         JsonObject hoa = StubServer.customer("hoa@example.com");
         assertEquals("fb-7001", hoa.get("FacebookId").getAsString());
         assertEquals("hoa-pass", hoa.get("Password").getAsString());
+        // The password went in the request's body; only the customer's id is in its URL.
+        assertEquals("CustomerId=" + hoa.get("CustomerId").getAsString(), StubServer.query("UpdateCustomerPassword"));
 
         // Once complete, the same Facebook account signs straight in.
         popup(R.id.action_3);
@@ -209,6 +220,10 @@ public class AccountTest {
         type(R.id.txt3, "binh@example.com");
         tap(R.id.btn1);
         toastSays("This email or mobile already has an account");
+        StubServer.broken.put("UpdateCustomerInfo", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         type(R.id.txt3, "lan.tran@example.com");
         type(R.id.txt1, "Trần Thị Lan");
         tap(R.id.btn1);

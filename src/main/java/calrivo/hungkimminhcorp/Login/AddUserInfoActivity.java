@@ -171,12 +171,13 @@ public class AddUserInfoActivity extends AppCompatActivity {
         });
     }
 
-    // Clears the field when the right-hand close icon is tapped
+    // Clears the field when the right-hand close icon is tapped; getX and getWidth are both
+    // measured from the field's own left edge
     private boolean setTouch(EditText et, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Drawable drawableRight = et.getCompoundDrawables()[2];
             if (drawableRight != null) {
-                if (event.getRawX() >= (et.getRight() - drawableRight.getBounds().width())) {
+                if (event.getX() >= (et.getWidth() - drawableRight.getBounds().width())) {
                     et.setText("");
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     return true;
@@ -275,8 +276,9 @@ public class AddUserInfoActivity extends AppCompatActivity {
                         } else {
                             MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
+                        MyUtils.showToast(context, R.string.server_answer_unreadable);
                     }
                 }
 
@@ -292,11 +294,12 @@ public class AddUserInfoActivity extends AppCompatActivity {
 
     private void updateUserPassword(String idCustomer, String newPass) {
         if (MyUtils.checkInternetConnection(context)) {
+            // Both password fields travel in the form body of the POST, so they stay out of the
+            // URL that servers and proxies log.
             String url = WebServicesRetrofix.UPDATE_CUSTOMER_PASSWORD +
-                    "CustomerId=" + encode(idCustomer) +
-                    "&CurrentPassword=" +
-                    "&NewPassword=" + encode(newPass);
-            AndroidNetworking.post(url).addHeaders(headers).build().getAsString(new StringRequestListener() {
+                    "CustomerId=" + encode(idCustomer);
+            AndroidNetworking.post(url).addBodyParameter("CurrentPassword", "")
+                    .addBodyParameter("NewPassword", newPass).addHeaders(headers).build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     whenLoginSuccess(response);
@@ -340,8 +343,9 @@ public class AddUserInfoActivity extends AppCompatActivity {
             } else {
                 MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 
@@ -388,8 +392,9 @@ public class AddUserInfoActivity extends AppCompatActivity {
                         } else {
                             MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
+                        MyUtils.showToast(context, R.string.server_answer_unreadable);
                     }
                 }
 
