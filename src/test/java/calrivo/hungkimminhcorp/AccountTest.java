@@ -86,6 +86,11 @@ public class AccountTest {
         type(R.id.edPassword, "not-her-password");
         tap(R.id.btn1);
         toastSays("Wrong email or password");
+        // A plain-text error page (no braces) as the answer: a toast says so, nobody is signed in.
+        StubServer.broken.put("LoginByEmail", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         assertNull(customer());
 
         type(R.id.edPassword, "lan12345");

@@ -193,8 +193,9 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 
