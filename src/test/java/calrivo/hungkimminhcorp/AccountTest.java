@@ -173,10 +173,15 @@ public class AccountTest {
         tap(R.id.btn1);
         toastSays("This email or mobile already has an account");
         type(R.id.txt2, "nam@example.com");
+        StubServer.broken.put("SignUpCustomer", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
         assertEquals(StubServer.customer("nam@example.com").get("CustomerId").getAsString(), customer().getCustomerId());
         assertEquals(1, device.stack.size()); // no sign-in or register screen is left behind the picker
+        assertTrue(!StubServer.query("SignUpCustomer").contains("nam-pass")); // the password went in the body
         device.back();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(device.current());

@@ -72,12 +72,13 @@ public class RegisterEmailAccountActivity extends AppCompatActivity {
 
     private void signUp(String name, String email, String mobile, String password) {
         if (MyUtils.checkInternetConnection(context)) {
+            // The password travels in the form body of the POST, out of the URL that servers log.
             String url = WebServicesRetrofix.SIGNUP_CUSTOMER +
                     "CustomerName=" + Uri.encode(name) +
                     "&Email=" + Uri.encode(email) +
-                    "&Mobile=" + Uri.encode(mobile) +
-                    "&Password=" + Uri.encode(password);
-            AndroidNetworking.post(url).addHeaders(MyUtils.getHeader(context)).build().getAsString(new StringRequestListener() {
+                    "&Mobile=" + Uri.encode(mobile);
+            AndroidNetworking.post(url).addBodyParameter("Password", password)
+                    .addHeaders(MyUtils.getHeader(context)).build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     parseJson(response);
@@ -105,8 +106,9 @@ public class RegisterEmailAccountActivity extends AppCompatActivity {
             } else {
                 MyUtils.showToast(context, jsonObject.getString("ErrorMessage"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 }
