@@ -190,6 +190,10 @@ public class BuyingTest {
         assertTrue(device.until(() -> device.screen().contains("This code is not valid"), 20000));
         close();
         device.step();
+        // A plain-text error page (no braces) as the answer: a toast says so, the screen stays.
+        StubServer.broken.put("UpdateShareCode", "Service Unavailable");
+        input.findViewById(R.id.btn1).performClick();
+        assertTrue(device.until(() -> input.getString(R.string.server_answer_unreadable).equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(device.current() == input && !input.isFinishing());
         assertNull(StubServer.enteredCode("1"));
     }

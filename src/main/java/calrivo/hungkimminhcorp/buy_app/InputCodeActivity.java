@@ -79,8 +79,9 @@ public class InputCodeActivity extends AppCompatActivity {
             String completeResponse = JsonEscape.unescapeJson(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
             JSONObject jsonObject = new JSONObject(completeResponse);
             MyUtils.showThongBaoWithMessage(this, jsonObject.getString("ErrorMessage"), jsonObject.getInt("ErrorCode") == 0);
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            MyUtils.showToast(context, R.string.server_answer_unreadable);
         }
     }
 }
