@@ -43,13 +43,14 @@ public class LoginAccount1 extends AppCompatActivity {
         edMatKhau.setTransformationMethod(PasswordTransformationMethod.getInstance());
         drawableEyeOpen = getResources().getDrawable(R.drawable.ic_remove_red_eye_grey_400_24dp);
         drawableEyeClosed = getResources().getDrawable(R.drawable.ic_visibility_off_grey_400_24dp);
-        // Tapping the right-hand drawable toggles password visibility
+        // Tapping the right-hand drawable toggles password visibility; getX and getWidth are both
+        // measured from the field's own left edge
         edMatKhau.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     Drawable drawableRight = edMatKhau.getCompoundDrawables()[2];
-                    if (drawableRight != null && event.getRawX() >= (edMatKhau.getRight() - drawableRight.getBounds().width())) {
+                    if (drawableRight != null && event.getX() >= (edMatKhau.getWidth() - drawableRight.getBounds().width())) {
                         if (edMatKhau.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                             edMatKhau.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             edMatKhau.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
