@@ -86,6 +86,11 @@ public class AccountTest {
         type(R.id.edPassword, "not-her-password");
         tap(R.id.btn1);
         toastSays("Wrong email or password");
+        // A plain-text error page (no braces) as the answer: a toast says so, nobody is signed in.
+        StubServer.broken.put("LoginByEmail", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         assertNull(customer());
 
         type(R.id.edPassword, "lan12345");
@@ -122,12 +127,23 @@ public class AccountTest {
         type(R.id.txt2, "0934567890");
         type(R.id.txt3, "hoa@example.com");
         type(R.id.txt4, "hoa-pass");
+        // A plain-text error page for the info, then for the password: a toast each, the screen stays.
+        for (String call : new String[]{"UpdateCustomerInfo", "UpdateCustomerPassword"}) {
+            ShadowToast.reset();
+            StubServer.broken.put(call, "Service Unavailable");
+            tap(R.id.btn1);
+            toastSays(device.app.getString(R.string.server_answer_unreadable));
+            assertTrue(device.current() instanceof AddUserInfoActivity);
+            StubServer.broken.clear();
+        }
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && !shows(LoginActivity.class), 20000));
         assertEquals("Phạm Hoa", customer().getCustomerName());
         JsonObject hoa = StubServer.customer("hoa@example.com");
         assertEquals("fb-7001", hoa.get("FacebookId").getAsString());
         assertEquals("hoa-pass", hoa.get("Password").getAsString());
+        // The password went in the request's body; only the customer's id is in its URL.
+        assertEquals("CustomerId=" + hoa.get("CustomerId").getAsString(), StubServer.query("UpdateCustomerPassword"));
 
         // Once complete, the same Facebook account signs straight in.
         popup(R.id.action_3);
@@ -157,10 +173,15 @@ public class AccountTest {
         tap(R.id.btn1);
         toastSays("This email or mobile already has an account");
         type(R.id.txt2, "nam@example.com");
+        StubServer.broken.put("SignUpCustomer", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         tap(R.id.btn1);
         assertTrue(device.until(() -> device.current() instanceof SelectHub_Activity && customer() != null, 20000));
         assertEquals(StubServer.customer("nam@example.com").get("CustomerId").getAsString(), customer().getCustomerId());
         assertEquals(1, device.stack.size()); // no sign-in or register screen is left behind the picker
+        assertTrue(!StubServer.query("SignUpCustomer").contains("nam-pass")); // the password went in the body
         device.back();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertNull(device.current());
@@ -209,6 +230,10 @@ public class AccountTest {
         type(R.id.txt3, "binh@example.com");
         tap(R.id.btn1);
         toastSays("This email or mobile already has an account");
+        StubServer.broken.put("UpdateCustomerInfo", "Service Unavailable");
+        tap(R.id.btn1);
+        toastSays(device.app.getString(R.string.server_answer_unreadable));
+        StubServer.broken.clear();
         type(R.id.txt3, "lan.tran@example.com");
         type(R.id.txt1, "Trần Thị Lan");
         tap(R.id.btn1);
