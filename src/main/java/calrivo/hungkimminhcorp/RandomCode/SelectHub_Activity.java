@@ -251,14 +251,14 @@ public class SelectHub_Activity extends AppCompatActivity {
                     final int DRAWABLE_RIGHT = 2;
                     Drawable clearQuery = edCode.getCompoundDrawables()[DRAWABLE_RIGHT];
 
-                    if (clearQuery != null && event.getRawX() >= (edCode.getRight() - clearQuery.getBounds().width())) {
+                    if (clearQuery != null && event.getX() >= (edCode.getWidth() - clearQuery.getBounds().width())) {
                         edCode.setText("");
                     }
 
                     final int DRAWABLE_LEFT = 0;
                     Drawable voiceSearch = edCode.getCompoundDrawables()[DRAWABLE_LEFT];
 
-                    if (voiceSearch != null && event.getRawX() <= (edCode.getLeft() + voiceSearch.getBounds().width())) {
+                    if (voiceSearch != null && event.getX() <= voiceSearch.getBounds().width()) {
                         return true;
                     }
                 }
