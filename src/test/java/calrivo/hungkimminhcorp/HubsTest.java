@@ -169,9 +169,32 @@ public class HubsTest {
         picker();
         View viewed = card(R.string.hub_da_xem, "Tin Buổi Sáng");
         assertTrue(viewed.performLongClick());
+        // Scrolled away, its holder is bound to the other viewed hub: no delete control there.
+        RecyclerView.ViewHolder holder = section(R.string.hub_da_xem).findContainingViewHolder(viewed);
+        int at = holder.getAdapterPosition();
+        RecyclerView.Adapter row = section(R.string.hub_da_xem).getAdapter();
+        row.bindViewHolder(holder, 1 - at);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.imgDelete).getVisibility());
+        row.bindViewHolder(holder, at);
+        assertTrue(viewed.performLongClick());
         tap(viewed.findViewById(R.id.imgDelete));
         assertFalse(db.isExistsAppInfo(202));
         assertTrue(device.until(() -> section(R.string.hub_da_xem).getAdapter().getItemCount() == 1, 5000));
+
+        // A failed request is not sent again and again: the dialog closes and the offline message shows.
+        StubServer.dropped.add("GetAppInfo");
+        int asked = StubServer.calls("GetAppInfo");
+        for (View card : new View[]{card(R.string.hub_da_xem, "Câu Lạc Bộ Sách"), card(R.string.hub_khac, "Thư Viện Demo")}) {
+            assertTrue(device.until(() -> !device.screen().contains("Không có kết nối Internet"), 10000));
+            tap(card);
+            assertTrue(device.until(() -> device.screen().contains("Không có kết nối Internet"), 10000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            device.settle(500, 3000);
+            // One request; the HTTP client itself tries a dropped connection once more.
+            assertTrue(StubServer.calls("GetAppInfo") <= asked + 2);
+            asked = StubServer.calls("GetAppInfo");
+        }
+        StubServer.dropped.clear();
 
         tap(card(R.string.hub_khac, "Thư Viện Demo"));
         tap(about("A demo library").findViewById(R.id.txtNextApp));

@@ -158,7 +158,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                 loadImage(context, holder.imageItem, app.getLocalImageLogo());
             }
         } else {
-            if (TextUtils.isEmpty(app.getLayout().getLogoUrl())) {
+            if (app.getLayout() == null || TextUtils.isEmpty(app.getLayout().getLogoUrl())) {
                 loadImage(context, holder.imageItem, Cache.URL_IMG);
             } else {
                 loadImage(context, holder.imageItem, app.getLayout().getLogoUrl());
@@ -173,8 +173,10 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                         String appID = db.getAppCode(String.valueOf(app.getAppId()));
                         actionRequestServer(holder.itemView, app, position, appID);
                     } else {
-                        app.setLocalImageLogo(app.getLayout().getLogoUrl());
-                        app.setLocalImageStringSplass(app.getLayout().getSplashingImageUrl());
+                        if (app.getLayout() != null) {
+                            app.setLocalImageLogo(app.getLayout().getLogoUrl());
+                            app.setLocalImageStringSplass(app.getLayout().getSplashingImageUrl());
+                        }
 
                         if (app.getMenus() != null && app.getMenus().size() > 0) {
                             AppMenuModel firstMenu = (AppMenuModel) app.getMenus().get(0);
@@ -340,6 +342,8 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                     if (Utilities.checkInternetConnection(context)) {
                         if (!TextUtils.isEmpty(appCode)) {
                             final Call<ReturnResult> call = wsRef.initializeRes().getAppInfo(appCode, Utilities.getUserDeviceID(context));
+                            // The dialog stays until the answer or the failure below closes it.
+                            isError = true;
                             call.enqueue(new Callback<ReturnResult>() {
                                 @Override
                                 public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
@@ -358,7 +362,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
 
                                                     if (m != null) {
                                                         isError = true;
-                                                        if (!db.isExistsAppInfo(mDataset.get(pos).getAppId())) {
+                                                        if (!db.isExistsAppInfo(app.getAppId())) {
                                                             checkAbout(v.getContext(), m, pos);
                                                         } else {
                                                             Intent activityIntent = new Intent(context, SplassScreen.class);
@@ -424,12 +428,14 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                                             alertDialog.show();
                                         }
                                     }
-
+                                    isError = false;
                                 }
 
                                 @Override
                                 public void onFailure(Throwable t) {
-                                    call.clone().enqueue(this);
+                                    isError = false;
+                                    progressDialog.dismiss();
+                                    showSnackbar1(v);
                                 }
                             });
 
@@ -555,7 +561,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
         webView.getSettings().setTextZoom(320);
 
         Glide.with(con)
-                .load(model.getLayout().getLogoUrl())
+                .load(model.getLayout() == null ? null : model.getLayout().getLogoUrl())
                 .into(imgApp);
 
         if (!TextUtils.isEmpty(model.getAppName())) {

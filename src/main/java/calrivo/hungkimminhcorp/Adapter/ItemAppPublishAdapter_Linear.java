@@ -107,6 +107,9 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
 
             setmPosition(position);
             holder.imageItem.setVisibility(View.VISIBLE);
+            // A recycled card drops the delete controls a long press showed for another app.
+            holder.imgDelete.setVisibility(View.GONE);
+            holder.relaDelete.setVisibility(View.GONE);
             holder.txtTitleTask.setLines(2);
 
             holder.txtTitleTask.setText(mDataset.get(position).getAppName());
@@ -160,7 +163,8 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
                             .getLocalImageLogo());
                 }
             } else {
-                if (TextUtils.isEmpty(mDataset.get(position).getLayout().getLogoUrl())) {
+                if (mDataset.get(position).getLayout() == null
+                        || TextUtils.isEmpty(mDataset.get(position).getLayout().getLogoUrl())) {
                     loadImage(context, holder.imageItem, Cache.URL_IMG);
                 } else {
                     loadImage(context, holder.imageItem, mDataset.get(position).getLayout()
@@ -449,9 +453,11 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
 
                             @Override
                             public void onFailure(Throwable t) {
-                                // Retry the same request on failure
-                                call.clone().enqueue(this);
-
+                                // A failed request is not retried: the user taps the card again.
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                showSnackbar1(v);
                             }
                         });
                     } catch (Exception ioe) {
