@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import calrivo.hungkimminhcorp.Adapter.LayoutItemYoutubeAdapter;
 import calrivo.hungkimminhcorp.MediaPlayer.Audio_Book;
 import calrivo.hungkimminhcorp.MediaPlayer.FormatsViewPage;
 import calrivo.hungkimminhcorp.MediaPlayer.List_Youtube;
@@ -236,6 +237,9 @@ public class BooksTest {
         Audio_Book book = (Audio_Book) tap(AUDIO_BOOK);
         assertTrue(device.until(() -> playing("song-1.mp3") && device.screen().contains("1:00"), 10000));
         assertTrue(device.screen().contains("Bài 2"));
+        // The description page gets the text whole: as loadData's data, the style's "#" would end it.
+        View about = page(book.findViewById(R.id.viewPagerAudioBook), R.id.webViewAudioBook).findViewById(R.id.webViewAudioBook);
+        assertTrue(shadowOf((android.webkit.WebView) about).getLastLoadDataWithBaseURL().data.contains("An audio book of songs."));
         click(R.id.btnPlay);
         assertTrue(device.until(() -> !Media_Player_Service_HubApp.isCheckMediaPlay(), 5000));
         click(R.id.btnPlay);
@@ -287,6 +291,15 @@ public class BooksTest {
         tap(VIDEO_LIST);
         RecyclerView list = device.current().findViewById(R.id.mRecyclerviewYoutube);
         assertTrue(device.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, 10000));
+        // A card bound again before its video's title and image arrive shows only the page it now holds.
+        LayoutItemYoutubeAdapter pages = (LayoutItemYoutubeAdapter) list.getAdapter();
+        pages.addAll(new ArrayList<>(Arrays.asList(new Gson().fromJson("{BooId:3,PageName:'Bài giảng 5',PageType:'TextAudio'}", PageModel.class))));
+        LayoutItemYoutubeAdapter.DataObjectHolder card = pages.createViewHolder(list, 0);
+        pages.bindViewHolder(card, 0);
+        pages.bindViewHolder(card, 4);
+        device.settle(500, 3000);
+        assertEquals("Bài giảng 5", ((TextView) card.itemView.findViewById(R.id.txtTitleYoutube)).getText().toString());
+        assertEquals(null, ((android.widget.ImageView) card.itemView.findViewById(R.id.imgVideoView)).getDrawable());
         assertTrue(openRow(list, 0, R.id.btnYoutube_player) instanceof View_Youtube);
         click(R.id.imgText);
         assertTrue(device.until(() -> device.current() instanceof TextPagerItem, 5000));

@@ -70,6 +70,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
         ProgressWheel progressWheel;
         CardView card_view;
         ImageView imgAudio, imgText;
+        SimpleTarget<Bitmap> thumbnail;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -134,6 +135,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
         setImageItem(holder.itemView.getContext(), position, holder);
 
         if (mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_VIDEO_TEXT)) {
+            // A reused holder may have hidden the title for a nameless text page.
+            holder.txtTitleYoutube.setVisibility(View.VISIBLE);
 
             if (mDataset.get(position).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
 
@@ -145,8 +148,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                 holder.imgText.setVisibility(View.GONE);
 
                 // Fetches the video title from YouTube's oEmbed JSON off the main thread and puts
-                // it in this holder when it returns. Any URL, network or JSON failure yields ""
-                // and leaves the title blank.
+                // it in this holder when it returns, if the holder still shows this page. Any URL,
+                // network or JSON failure yields "" and leaves the title blank.
                 new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... voids) {
@@ -168,7 +171,9 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        holder.txtTitleYoutube.setText(s);
+                        if (holder.getLayoutPosition() == position) {
+                            holder.txtTitleYoutube.setText(s);
+                        }
                     }
                 }.execute();
 
@@ -228,9 +233,11 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
 
             holder.playButton.setVisibility(View.GONE);
             holder.mediaButton.setVisibility(View.GONE);
+            holder.imgAudio.setVisibility(View.GONE);
+            holder.imgText.setVisibility(View.GONE);
 
             // Only these two types show audio and text icons. Each icon appears when its field is
-            // non-empty, and both are hidden when both fields are empty.
+            // non-empty; a reused holder's icons are hidden above first.
             if (mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_HINH_TEXT_AUDIO) || mDataset.get(position).getPageType().equals(PageModel.PAGE_TYPE_TEXT_AUDIO)) {
                 if (!TextUtils.isEmpty(mDataset.get(position).getAudioUrl())) {
                     holder.imgAudio.setVisibility(View.VISIBLE);
@@ -308,8 +315,13 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
         double _w;
         double _h;
         Double _newHeight;
-        // Nothing changes for pages with no full size or no thumbnail URL, so the card keeps the
-        // size it already had.
+        // A reused holder's earlier load is cancelled and its image cleared, so neither a late
+        // bitmap nor the previous page's image shows on this page.
+        if (holder.thumbnail != null) {
+            Glide.clear(holder.thumbnail);
+        }
+        holder.imgView.setImageDrawable(null);
+        // Pages with no full size or no thumbnail URL keep the card size it already had.
         if (mDataset.get(position).getFullSize() != null && !TextUtils.isEmpty(mDataset.get(position).getPageThumbnailUrl())) {
             _w = mDataset.get(position).getFullSize().getWidth();
             _h = mDataset.get(position).getFullSize().getHeight();
@@ -324,7 +336,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
             // params above are applied either way.
             if (_w > 0 && _h > 0) {
 
-                Glide.with(context)
+                holder.thumbnail = Glide.with(context)
                         .load(mDataset.get(position).getPageThumbnailUrl())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -135,8 +135,9 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
                 webViewAudioBook.getSettings().setJavaScriptEnabled(false);
                 webViewAudioBook.setBackgroundColor(Color.TRANSPARENT);
                 // The mime string carries the charset so non-ASCII text in the description decodes
-                // as UTF-8.
-                webViewAudioBook.loadData(text, "text/html; charset=utf-8", "UTF-8");
+                // as UTF-8. Unlike loadData, this takes the text unencoded, so the "#" of the
+                // style's colour does not end the page.
+                webViewAudioBook.loadDataWithBaseURL(null, text, "text/html; charset=utf-8", "UTF-8", null);
             }
         }
 
@@ -276,13 +277,13 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
     }
 
     /**
-     * Saves a fresh position row for the book with page 0 and time 0, then starts the service on
-     * the selected page's audio. It reads the arrPage field, not a passed list.
+     * Saves a fresh position row for the book with the selected page and time 0, then starts the
+     * service on that page's audio. It reads the arrPage field, not a passed list.
      */
     private void playPosNew(Context mContext, PageModel pageModel, final ImageView imgAudioBook, final int Width, final int Height) {
         objectPosition.setIdBook(pageModel.getBooId());
         objectPosition.setMediaUrl(pageModel.getAudioUrl());
-        objectPosition.setPosPage(0);
+        objectPosition.setPosPage(PosClickListPageAudioBook);
         objectPosition.setTimePlay(0);
         dbase.insertPositionPage(objectPosition);
 
