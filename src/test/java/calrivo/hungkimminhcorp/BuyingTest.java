@@ -217,6 +217,16 @@ public class BuyingTest {
         ArrayList<BookModel> books = new Gson().fromJson("[{\"BookId\":5,\"BookTitle\":\"Sách 5\"},{\"BookId\":1,\"BookTitle\":\"Chuyện Khu Vườn\"}]",
                 new TypeToken<ArrayList<BookModel>>() {}.getType());
         RecyclerView list = list(host, new LayoutAdapter(host, null, books));
+        // A cover bound again before its image arrives shows its new book's only: here, no cover, the error image.
+        LayoutAdapter covers = new LayoutAdapter(host, null, new Gson().fromJson("[{\"BookId\":1,\"CoverLarge\":\"" + StubServer.url()
+                + "/files/cover1.png\"},{\"BookId\":5}]", new TypeToken<ArrayList<BookModel>>() {}.getType()));
+        LayoutAdapter.SimpleViewHolder card = covers.createViewHolder(list, 0), other = covers.createViewHolder(list, 0);
+        covers.bindViewHolder(card, 0);
+        covers.bindViewHolder(other, 0); // the same cover, loaded once for both
+        covers.bindViewHolder(card, 1);
+        assertTrue(device.until(() -> ((android.widget.ImageView) other.itemView.findViewById(R.id.imageItem)).getDrawable() != null, 10000));
+        device.step();
+        assertEquals(R.drawable.ic_image_error, shadowOf(((android.widget.ImageView) card.itemView.findViewById(R.id.imageItem)).getDrawable()).getCreatedFromResId());
         list.getChildAt(1).findViewById(R.id.imageItem).performClick();
         assertTrue(device.until(() -> device.current() instanceof Media_Player_HubApp, 10000));
         assertEquals("Chuyện Khu Vườn", ((android.support.v7.app.AppCompatActivity) device.current()).getSupportActionBar().getTitle());

@@ -53,15 +53,19 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
 
         // SIZE_ORIGINAL loads the full-resolution bitmap instead of one scaled to the ImageView,
-        // and the bitmap is applied by hand in onResourceReady.
-        Glide.with(holder.imageItem.getContext()).load(arrBook.get(position).getCoverLarge())
+        // and the bitmap is applied by hand in onResourceReady. A recycled holder's earlier load
+        // is cancelled first, so its late bitmap cannot land on this row.
+        if (holder.cover != null) {
+            Glide.clear(holder.cover);
+        }
+        holder.cover = Glide.with(holder.imageItem.getContext()).load(arrBook.get(position).getCoverLarge())
                 .asBitmap()
                 .error(R.drawable.ic_image_error)
                 .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                     @Override
                     public void onResourceReady(final Bitmap bitmap, final GlideAnimation<? super
                             Bitmap> glideAnimation) {
-                        // The view is made visible only once a bitmap has arrived.
+                        // The view is made visible once a bitmap, or on failure the error drawable, arrives.
                         holder.imageItem.setVisibility(View.VISIBLE);
                         holder.imageItem.setImageBitmap(bitmap);
 
@@ -77,6 +81,8 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
                     @Override
                     public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
+                        holder.imageItem.setVisibility(View.VISIBLE);
+                        holder.imageItem.setImageDrawable(errorDrawable);
 
                     }
                 });
@@ -107,6 +113,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
 
     public class SimpleViewHolder extends RecyclerView.ViewHolder{
         ImageView imageItem;
+        Target<Bitmap> cover;
 
         public SimpleViewHolder(View itemView) {
             super(itemView);
