@@ -137,21 +137,22 @@ public class MainGridViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (isPositionFooter(position)) {
                 return TYPE_FOOTER;
             }
+            // With a header, adapter position 1 is mDataset index 0.
+            position = position - 1;
         } else {
             if (isPositionFooter(position)) {
                 return TYPE_FOOTER;
             }
+        }
 
-            // Native ads are typed only when there is no banner header, so the adapter position
-            // equals the mDataset index here. A "nativeAd" placeholder whose ad is not loaded
-            // falls through to TYPE_ITEM.
-            if (isHaveAdsNative && ADS_POSITION == position && nativeAd != null && nativeAd.isAdLoaded()) {
+        // Here position is the mDataset index. A "nativeAd" placeholder whose ad is not loaded
+        // falls through to TYPE_ITEM.
+        if (isHaveAdsNative && ADS_POSITION == position && nativeAd != null && nativeAd.isAdLoaded()) {
+            return TYPE_ADS_NATIVE;
+        } else if (isHaveAdsNative && ADS_POSITION_2 >= SplassScreen.ITEM_PAGE_BOOK) {
+            if (mDataset.get(position).getBookTitle().equals("nativeAd")
+                    && nativeAd != null && nativeAd.isAdLoaded()) {
                 return TYPE_ADS_NATIVE;
-            } else if (isHaveAdsNative && ADS_POSITION_2 > SplassScreen.ITEM_PAGE_BOOK) {
-                if (mDataset.get(position).getBookTitle().equals("nativeAd")
-                        && nativeAd != null && nativeAd.isAdLoaded()) {
-                    return TYPE_ADS_NATIVE;
-                }
             }
         }
 
@@ -362,7 +363,8 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
         int sizeOld = getItemCount();
         this.mDataset.addAll(listUser);
 
-        notifyItemRangeInserted(sizeOld, mDataset.size());
+        // The new books go in before the footer, which sat at sizeOld - 1.
+        notifyItemRangeInserted(sizeOld - 1, listUser.size());
         this.staggeredGridLayoutManager = linearLayoutManager;
         // The full list is rewritten to "OBJECT_BOOK" after every append.
         Utilities.writeListToFile(context, mDataset, "OBJECT_BOOK");
@@ -376,7 +378,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
 
     private NativeAd nativeAd;
     private boolean isHaveAdsNative = true;
-    private int ADS_POSITION = 1;
+    private int ADS_POSITION = -1;
     private int ADS_POSITION_2 = 16;
 
     // Replace the contents of a view (invoked by the layout manager)
