@@ -2316,6 +2316,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         if(facebookAdView != null) {
             facebookAdView.destroy();
         }
+        if(admobAdView != null) {
+            admobAdView.destroy();
+        }
         if(mAdapter != null) {
             mAdapter.destroyAds();
         }

@@ -950,10 +950,13 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected void onDestroy() {
-        // The Facebook banner and the ad rotation timer are released before super. The receiver
+        // The banners and the ad rotation timer are released before super. The receiver
         // is unregistered afterwards.
         if (facebookAdView != null) {
             facebookAdView.destroy();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
         if (timer != null) {
             timer.cancel();

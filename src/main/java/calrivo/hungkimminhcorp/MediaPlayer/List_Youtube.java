@@ -439,10 +439,13 @@ public class List_Youtube extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // The Facebook banner and the ad rotation timer are released here, so no tick reaches the
+        // The banners and the ad rotation timer are released here, so no tick reaches the
         // handler after the activity is gone.
         if (facebookAdView != null) {
             facebookAdView.destroy();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
         if (timer != null) {
             timer.cancel();

@@ -24,6 +24,11 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Releases the banner: a pending load reports to no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
