@@ -149,6 +149,7 @@ public class CommentsTest {
         ((EditText) login.findViewById(R.id.edPassword)).setText("lan12345");
         login.findViewById(R.id.btn1).performClick();
         assertTrue(device.until(() -> device.current() == screen, 20000));
+        device.settle(1000, 10000); // the sign-in's refresh of the counts lands first, as before a user's next tap
         screen.findViewById(R.id.imgLike).performClick();
         assertTrue(device.until(() -> text(screen, R.id.txtLike).equals("1 lượt thích"), 20000));
         assertEquals(1, StubServer.likes(3));
