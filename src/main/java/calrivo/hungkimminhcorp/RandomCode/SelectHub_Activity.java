@@ -1020,12 +1020,11 @@ public class SelectHub_Activity extends AppCompatActivity {
             }
         };
         // Only senders holding this app's signature permission (its own screens) reach the receiver.
-        String permission = Config.PRIVATE_BROADCAST;
-        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), permission, null);
-        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), permission, null);
-        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY), permission, null);
-        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL), permission, null);
-        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE), permission, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_FINISH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_REFRESH_ACTIVITY), Config.PRIVATE_BROADCAST, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_RECREATE_ACTIVITY), Config.PRIVATE_BROADCAST, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_CLICK_APP_MODEL), Config.PRIVATE_BROADCAST, null);
+        this.registerReceiver(receiver, new IntentFilter(ACTION_INPUT_CODE), Config.PRIVATE_BROADCAST, null);
     }
 
     @Override
