@@ -22,7 +22,7 @@ public class SocialWebView extends AppCompatActivity {
     public static String URL_SOCIAL = "URL_SOCIAL";
     ProgressBar progressBar;
     WebView wvSocial;
-    String url_socail = "";
+    String url_social = "";
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -36,7 +36,7 @@ public class SocialWebView extends AppCompatActivity {
         tvTitle.setTextColor(-1);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -44,10 +44,10 @@ public class SocialWebView extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         wvSocial = (WebView) findViewById(R.id.wvSocial);
         if (getIntent().getStringExtra(URL_SOCIAL) != null) {
-            url_socail = getIntent().getStringExtra(URL_SOCIAL);
-            if (!TextUtils.isEmpty(url_socail)) {
-                if (!url_socail.contains("http")) {
-                    url_socail = "https://" + url_socail;
+            url_social = getIntent().getStringExtra(URL_SOCIAL);
+            if (!TextUtils.isEmpty(url_social)) {
+                if (!url_social.contains("http")) {
+                    url_social = "https://" + url_social;
                 }
                 imgView.setVisibility(View.GONE);
                 wvSocial.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class SocialWebView extends AppCompatActivity {
                 wvSocial.getSettings().setJavaScriptEnabled(true);
                 wvSocial.getSettings().setBuiltInZoomControls(true);
                 wvSocial.getSettings().setDisplayZoomControls(false);
-                wvSocial.setWebChromeClient(new MyWebViewClient());
+                wvSocial.setWebChromeClient(new MyWebChromeClient());
                 wvSocial.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -71,7 +71,7 @@ public class SocialWebView extends AppCompatActivity {
                         super.onReceivedSslError(view, handler, error);
                     }
                 });
-                wvSocial.loadUrl(url_socail);
+                wvSocial.loadUrl(url_social);
             } else {
                 imgView.setVisibility(View.VISIBLE);
                 wvSocial.setVisibility(View.GONE);
@@ -79,10 +79,7 @@ public class SocialWebView extends AppCompatActivity {
         }
     }
 
-    private class MyWebViewClient extends WebChromeClient {
-        private MyWebViewClient() {
-        }
-
+    private class MyWebChromeClient extends WebChromeClient {
         public void onProgressChanged(WebView view, int newProgress) {
             progressBar.setProgress(newProgress);
             super.onProgressChanged(view, newProgress);
