@@ -1,6 +1,7 @@
 package calrivo.hungkimminhcorp.Social;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -33,7 +34,7 @@ public class SocialWebView extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         TextView tvTitle = (TextView) findViewById(R.id.toolbar_title);
-        tvTitle.setTextColor(-1);
+        tvTitle.setTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
