@@ -360,8 +360,8 @@ public class ProfileUser extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks and captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks and captures are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_PICK_PICTURE) {
                 // The gallery returns a content Uri, and the file path is read from its DATA
                 // column. If the query returns no cursor, nothing is uploaded.
