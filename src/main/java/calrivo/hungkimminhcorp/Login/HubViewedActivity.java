@@ -126,9 +126,9 @@ public class HubViewedActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(data) && !data.equals("[]")) {
                     Type listType = new TypeToken<List<AppModel>>() {
                     }.getType();
-                    // The raw cast relies on Gson building an ArrayList when the target type is
+                    // This relies on Gson building an ArrayList when the target type is
                     // List.
-                    appModels = (ArrayList) new Gson().fromJson(data, listType);
+                    appModels = new Gson().fromJson(data, listType);
                     adapter = new HubViewedAdapter(context, appModels);
                     recyclerView1.setAdapter(adapter);
                 } else {
