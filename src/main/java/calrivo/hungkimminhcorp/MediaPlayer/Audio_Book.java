@@ -451,10 +451,10 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
 
                             @Override
                             public void onClick(View v) {
-                                Intent Intent = new Intent(
-                                        "android.intent.action.VIEW", Uri
+                                Intent intent = new Intent(
+                                        Intent.ACTION_VIEW, Uri
                                         .parse(model.getLinkUrl()));
-                                startActivity(Intent);
+                                startActivity(intent);
 
                             }
                         });

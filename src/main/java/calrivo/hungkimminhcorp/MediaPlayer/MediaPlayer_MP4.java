@@ -127,7 +127,7 @@ public class MediaPlayer_MP4 extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         final Dialog dialog = new Dialog(MediaPlayer_MP4.this, R.style.Dialog_Fullscreen);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                         dialog.setContentView(R.layout.layout_text_page_item);
                         WebView wvText = (WebView) dialog.findViewById(R.id.wvTextPage);

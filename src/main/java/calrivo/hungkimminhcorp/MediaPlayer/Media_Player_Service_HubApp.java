@@ -49,7 +49,7 @@ public class Media_Player_Service_HubApp extends Service implements MediaPlayer.
     public static final String ACTION_STOP_FOREGROUND = "ACTION_STOP_FOREGROUND";
     /** True after the last URL given could not be opened; a new start clears it. */
     public static boolean IS_PREPARE_ERROR = false;
-    private static final int NOTIFICATION_ID = 102;
+    static final int NOTIFICATION_ID = 102;
     private static final int SEEK_TIME = 5000;
     private static MediaPlayer mp;
     private static boolean isPrepared = false;

@@ -120,7 +120,7 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
 
 
             // bigContentView exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 notification.bigContentView = remoteViews;
             notification.contentView = remoteViews;
 
@@ -155,12 +155,12 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
                         remoteViews.setOnClickPendingIntent(R.id.imgDeleteNotify, pendingIntentDelete);
                         remoteViews.setImageViewResource(R.id.imgPlayNoti, R.drawable.ic_play_arrow_white_48dp);
 
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             notification.bigContentView = remoteViews;
                         notification.contentView = remoteViews;
                         // The same id 102 is used so this replaces, and delete cancels, the one
                         // notification.
-                        notifyNotication.notify(102, notification);
+                        notifyNotication.notify(Media_Player_Service_HubApp.NOTIFICATION_ID, notification);
 
                     } else {
 
@@ -170,10 +170,10 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
                         remoteViews.setOnClickPendingIntent(R.id.imgPlayNoti, pendingIntentPlay);
                         remoteViews.setOnClickPendingIntent(R.id.imgDeleteNotify, pendingIntentDelete);
                         remoteViews.setImageViewResource(R.id.imgPlayNoti, R.drawable.ic_pause_white_48dp);
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             notification.bigContentView = remoteViews;
                         notification.contentView = remoteViews;
-                        notifyNotication.notify(102, notification);
+                        notifyNotication.notify(Media_Player_Service_HubApp.NOTIFICATION_ID, notification);
                     }
 
                     // Each open player screen refreshes its own controls from these broadcasts.
@@ -195,7 +195,7 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
                 } else if (intent.getAction().equals("hubapp.notifycation.congdongmarketervietnam.action.delete")) {
                     // Removes the notification, pauses, stops the service and clears MEDIA_URL.
                     // Screens then see no background session.
-                    notifyNotication.cancel(102);
+                    notifyNotication.cancel(Media_Player_Service_HubApp.NOTIFICATION_ID);
                     Media_Player_Service_HubApp.getMp().pause();
 
 

@@ -129,7 +129,7 @@ public class EpubViewerActivity extends AppCompatActivity {
 		webSettings.setTextZoom(100);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webSettings.setAllowContentAccess(true);
@@ -176,7 +176,7 @@ public class EpubViewerActivity extends AppCompatActivity {
 				txtTitle.setText(bookModel.getBookTitle());
 				bookModel.getEPUBPath();
 
-				if (android.os.Build.VERSION.SDK_INT >= 23)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					checkPermission();
 				else beginReading();
 			}
