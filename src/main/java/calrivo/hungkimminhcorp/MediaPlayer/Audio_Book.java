@@ -82,7 +82,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
     boolean isFinish = false, isMain = false, isUI = false;
     BroadcastReceiver receiver;
     WebServicesRetrofix wsRef;
-    ArrayList<PageModel> arrPageFiler, arr_pageModel;
+    ArrayList<PageModel> arrPageFilter, arr_pageModel;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
     String packageName = "";
@@ -194,18 +194,18 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         // written by finishActivity, not from the network.
         if (isMain == true) {
 
-            Object obj = Utilities.loadListFromFile(this, Cache.OBJECT_CACHE);
+            Object savedPages = Utilities.loadListFromFile(this, Cache.OBJECT_CACHE);
             relaFooter1.setVisibility(View.VISIBLE);
             relaFooter.setVisibility(View.VISIBLE);
             pwFooter.setVisibility(View.GONE);
-            if (obj != null) {
-                arrPageFiler = (ArrayList<PageModel>) obj;
-                if (arrPageFiler != null && arrPageFiler.size() > 0) {
-                    if (arrPageFiler.size() > 0) {
+            if (savedPages != null) {
+                arrPageFilter = (ArrayList<PageModel>) savedPages;
+                if (arrPageFilter != null && arrPageFilter.size() > 0) {
+                    if (arrPageFilter.size() > 0) {
                         cvCover.setVisibility(View.GONE);
                         viewPager.setOffscreenPageLimit(3);
                         viewPagerAdapter_audioBook = new ViewPagerAdapter_AudioBook(Audio_Book.this,
-                                arrPageFiler, description);
+                                arrPageFilter, description);
                         viewPager.setAdapter(viewPagerAdapter_audioBook);
                         mIndicator.setViewPager(viewPager);
 
@@ -278,20 +278,20 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                         if (returnResult.getData() != null) {
                             arr_pageModel = (ArrayList<PageModel>) returnResult.getData();
                             if (arr_pageModel.size() > 0) {
-                                arrPageFiler = new ArrayList<>();
+                                arrPageFilter = new ArrayList<>();
                                 if (arr_pageModel.size() > 0) {
                                     for (int i = 0; i < arr_pageModel.size(); i++) {
                                         if (!TextUtils.isEmpty(arr_pageModel.get(i).getAudioUrl()) || !TextUtils.isEmpty(arr_pageModel.get(i).getVideoUrl())) {
                                             arr_pageModel.get(i).setBooId(bookId);
-                                            arrPageFiler.add(arr_pageModel.get(i));
+                                            arrPageFilter.add(arr_pageModel.get(i));
                                         }
                                     }
                                 }
-                                if (arrPageFiler.size() > 0) {
+                                if (arrPageFilter.size() > 0) {
                                     cvCover.setVisibility(View.GONE);
                                     viewPager.setOffscreenPageLimit(3);
                                     viewPagerAdapter_audioBook = new ViewPagerAdapter_AudioBook(Audio_Book.this,
-                                            arrPageFiler, description);
+                                            arrPageFilter, description);
                                     viewPager.setAdapter(viewPagerAdapter_audioBook);
                                     mIndicator.setViewPager(viewPager);
 
@@ -348,8 +348,8 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             intent_pause.setAction(Media_Player_Service_HubApp.ACTION_PAUSE_MP3);
             // The pause broadcast carries the book id of the current page once the pages are
             // loaded; before that the service keeps the book id it has.
-            if (arrPageFiler != null)
-                intent_pause.putExtra("bookId", arrPageFiler.get(Cache.PosClickListPageAudioBook).getBooId());
+            if (arrPageFilter != null)
+                intent_pause.putExtra("bookId", arrPageFilter.get(Cache.PosClickListPageAudioBook).getBooId());
             sendBroadcast(intent_pause);
             editor = sp.edit();
             editor.putBoolean(Cache.CLICK_PLAY, true);
@@ -371,7 +371,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     editor.putBoolean(Cache.CLICK_PLAY, false);
                     editor.apply();
 
-                } else if (arrPageFiler != null) {
+                } else if (arrPageFilter != null) {
                     refreshLayout();
                 }
             }
@@ -399,11 +399,11 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                             editor.apply();
                             // The loader is shown and the controls hidden. They come back when
                             // ACTION_PREPARED arrives.
-                            Intent Intent = new Intent(Audio_Book.this,
+                            Intent intent = new Intent(Audio_Book.this,
                                     Media_Player_Service_HubApp.class);
-                            Intent.putExtra("MEDIA_URL",
+                            intent.putExtra("MEDIA_URL",
                                     sp.getString(Cache.MEDIA_URL, ""));
-                            MyUtils.startService(context, Intent);
+                            MyUtils.startService(context, intent);
 
                         } else {
                             showSnackbar(view);
@@ -473,9 +473,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
     private void finishActivity() {
         Cache.playNotifycation = false;
         isFinish = true;
-        if (arrPageFiler != null && arrPageFiler.size() > 0) {
-            if (!TextUtils.isEmpty(arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType())) {
-                if (arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
+        if (arrPageFilter != null && arrPageFilter.size() > 0) {
+            if (!TextUtils.isEmpty(arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType())) {
+                if (arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
                     editor = sp.edit();
                     editor.putString(Cache.MEDIA_URL, "");
                     editor.putInt(Cache.CURRENT_DURATION, 0);
@@ -486,9 +486,9 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             }
         }
 
-        if (arrPageFiler != null && arrPageFiler.size() > 0
-                && !TextUtils.isEmpty(arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType())
-                && arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
+        if (arrPageFilter != null && arrPageFilter.size() > 0
+                && !TextUtils.isEmpty(arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType())
+                && arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
             editor = sp.edit();
             editor.putString(Cache.MEDIA_URL, "");
             editor.putInt(Cache.CURRENT_DURATION, 0);
@@ -501,7 +501,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
             Intent intent = new Intent();
             intent.setAction(Media_Player_Service_HubApp.ACTION_MEDIA_PLAYER);
             sendBroadcast(intent);
-            Utilities.writeListToFile(Audio_Book.this, arrPageFiler, Cache.OBJECT_CACHE);
+            Utilities.writeListToFile(Audio_Book.this, arrPageFilter, Cache.OBJECT_CACHE);
 
         }
 
@@ -514,13 +514,13 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Rebuilds the pager from arrPageFiler and shows the loading wheel. Creating the adapter is
+     * Rebuilds the pager from arrPageFilter and shows the loading wheel. Creating the adapter is
      * what starts the current page, so CLICK_PLAY is set to false (playing) with the pause icon.
      */
     private void refreshLayout() {
         viewPager.setOffscreenPageLimit(3);
         viewPagerAdapter_audioBook = new ViewPagerAdapter_AudioBook(Audio_Book.this,
-                arrPageFiler, description);
+                arrPageFilter, description);
         viewPager.setAdapter(viewPagerAdapter_audioBook);
         mIndicator.setViewPager(viewPager);
 
@@ -617,7 +617,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     // only through refreshLayout, which builds a new adapter.
                     Intent in = new Intent(Audio_Book.this, Media_Player_Service_HubApp.class);
                     stopService(in);
-                    int bookId = arrPageFiler.get(Cache.PosClickListPageAudioBook).getBooId();
+                    int bookId = arrPageFilter.get(Cache.PosClickListPageAudioBook).getBooId();
                     // A position saved in the database for this book overrides the in-memory
                     // index. "Next" is counted from the saved page.
                     if (dbase.isExistsBookPlay(bookId)) {
@@ -627,7 +627,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                     // Advance only while a next page exists. For example, with 4 pages and
                     // position 2, it moves to 3. At position 3 it goes to the last-page branch
                     // instead.
-                    if (Cache.PosClickListPageAudioBook + 1 < arrPageFiler.size()) {
+                    if (Cache.PosClickListPageAudioBook + 1 < arrPageFilter.size()) {
                         editor = sp.edit();
                         // The saved URL and offset are cleared so the next page starts from zero
                         // and not from the previous page's point.
@@ -648,10 +648,10 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
                             }
                             refreshLayout();
                         } else {
-                            if (!TextUtils.isEmpty(arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType())) {
-                                if (arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
+                            if (!TextUtils.isEmpty(arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType())) {
+                                if (arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
 
-                                } else if (arrPageFiler.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
+                                } else if (arrPageFilter.get(Cache.PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
 
                                 } else {
                                     if (dbase.isExistsBookPlay(bookId)) {
