@@ -79,8 +79,7 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
 
 
         sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
-        final Context packageContext = getApplicationContext();
-        packageName = packageContext.getPackageName();
+        packageName = getApplicationContext().getPackageName();
 
         width = sp.getInt(Cache.WIDTH_HINH, 0);
         height = sp.getInt(Cache.HEIGHT_HINH, 0);
@@ -124,8 +123,8 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
         // Listeners
         songProgressBar.setOnSeekBarChangeListener(this);
 
-        int odd_style = MainActivity.getColorToolbar(getApplicationContext());
-        relaFooter.setBackgroundColor(odd_style);
+        int colorToolbar = MainActivity.getColorToolbar(getApplicationContext());
+        relaFooter.setBackgroundColor(colorToolbar);
 
         pageModel = (PageModel) getIntent().getSerializableExtra(PAGER_MODEL);
         if (pageModel != null) {
@@ -219,7 +218,7 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
     private void setImage(PageModel pageModel, Context pagerActivity, final SubsamplingScaleImageView imageView, int
             heightRaw, int widthRaw) {
         if (pageModel != null) {
-            int height1 = (int) (pageModel.getRatio() * widthRaw);
+            int scaledHeight = (int) (pageModel.getRatio() * widthRaw);
             Glide
                     .with( pagerActivity )
                     .load(pageModel.getPageFullSizeUrl())
@@ -227,7 +226,7 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
                     .diskCacheStrategy( DiskCacheStrategy.ALL )
                     .error( R.drawable.ic_warning_white )
                     .placeholder( R.drawable.ic_image_holder_grey )
-                    .into(new SimpleTarget<Bitmap>(widthRaw, height1   ) {
+                    .into(new SimpleTarget<Bitmap>(widthRaw, scaledHeight   ) {
                         @Override
                         public void onLoadFailed( Exception e, Drawable errorDrawable ) {
 
@@ -276,11 +275,11 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ACTION_UPDATE_UI)) {
-                    String songTotalDurationLabel1 = intent.getStringExtra("songTotalDurationLabel");
-                    String songCurrentDurationLabel1 = intent.getStringExtra("songCurrentDurationLabel");
+                    String totalDuration = intent.getStringExtra("songTotalDurationLabel");
+                    String currentDuration = intent.getStringExtra("songCurrentDurationLabel");
                     int progress = intent.getIntExtra("progress", 0);
-                    songTotalDurationLabel.setText(songTotalDurationLabel1);
-                    songCurrentDurationLabel.setText(songCurrentDurationLabel1);
+                    songTotalDurationLabel.setText(totalDuration);
+                    songCurrentDurationLabel.setText(currentDuration);
                     songProgressBar.setProgress(progress);
                 } else if (intent.getAction().equals(ACTION_PREPARED)) {
                     pwFooter.setVisibility(View.GONE);
@@ -290,8 +289,7 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
                     songProgressBar.setProgress(0);
                     songProgressBar.requestLayout();
                 } else if (intent.getAction().equals(ACTION_COMPLETE_AUDIO)) {
-                    Intent intent1 = new Intent(FormatsViewPage.this, Media_Player_Service_HubApp.class);
-                    stopService(intent1);
+                    stopService(new Intent(FormatsViewPage.this, Media_Player_Service_HubApp.class));
                     btnPlay.setImageResource(R.drawable.btn_play);
                     editor = sp.edit();
                     editor.putBoolean(Cache.CLICK_PLAY, true);
@@ -400,16 +398,16 @@ public class FormatsViewPage extends AppCompatActivity implements SeekBar.OnSeek
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Intent intent1 = new Intent();
-        intent1.setAction(Media_Player_Service_HubApp.ACTION_START_PROGRESSBAR);
-        sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction(Media_Player_Service_HubApp.ACTION_START_PROGRESSBAR);
+        sendBroadcast(intent);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        Intent intent2 = new Intent();
-        intent2.setAction(Media_Player_Service_HubApp.ACTION_STOP_PROGRESSBAR);
-        intent2.putExtra("getProgress", seekBar.getProgress());
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction(Media_Player_Service_HubApp.ACTION_STOP_PROGRESSBAR);
+        intent.putExtra("getProgress", seekBar.getProgress());
+        sendBroadcast(intent);
     }
 }
