@@ -280,7 +280,7 @@ public class WebServicesRetrofix {
 					Data_Result = gson.fromJson(Data, AdsProviderModel.class);
 				}else if (itemDataType == AppModel.class) {
 					Data_Result = gson.fromJson(Data, AppModel.class);
-				}else if (itemDataType.equals((Object)listAppType)){
+				}else if (itemDataType.equals(listAppType)){
 					Data_Result = gson.fromJson(Data, listAppType);
 				}else if (itemDataType == BookSetModel.class){
 					Data_Result = gson.fromJson(Data, new TypeToken<List<BookSetModel>>(){}.getType());
