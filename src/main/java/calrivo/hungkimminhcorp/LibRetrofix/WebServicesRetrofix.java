@@ -82,7 +82,7 @@ public class WebServicesRetrofix {
 	public WebServicesRetrofix(Context _context){
 		this.mContext = _context;
 		this.utilities  = new Utilities(_context);
-		this.savedValues= this.mContext.getSharedPreferences(_context.getString(R.string.preferences), 0);
+		this.savedValues= this.mContext.getSharedPreferences(_context.getString(R.string.preferences), Context.MODE_PRIVATE);
 		if(savedValues != null)
 			this.token =  savedValues.getString("SNS_TOKEN_DEVICE", "");
 	}

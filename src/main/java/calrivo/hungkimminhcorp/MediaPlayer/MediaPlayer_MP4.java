@@ -81,7 +81,7 @@ public class MediaPlayer_MP4 extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        sp = getSharedPreferences("MyFileRef", 0);
+        sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         // The notification receiver picks the screen its tap opens from this value; 4 matches none
         // of its branches.
         Cache.ViewType = 4;

@@ -44,7 +44,7 @@ public class NotifycationReceiver_HubApp extends BroadcastReceiver {
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.player_big_notification);
 
-            sp = context.getSharedPreferences("MyFileRef", 0);
+            sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 
 
             ArrayList bookModels = (ArrayList) Utilities.
