@@ -82,7 +82,7 @@ public class WebServicesRetrofix {
 	public WebServicesRetrofix(Context _context){
 		this.mContext = _context;
 		this.utilities  = new Utilities(_context);
-		this.savedValues= this.mContext.getSharedPreferences(_context.getString(R.string.preferences), 0);
+		this.savedValues= this.mContext.getSharedPreferences(_context.getString(R.string.preferences), Context.MODE_PRIVATE);
 		if(savedValues != null)
 			this.token =  savedValues.getString("SNS_TOKEN_DEVICE", "");
 	}
@@ -280,7 +280,7 @@ public class WebServicesRetrofix {
 					Data_Result = gson.fromJson(Data, AdsProviderModel.class);
 				}else if (itemDataType == AppModel.class) {
 					Data_Result = gson.fromJson(Data, AppModel.class);
-				}else if (itemDataType.equals((Object)listAppType)){
+				}else if (itemDataType.equals(listAppType)){
 					Data_Result = gson.fromJson(Data, listAppType);
 				}else if (itemDataType == BookSetModel.class){
 					Data_Result = gson.fromJson(Data, new TypeToken<List<BookSetModel>>(){}.getType());

@@ -81,7 +81,7 @@ public class MediaPlayer_MP4 extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        sp = getSharedPreferences("MyFileRef", 0);
+        sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         // The notification receiver picks the screen its tap opens from this value; 4 matches none
         // of its branches.
         Cache.ViewType = 4;
@@ -127,7 +127,7 @@ public class MediaPlayer_MP4 extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         final Dialog dialog = new Dialog(MediaPlayer_MP4.this, R.style.Dialog_Fullscreen);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                         dialog.setContentView(R.layout.layout_text_page_item);
                         WebView wvText = (WebView) dialog.findViewById(R.id.wvTextPage);
