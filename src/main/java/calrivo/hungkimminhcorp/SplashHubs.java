@@ -3,6 +3,7 @@ package calrivo.hungkimminhcorp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,6 +17,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,8 +76,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
         initTokenAmazon();
         if (Config.IS_APP_PORTAL) {
             setContentView(R.layout.activity_splash_hubs);
-            // 1024 is FLAG_FULLSCREEN, set as both value and mask.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             wsRef = new WebServicesRetrofix(this);
             this.imgBackground = (ImageView) findViewById(R.id.imgBackground);
             this.txtPowerBy = (TextView) findViewById(R.id.txtPowerBy);
@@ -89,10 +91,9 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                 int screenHeight = MyUtils.getScreenHeight(this.context);
                 Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_1)).diskCacheStrategy(DiskCacheStrategy.ALL).override(screenWidth, screenHeight).into(imgBackground);
             } else {
-                // 0 is VISIBLE and 8 is GONE, so the hub app shows its logo instead of the
-                // background.
-                imgLogo.setVisibility(0);
-                imgBackground.setVisibility(8);
+                // The hub app shows its logo instead of the background.
+                imgLogo.setVisibility(View.VISIBLE);
+                imgBackground.setVisibility(View.GONE);
             }
             GetPublicAppListWidget(this);
             // Runs one second after GetPublicAppListWidget has enqueued its own request; the two
@@ -139,8 +140,8 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
             @Override
             protected Void doInBackground(Void... voids) {
                 String preferenceName = SplashHubs.this.getString(R.string.preferences);
-                // The preference file name comes from a string resource; mode 0 is MODE_PRIVATE.
-                SplashHubs.this.savedValues = SplashHubs.this.getSharedPreferences(preferenceName, 0);
+                // The preference file name comes from a string resource.
+                SplashHubs.this.savedValues = SplashHubs.this.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
                 try {
                     SplashHubs.this.token = FirebaseInstanceId.getInstance().getToken();
                     // The registration flag and the token are stored only when a non-empty token
@@ -161,7 +162,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     public void TypeScreen() {
-        this.sp = getSharedPreferences("MyFileRef", 0);
+        this.sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -328,7 +329,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     private Location currentLocation() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         }
         return LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
@@ -344,14 +345,14 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
 
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Any other code returns false, so buildGoogleApiClient is
-        // skipped. A recoverable error shows a dialog with request code 1000; otherwise a long
-        // toast shows and the activity finishes.
-        if (resultCode != 0) {
+        // Any code but SUCCESS returns false, so buildGoogleApiClient is skipped. A recoverable
+        // error shows a dialog with request code 1000; otherwise a long toast shows and the
+        // activity finishes.
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
             } else {
-                Toast.makeText(getApplicationContext(), "This device is not supported.", 1).show();
+                Toast.makeText(getApplicationContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
                 finish();
             }
             return false;

@@ -195,7 +195,7 @@ public class SplassScreen extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 final String PREFS_NAME = getString(R.string.preferences);
-                savedValues = getSharedPreferences(PREFS_NAME, 0);
+                savedValues = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 try {
                     token = FirebaseInstanceId.getInstance()
                             .getToken();
