@@ -64,8 +64,8 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
     SharedPreferences savedValues;
     SharedPreferences sp;
     TextView txtPowerBy;
-    public String NATION_DEFULT = "Việt Nam";
-    public String CITY_DEFULT = "Hồ Chí Minh";
+    public String NATION_DEFAULT = "Việt Nam";
+    public String CITY_DEFAULT = "Hồ Chí Minh";
     private Context context = this;
     private String token = "";
 
@@ -80,7 +80,6 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
             wsRef = new WebServicesRetrofix(this);
             this.imgBackground = (ImageView) findViewById(R.id.imgBackground);
             this.txtPowerBy = (TextView) findViewById(R.id.txtPowerBy);
-            ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
             ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
             TypeScreen();
             if (Config.APP_ID != Config.HUB_APP_ID) {
@@ -89,7 +88,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                 }
                 int screenWidth = MyUtils.getScreenWidth(this.context);
                 int screenHeight = MyUtils.getScreenHeight(this.context);
-                Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_1)).diskCacheStrategy(DiskCacheStrategy.ALL).override(screenWidth, screenHeight).into(imgBackground);
+                Glide.with(this.context).load(R.drawable.bg_1).diskCacheStrategy(DiskCacheStrategy.ALL).override(screenWidth, screenHeight).into(imgBackground);
             } else {
                 // The hub app shows its logo instead of the background.
                 imgLogo.setVisibility(View.VISIBLE);
@@ -113,22 +112,22 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
         // locale; only later lookups use the saved one.
         Language lang = new Language(this);
         SharedPreferences sharedPrefsLang = PreferenceManager.getDefaultSharedPreferences(this);
-        Configuration config2 = getBaseContext().getResources().getConfiguration();
+        Configuration config = getBaseContext().getResources().getConfiguration();
         String langid = sharedPrefsLang.getString("LANG", "");
         if (!TextUtils.isEmpty(langid)) {
             Locale locale = new Locale(langid);
             Locale.setDefault(locale);
-            config2.locale = locale;
-            getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
             // commit() writes before returning, so the read below gets "vi".
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("LANG", "vi").commit();
             lang.setLangRecreate("vi");
             String newlang = sharedPrefsLang.getString("LANG", "");
-            Locale locale2 = new Locale(newlang);
-            Locale.setDefault(locale2);
-            config2.locale = locale2;
-            getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+            Locale locale = new Locale(newlang);
+            Locale.setDefault(locale);
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
         if (checkPlayServices()) {
             buildGoogleApiClient();
@@ -158,7 +157,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                     return null;
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void TypeScreen() {
@@ -199,7 +198,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                             }.getType();
                             ReturnResult result = SplashHubs.wsRef.parse(response.body().getGetAppFeatureListResult(), type);
                             if (result.getData() != null) {
-                                ArrayList<AppModel> listApp = (ArrayList) result.getData();
+                                ArrayList<AppModel> listApp = (ArrayList<AppModel>) result.getData();
                                 if (listApp.size() > 0) {
                                     SplashHubs.this.moveClassRandom(listApp);
                                 } else {
@@ -269,31 +268,31 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                         e.printStackTrace();
                     }
                     if (addresses == null || addresses.size() <= 0) {
-                        Cache.NationCurrent = this.NATION_DEFULT;
-                        Cache.CityCurrent = this.CITY_DEFULT;
+                        Cache.NationCurrent = this.NATION_DEFAULT;
+                        Cache.CityCurrent = this.CITY_DEFAULT;
                     } else {
                         if (!TextUtils.isEmpty(addresses.get(0).getCountryName())) {
                             Cache.NationCurrent = addresses.get(0).getCountryName();
                         } else {
-                            Cache.NationCurrent = this.NATION_DEFULT;
+                            Cache.NationCurrent = this.NATION_DEFAULT;
                         }
                         if (!TextUtils.isEmpty(addresses.get(0).getLocality())) {
                             Cache.CityCurrent = addresses.get(0).getLocality();
                         } else {
-                            Cache.CityCurrent = this.CITY_DEFULT;
+                            Cache.CityCurrent = this.CITY_DEFAULT;
                         }
                     }
                 }
             } else {
                 // With location off, coordinates are reset to 0.0 and the defaults stand in for
                 // nation and city.
-                Cache.NationCurrent = this.NATION_DEFULT;
-                Cache.CityCurrent = this.CITY_DEFULT;
+                Cache.NationCurrent = this.NATION_DEFAULT;
+                Cache.CityCurrent = this.CITY_DEFAULT;
                 Cache.LatitudeCurrent = 0.0d;
                 Cache.LongitudeCurrent = 0.0d;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -383,7 +382,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                     // keeping the list.
                     if (result != null && result.getErrorCode() == 0) {
                         if (result.getData() != null) {
-                            ArrayList<AppModel> listApp = (ArrayList) result.getData();
+                            ArrayList<AppModel> listApp = (ArrayList<AppModel>) result.getData();
                             Utilities.writeListToFile(c, listApp, Cache.OBJECT_HUB_APP_PUBLISH);
                             callGetPublicAppList.cancel();
                             return;
