@@ -137,7 +137,7 @@ public class SelectHub_Activity extends AppCompatActivity {
     private Map<String, String> headers;
     private NotifyClass notify;
     private AppCompatActivity context = this;
-    boolean isLighOn = false;
+    boolean isLightOn = false;
     private String packageName = "";
     int nextApp = 3;
     int first = 0;
@@ -213,22 +213,22 @@ public class SelectHub_Activity extends AppCompatActivity {
         db = Database.getInstance(context);
         utilities = new Utilities(context);
         sp = this.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
-        SypeScreen();
+        TypeScreen();
         packageName = (this.getApplicationContext()).getPackageName();
         this.registerReceiver();
-        int widthdp = MyUtils.getScreenWidth(context);
-        int heightdp = MyUtils.getScreenHeight(context);
+        int screenWidth = MyUtils.getScreenWidth(context);
+        int screenHeight = MyUtils.getScreenHeight(context);
         if (Config.APP_ID == Config.HUB_APP_ID) {
             img1.setImageDrawable(null);
         } else {
             Glide.with(context)
                     .load(R.drawable.bg_2)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override(widthdp + 4, heightdp + 4)
+                    .override(screenWidth + 4, screenHeight + 4)
                     .into(img1);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) img1.getLayoutParams();
-            layoutParams1.width = widthdp;
-            layoutParams1.height = heightdp;
+            layoutParams1.width = screenWidth;
+            layoutParams1.height = screenHeight;
             img1.setLayoutParams(layoutParams1);
         }
         customerModel = (CustomerModel) Utilities.loadListFromFile(context, Cache.CUSTOMER);
@@ -349,11 +349,11 @@ public class SelectHub_Activity extends AppCompatActivity {
         imgLightLed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isLighOn) {
-                    isLighOn = true;
+                if (!isLightOn) {
+                    isLightOn = true;
                     imgLightLed.setImageResource(R.drawable.ic_icon_light_off);
                 } else {
-                    isLighOn = false;
+                    isLightOn = false;
                     imgLightLed.setImageResource(R.drawable.ic_icon_light);
                 }
             }
@@ -390,7 +390,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         relaRandom.setHorizontalScrollBarEnabled(false);
         relaRandom.setVerticalScrollBarEnabled(false);
 
-        CallAppDatebase();
+        CallAppDatabase();
 
         if (getIntent().getSerializableExtra(SplassScreen.APP_INFO) != null) {
             ArrayList<AppModel> apps = (ArrayList<AppModel>) getIntent().getSerializableExtra(SplassScreen.APP_INFO);
@@ -410,7 +410,7 @@ public class SelectHub_Activity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 if (Utilities.checkInternetConnection(context)) {
-                    CallAppDatebase();
+                    CallAppDatabase();
                     CallGetPublicAppList();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -448,15 +448,15 @@ public class SelectHub_Activity extends AppCompatActivity {
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             double imageRatio = (double) imageWidth / (double) imageHeight;
-            final int heightHd = (int) (widthdp / imageRatio);
+            final int heightHd = (int) (screenWidth / imageRatio);
             img2.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(R.drawable.bg_3)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override(widthdp + 4, heightHd + 4)
+                    .override(screenWidth + 4, heightHd + 4)
                     .into(img2);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) container.getLayoutParams();
-            layoutParams2.width = widthdp;
+            layoutParams2.width = screenWidth;
             layoutParams2.height = heightHd;
             container.setLayoutParams(layoutParams2);
         }
@@ -517,7 +517,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         popup.show();
     }
 
-    private void CallAppDatebase() {
+    private void CallAppDatabase() {
         if (db.isExistsAppInfo()) {
             final ArrayList<AppModel> arrayListAppModel = db.getArrayAppInfo();
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -733,7 +733,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         snackbar.show();
     }
 
-    public void SypeScreen() {
+    public void TypeScreen() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int widthPixels = dm.widthPixels;
@@ -758,13 +758,13 @@ public class SelectHub_Activity extends AppCompatActivity {
             if (!TextUtils.isEmpty(appCode)) {
                 boolean check = Utilities.checkInternetConnection(context);
                 if (check) {
-                    final ProgressDialog pro1 = ProgressDialog.show(context
+                    final ProgressDialog progressDialog = ProgressDialog.show(context
                             , "", getText(R.string.checking));
                     final Call<ReturnResult> call = wsRef.initializeRes().getAppInfo(appCode, Utilities.getUserDeviceID(context));
                     call.enqueue(new Callback<ReturnResult>() {
                         @Override
                         public void onResponse(Response<ReturnResult> response, Retrofit retrofit) {
-                            pro1.dismiss();
+                            progressDialog.dismiss();
                             if (response.body() != null && !TextUtils.isEmpty(response.body().getGetAppInfoResult())) {
                                 Cache.isAutoMain = false;
                                 Config.APP_CODE = appCode;
@@ -789,7 +789,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                                         }
                                         edCode.setText("");
 
-                                        CallAppDatebase();
+                                        CallAppDatabase();
 
                                         if (arrayListAppPublishModel.size() > 0) {
                                             addAppPublish(arrayListAppPublishModel);
@@ -825,7 +825,7 @@ public class SelectHub_Activity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            pro1.dismiss();
+                            progressDialog.dismiss();
                             showSnackbar(relaRandom);
                         }
                     });
@@ -988,7 +988,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                 if (intent.getAction().equals(ACTION_FINISH_ACTIVITY)) {
                     finish();
                 } else if (intent.getAction().equals(ACTION_REFRESH_ACTIVITY)) {
-                    CallAppDatebase();
+                    CallAppDatabase();
                     CallGetPublicAppList();
                 } else if (intent.getAction().equals(ACTION_RECREATE_ACTIVITY)) {
                     startActivity(new Intent(context, SelectHub_Activity.class));
@@ -1182,7 +1182,7 @@ public class SelectHub_Activity extends AppCompatActivity {
             public void onClick(View view) {
                 goToSplassScreen(appModel, appCode);
                 dialog.dismiss();
-                CallAppDatebase();
+                CallAppDatabase();
             }
         });
 
