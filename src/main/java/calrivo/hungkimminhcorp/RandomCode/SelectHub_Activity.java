@@ -86,7 +86,6 @@ import calrivo.hungkimminhcorp.Login.HubViewedActivity;
 import calrivo.hungkimminhcorp.Login.LoginActivity;
 import calrivo.hungkimminhcorp.Login.ProfileUser;
 import calrivo.hungkimminhcorp.MediaPlayer.Media_Player_Service_HubApp;
-import calrivo.hungkimminhcorp.Model.AppMenuModel;
 import calrivo.hungkimminhcorp.Model.AppModel;
 import calrivo.hungkimminhcorp.Model.CustomerModel;
 import calrivo.hungkimminhcorp.ProgressBar.ProgressWheel;
@@ -197,7 +196,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         imgUser = (ImageView) findViewById(R.id.imgUser);
         imgHelp = (ImageView) findViewById(R.id.imgHelp);
         imgInfo = (ImageView) findViewById(R.id.imgInfo);
-        viewSpace = (View) findViewById(R.id.viewSpace);
+        viewSpace = findViewById(R.id.viewSpace);
 
         if (!Config.IS_SHOW_FULL_LOGO) {
             viewSpace.setVisibility(View.VISIBLE);
@@ -214,7 +213,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         utilities = new Utilities(context);
         sp = this.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         TypeScreen();
-        packageName = (this.getApplicationContext()).getPackageName();
+        packageName = this.getApplicationContext().getPackageName();
         this.registerReceiver();
         int screenWidth = MyUtils.getScreenWidth(context);
         int screenHeight = MyUtils.getScreenHeight(context);
@@ -717,8 +716,7 @@ public class SelectHub_Activity extends AppCompatActivity {
                 .setAction(getText(R.string.reconnect), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean result = Utilities.checkInternetConnection(context);
-                        if (result) {
+                        if (Utilities.checkInternetConnection(context)) {
                             CallGetPublicAppList();
                         } else {
                             showSnackbar(v);
@@ -756,8 +754,7 @@ public class SelectHub_Activity extends AppCompatActivity {
     private void actionRequestServer(final String appCode) {
         if (Utilities.checkInternetConnection(context)) {
             if (!TextUtils.isEmpty(appCode)) {
-                boolean check = Utilities.checkInternetConnection(context);
-                if (check) {
+                if (Utilities.checkInternetConnection(context)) {
                     final ProgressDialog progressDialog = ProgressDialog.show(context
                             , "", getText(R.string.checking));
                     final Call<ReturnResult> call = wsRef.initializeRes().getAppInfo(appCode, Utilities.getUserDeviceID(context));
@@ -773,14 +770,13 @@ public class SelectHub_Activity extends AppCompatActivity {
                                 if (returnResult.getErrorCode() == 0 && returnResult.getData() != null) {
                                     AppModel appModel = (AppModel) returnResult.getData();
                                     if (appModel != null) {
-                                        AppModel appModel1 = appModel;
                                         if (!db.isExistsAppInfo(appModel.getAppId())) {
                                             checkAbout(appModel, appCode);
                                         } else {
                                             Intent intent = new Intent(SelectHub_Activity.this.context, SplassScreen.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.putExtra(SplassScreen.APP_INFO, appModel1);
+                                            intent.putExtra(SplassScreen.APP_INFO, appModel);
                                             if (notify != null) {
                                                 intent.putExtra("NOTIFY_CLASS", notify);
                                             }
@@ -848,7 +844,7 @@ public class SelectHub_Activity extends AppCompatActivity {
 
                 }
             });
-            android.support.v7.app.AlertDialog alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -860,7 +856,7 @@ public class SelectHub_Activity extends AppCompatActivity {
         appModel.setLocalImageLogo(appModel.getLayout().getLogoUrl());
         appModel.setLocalImageStringSplass(appModel.getLayout().getSplashingImageUrl());
         if (appModel.getMenus().size() > 0) {
-            appModel.setReferenceItemIdFirst(String.valueOf(((AppMenuModel) appModel.getMenus().get(0)).getReferenceItemId()));
+            appModel.setReferenceItemIdFirst(String.valueOf(appModel.getMenus().get(0).getReferenceItemId()));
         } else {
             appModel.setReferenceItemIdFirst("");
         }
