@@ -168,18 +168,18 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * falls back to R.color.color_toolbar.
      */
     public static int getColorToolbar(Context context) {
-        int colorTollbar;
+        int colorToolbar;
         try {
             if(TextUtils.isEmpty(COLOR_TOOLBAR)) {
-                colorTollbar = context.getResources().getColor(R.color.color_toolbar);
+                colorToolbar = context.getResources().getColor(R.color.color_toolbar);
             } else {
-                colorTollbar = Color.parseColor(COLOR_TOOLBAR);
+                colorToolbar = Color.parseColor(COLOR_TOOLBAR);
             }
         } catch (Exception e) {
-            colorTollbar = context.getResources().getColor(R.color.color_toolbar);
+            colorToolbar = context.getResources().getColor(R.color.color_toolbar);
             e.printStackTrace();
         }
-        return colorTollbar;
+        return colorToolbar;
     }
     float lastTranslate = 1.0f;
     NestedScrollView nestScrollView;
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
      * screen.
      */
     int positionItemMenu = 0, posMenu = 0;
-    int iArr_pageMOdel = 1;
+    int iArr_pageModel = 1;
     int widthScreen = 0, timeCurrent = 0;
     boolean isSwipeRefreshLayout = false, isRefreshServer = false, isErrorMediaPlayer = false;
     SharedPreferences sp;
@@ -454,14 +454,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // sp must exist before initi(), which reads WIDTH_HINH from it at its end.
+        // sp must exist before init(), which reads WIDTH_HINH from it at its end.
         sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         imageHinhPhatMP3Size = getResources().getDimensionPixelSize(R.dimen.cover_bottom_size_width);
         utilities = new Utilities(this);
-        initi();
+        init();
 
         // The drawer toggle needs drawerLayout, toolbar, relaDrawer and relaMain, so it can only
-        // be built after initi() has found them.
+        // be built after init() has found them.
         setActionBar();
 
         isRefreshServer = true;
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                             final RelativeLayout relaItem = (RelativeLayout) view.findViewById(R.id.relaItem5);
                             TextView txtCategory = (TextView) view.findViewById(R.id.txtCategory);
-                            ImageView imag1 = (ImageView) view.findViewById(R.id.imag5);
+                            ImageView imgIcon = (ImageView) view.findViewById(R.id.imag5);
 
                             View vSeparator = view.findViewById(R.id.vSeparator);
                             txtCategory.setTag(i);
@@ -540,22 +540,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                             relaItem.setTag(i);
                             if (appModel.getMenus().get(i).getItemType() == 1) {
-                                imag1.setImageResource(R.drawable.ic_logo_epapersmart);
-                                imag1.setVisibility(View.VISIBLE);
+                                imgIcon.setImageResource(R.drawable.ic_logo_epapersmart);
+                                imgIcon.setVisibility(View.VISIBLE);
                                 vSeparator.setVisibility(View.GONE);
                                 relaItem.setVisibility(View.VISIBLE);
                                 relaItemCategory.addView(view);
                             }
                             else if (appModel.getMenus().get(i).getItemType() == 2) {
-                                imag1.setImageResource(R.drawable.ic_logo_myxteam);
-                                imag1.setVisibility(View.VISIBLE);
+                                imgIcon.setImageResource(R.drawable.ic_logo_myxteam);
+                                imgIcon.setVisibility(View.VISIBLE);
                                 vSeparator.setVisibility(View.GONE);
                                 relaItem.setVisibility(View.VISIBLE);
                                 relaItemCategory.addView(view);
                             }
                             else if (appModel.getMenus().get(i).getItemType() == 4) {
-                                imag1.setImageResource(R.drawable.ic_logo_epapersmart);
-                                imag1.setVisibility(View.VISIBLE);
+                                imgIcon.setImageResource(R.drawable.ic_logo_epapersmart);
+                                imgIcon.setVisibility(View.VISIBLE);
                                 vSeparator.setVisibility(View.GONE);
                                 relaItem.setVisibility(View.VISIBLE);
                                 relaItemCategory.addView(view);
@@ -565,9 +565,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 if (appModel.getMenus().get(i).getSocialType().equals(Config.MY_X_TEAM_CHAT) ||
                                         appModel.getMenus().get(i).getSocialType().equals(Config.MY_X_TEAM_CONTACT)) {
                                     if (appModel.getMenus().get(i).getSocialType().equals(Config.MY_X_TEAM_CHAT)) {
-                                        imag1.setImageResource(R.drawable.ic_chat);
+                                        imgIcon.setImageResource(R.drawable.ic_chat);
                                     } else if (appModel.getMenus().get(i).getSocialType().equals(Config.MY_X_TEAM_CONTACT)) {
-                                        imag1.setImageResource(R.drawable.ic_contact);
+                                        imgIcon.setImageResource(R.drawable.ic_contact);
                                     }
                                     // For chat and contact entries the social link holds a numeric
                                     // project id. Each such entry overwrites Config.PROJECT_ID, so
@@ -575,19 +575,19 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                     Config.PROJECT_ID = Integer.parseInt(appModel.getMenus().get(i).getSocialLink());
                                 } else {
                                     if (appModel.getMenus().get(i).getSocialType().equals(Config.FACEBOOK)) {
-                                        imag1.setImageResource(R.drawable.ic_facebook);
+                                        imgIcon.setImageResource(R.drawable.ic_facebook);
                                     } else if (appModel.getMenus().get(i).getSocialType().equals(Config.YOUTUBE)) {
-                                        imag1.setImageResource(R.drawable.ic_youtube);
+                                        imgIcon.setImageResource(R.drawable.ic_youtube);
                                     } else if (appModel.getMenus().get(i).getSocialType().equals(Config.ARTICLE)) {
-                                        imag1.setImageResource(R.drawable.ic_gioi_thieu);
+                                        imgIcon.setImageResource(R.drawable.ic_gioi_thieu);
                                     } else if (appModel.getMenus().get(i).getSocialType().equals(Config.MAP)) {
-                                        imag1.setImageResource(R.drawable.ic_map);
+                                        imgIcon.setImageResource(R.drawable.ic_map);
                                     }
                                 }
                                 relaItemCategory.addView(view);
                             }
                             else if (appModel.getMenus().get(i).getItemType() == 0) {
-                                imag1.setVisibility(View.GONE);
+                                imgIcon.setVisibility(View.GONE);
                                 vSeparator.setVisibility(View.VISIBLE);
                                 relaItem.setVisibility(View.GONE);
                                 relaItemCategory.addView(view);
@@ -1058,9 +1058,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         BookModel bookModel = (BookModel) rr.getData();
                         hideProgressBar();
                         final int defaultViewId = 1;
-                        final int audioViewId = 3;
+                        final int videoListViewId = 3;
                         final int epubViewId = 4;
-                        if (bookModel.getViewTypeId() == audioViewId) {
+                        if (bookModel.getViewTypeId() == videoListViewId) {
                             Cache.ViewType = 1;
                             Intent intent2 = new Intent(MainActivity.this, List_Youtube.class);
                             intent2.putExtra("bookModel", bookModel);
@@ -1314,31 +1314,31 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         if (arr_pageModel.size() > 0) {
                             // getPositionPage returns the saved page position for this book. The
                             // search for the next playable page starts one past it.
-                            iArr_pageMOdel = db.getPositionPage(arr_pageModel.get(0).getBooId());
-                            iArr_pageMOdel++;
-                            if (iArr_pageMOdel < arr_pageModel.size()) {
+                            iArr_pageModel = db.getPositionPage(arr_pageModel.get(0).getBooId());
+                            iArr_pageModel++;
+                            if (iArr_pageModel < arr_pageModel.size()) {
                                 // The search stops at the first later page that has a local media
-                                // URL. If none has one, iArr_pageMOdel keeps the next index and
+                                // URL. If none has one, iArr_pageModel keeps the next index and
                                 // that page is still tried.
-                                for (int i = iArr_pageMOdel; i < arr_pageModel.size(); i++) {
+                                for (int i = iArr_pageModel; i < arr_pageModel.size(); i++) {
                                     if (!TextUtils.isEmpty(arr_pageModel.get(i).getLocalMediaUrl())) {
-                                        iArr_pageMOdel = i;
+                                        iArr_pageModel = i;
                                         break;
                                     }
                                 }
                                 editor = sp.edit();
                                 // The new page index is saved as POSITION_SCROLL_VIEW, so the page
                                 // list opens at the page now playing.
-                                editor.putInt(Cache.POSITION_SCROLL_VIEW, iArr_pageMOdel);
+                                editor.putInt(Cache.POSITION_SCROLL_VIEW, iArr_pageModel);
                                 editor.apply();
                                 ObjectPosition objectPosition = new ObjectPosition();
-                                objectPosition.setIdBook(arr_pageModel.get(iArr_pageMOdel).getBooId());
-                                objectPosition.setPosPage(iArr_pageMOdel);
+                                objectPosition.setIdBook(arr_pageModel.get(iArr_pageModel).getBooId());
+                                objectPosition.setPosPage(iArr_pageModel);
                                 objectPosition.setTimePlay(0);
                                 db.updatePositionBookPage(objectPosition);
                                 pwFooter.setVisibility(View.VISIBLE);
                                 relaBtnPlay.setVisibility(View.GONE);
-                                checkUrl_Mp3Mp4Youtube(arr_pageModel, iArr_pageMOdel);
+                                checkUrl_Mp3Mp4Youtube(arr_pageModel, iArr_pageModel);
                                 titlePhat = arrBook.get(posBaiHat).getBookTitle();
                                 txtTitlePhatMP3.setText(titlePhat);
                                 Glide.with(MainActivity.this).load(arrBook.get(posBaiHat).getCoverSmall()).override(imageHinhPhatMP3Size, imageHinhPhatMP3Size).crossFade().into(imageHinhPhatMP3);
@@ -1347,14 +1347,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             // Fallback when the database has no pages for the book: the page list
                             // cached in the CACHE_HINH file is walked instead.
                             arr_pageModel = (ArrayList<PageModel>) Utilities.loadListFromFile(MainActivity.this, Cache.CACHE_HINH);
-                            if (arr_pageModel != null && arr_pageModel.size() > 0 && iArr_pageMOdel < arr_pageModel.size()) {
-                                iArr_pageMOdel = db.getPositionPage(arr_pageModel.get(iArr_pageMOdel).getBooId());
-                                iArr_pageMOdel++;
-                                if (iArr_pageMOdel < arr_pageModel.size()) {
+                            if (arr_pageModel != null && arr_pageModel.size() > 0 && iArr_pageModel < arr_pageModel.size()) {
+                                iArr_pageModel = db.getPositionPage(arr_pageModel.get(iArr_pageModel).getBooId());
+                                iArr_pageModel++;
+                                if (iArr_pageModel < arr_pageModel.size()) {
                                     editor = sp.edit();
-                                    editor.putInt(Cache.POSITION_SCROLL_VIEW, iArr_pageMOdel);
+                                    editor.putInt(Cache.POSITION_SCROLL_VIEW, iArr_pageModel);
                                     editor.apply();
-                                    checkUrl_Mp3Mp4Youtube(arr_pageModel, iArr_pageMOdel);
+                                    checkUrl_Mp3Mp4Youtube(arr_pageModel, iArr_pageModel);
                                 } else {
                                     Intent intent3 = new Intent(MainActivity.this, Media_Player_Service_HubApp.class);
                                     stopService(intent3);
@@ -1368,15 +1368,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                     // The index went one past the end; stepping back keeps the
                                     // get() calls below in range. For example, with 8 pages index
                                     // 8 becomes 7.
-                                    iArr_pageMOdel--;
+                                    iArr_pageModel--;
 
                                     // Only a book that already has a saved position is rewound to
                                     // page 0 with time 0, so the next play starts from the
                                     // beginning.
-                                    boolean isBookExists = db.isExistsBookPlay(arr_pageModel.get(iArr_pageMOdel).getBooId());
+                                    boolean isBookExists = db.isExistsBookPlay(arr_pageModel.get(iArr_pageModel).getBooId());
                                     if (isBookExists) {
                                         ObjectPosition objectPosition = new ObjectPosition();
-                                        objectPosition.setIdBook(arr_pageModel.get(iArr_pageMOdel).getBooId());
+                                        objectPosition.setIdBook(arr_pageModel.get(iArr_pageModel).getBooId());
                                         objectPosition.setPosPage(0);
                                         objectPosition.setTimePlay(0);
                                         db.updatePositionBookPage(objectPosition);
@@ -1477,11 +1477,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                     drawerLayout.closeDrawers();
                 } else if (intent.getAction().equals(MainActivity.ACTION_HEIGHT_ITEM_MENU)) {
-                    int pos = intent.getExtras().getInt(Config.HEIGHT_TIEM_MENU);
+                    int height = intent.getExtras().getInt(Config.HEIGHT_TIEM_MENU);
                     // The menu list height is the item height times the number of menus. For
                     // example, 120 px x 6 menus sets 720 px.
-                    pos *= appModel.getMenus().size();
-                    mRecyclerViewViewItemMenu.getLayoutParams().height = pos;
+                    height *= appModel.getMenus().size();
+                    mRecyclerViewViewItemMenu.getLayoutParams().height = height;
                     mRecyclerViewViewItemMenu.requestLayout();
                 } else if (intent.getAction().equals(MainActivity.ACTION_SET_IMAGE_PLAY)) {
                     btnPlay.setImageResource(R.drawable.btn_play);
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         registerReceiver(receiver, new IntentFilter(ACTION_NOTIFY_RECEIVER), Config.PRIVATE_BROADCAST, null);
     }
 
-    private void layoutCaiDat_While() {
+    private void layoutCaiDat_White() {
         relaItem5.setBackgroundResource(R.color.white);
         image5.setImageResource(R.drawable.ic_setting_black);
         txtCaiDat.setTextColor(getResources().getColor(R.color.black));
@@ -1582,19 +1582,19 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     /**
-     * This reads the page at the field iArr_pageMOdel, not at the position argument; the callers
+     * This reads the page at the field iArr_pageModel, not at the position argument; the callers
      * pass that same value. Video-text pages and pages without audio stop the footer and mark
      * playback paused.
      */
     public void checkUrl_Mp3Mp4Youtube(ArrayList<PageModel> arrPage, int position) {
-        if (arrPage.get(iArr_pageMOdel).getPageType().equals(PageModel.PAGE_TYPE_VIDEO_TEXT)) {
+        if (arrPage.get(iArr_pageModel).getPageType().equals(PageModel.PAGE_TYPE_VIDEO_TEXT)) {
             relaPlayerFooter.setVisibility(View.GONE);
             editor = sp.edit();
             editor.putString(Cache.MEDIA_URL, "");
             editor.putBoolean(Cache.CLICK_PLAY, true);
             editor.putString(Cache.APP_DESTROY, "");
             editor.apply();
-        } else if (TextUtils.isEmpty(arrPage.get(iArr_pageMOdel).getAudioUrl())) {
+        } else if (TextUtils.isEmpty(arrPage.get(iArr_pageModel).getAudioUrl())) {
             relaPlayerFooter.setVisibility(View.GONE);
             editor = sp.edit();
             editor.putString(Cache.MEDIA_URL, "");
@@ -1604,8 +1604,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         } else {
             Intent intent = new Intent(this, Media_Player_Service_HubApp.class);
             intent.putExtra("IS_YOUTUBE_LINK", false);
-            intent.putExtra("MEDIA_URL", arrPage.get(iArr_pageMOdel).getAudioUrl());
-            intent.putExtra("bookId", arrPage.get(iArr_pageMOdel).getBooId());
+            intent.putExtra("MEDIA_URL", arrPage.get(iArr_pageModel).getAudioUrl());
+            intent.putExtra("bookId", arrPage.get(iArr_pageModel).getBooId());
             MyUtils.startService(context, intent);
         }
     }
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
     }
 
-    private void initi() {
+    private void init() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         wsRef = new WebServicesRetrofix(this);
         db = Database.getInstance(this);
@@ -1808,7 +1808,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         });
         relaItemLienHe = (RelativeLayout) findViewById(R.id.relaItemLienHe);
-        // Reads sp, which onCreate must have set before calling initi().
+        // Reads sp, which onCreate must have set before calling init().
         widthScreen = sp.getInt(Cache.WIDTH_HINH, 0);
     }
 
@@ -2211,9 +2211,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             if (item != null && item.getAdNetworkId() != 0) {
                 switch (item.getAdNetworkId()) {
                     case 1: {
-                        ArrayList<LocalAdModel> alad = item.getLocalAds();
-                        if (alad != null && alad.size() > 0) {
-                            setupEpapersmart(alad);
+                        ArrayList<LocalAdModel> localAds = item.getLocalAds();
+                        if (localAds != null && localAds.size() > 0) {
+                            setupEpapersmart(localAds);
                         } else {
                             hideLinearQuangCao();
                         }
@@ -2377,8 +2377,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     imageAdsMob.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLinkUrl()));
-                            startActivity(intent1);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLinkUrl()));
+                            startActivity(intent);
                         }
                     });
                 }
