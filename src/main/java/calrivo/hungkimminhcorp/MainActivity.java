@@ -66,7 +66,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.image.SmartImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -661,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         Intent intent = new Intent(this, LienHeActivity.class);
                         intent.putExtra(LienHeActivity.IMG_LOGO, appModel.getLayout().getLogoUrl());
                         intent.putExtra(LienHeActivity.TITLE, appModel.getMenus().get(posMenu).getItemName());
-                        intent.putExtra(LienHeActivity.APP_MENU, (Serializable) appModel.getMenus().get(posMenu));
+                        intent.putExtra(LienHeActivity.APP_MENU, appModel.getMenus().get(posMenu));
                         startActivity(intent);
                     } else if (appModel.getMenus().get(posMenu).getSocialType().equals(Config.ARTICLE)) {
                         Intent intent = new Intent(this, Gioi_thieu.class);
@@ -1530,8 +1529,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                     titlePhat = Cache.titlePageAudioBook;
                     txtTitlePhatMP3.setText(titlePhat);
-                    final String fileHinh = Cache.imageCoverAudioBook;
-                    Glide.with(MainActivity.this).load(fileHinh).override(100, 100).crossFade().into(imageHinhPhatMP3);
+                    Glide.with(MainActivity.this).load(Cache.imageCoverAudioBook).override(100, 100).crossFade().into(imageHinhPhatMP3);
                 }
             }
         };
