@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                     drawerLayout.closeDrawers();
                 } else if (intent.getAction().equals(MainActivity.ACTION_HEIGHT_ITEM_MENU)) {
-                    int height = intent.getExtras().getInt(Config.HEIGHT_TIEM_MENU);
+                    int height = intent.getExtras().getInt(Config.HEIGHT_ITEM_MENU);
                     // The menu list height is the item height times the number of menus. For
                     // example, 120 px x 6 menus sets 720 px.
                     height *= appModel.getMenus().size();

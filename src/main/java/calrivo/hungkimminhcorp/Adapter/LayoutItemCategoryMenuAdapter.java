@@ -95,7 +95,7 @@ public class LayoutItemCategoryMenuAdapter extends RecyclerView.Adapter<LayoutIt
                 setHeightItem(height);
                 Intent intent = new Intent();
                 intent.setAction("ACTION_HEIGHT_ITEM_MENU");
-                intent.putExtra(Config.HEIGHT_TIEM_MENU, getHeightItem());
+                intent.putExtra(Config.HEIGHT_ITEM_MENU, getHeightItem());
                 context.sendBroadcast(intent);
             }
         });

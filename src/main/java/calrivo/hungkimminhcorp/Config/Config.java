@@ -26,7 +26,7 @@ public class Config {
     public static boolean IS_SHOW_FULL_LOGO = false;
     public static boolean IS_TEXT_COLOR_WHITE = true;
     public static int COLOR_BACKGROUND = R.color.light_blue_500;
-    public static String HEIGHT_TIEM_MENU = "heightItemMenu";
+    public static String HEIGHT_ITEM_MENU = "heightItemMenu";
 
     public static String ITEM_POSITION = "itemPosition";
 
