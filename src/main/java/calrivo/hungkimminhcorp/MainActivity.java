@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 editor = sp.edit();
                                 editor.putBoolean(Cache.CLICK_PLAY, false);
                                 editor.apply();
-                            } else if (db.getLocalMediaUrlPage1(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
+                            } else if (db.getLocalMediaUrlPage(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
                                 Utilities.showAlertDialog(MainActivity.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
                                 btnPlay.setImageResource(R.drawable.btn_play);
                                 editor = sp.edit();
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             MainActivity.this.startActivity(intent);
                         }
                     } else {
-                        if (db.getLocalMediaUrlPage1(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
+                        if (db.getLocalMediaUrlPage(sp.getString(Cache.MEDIA_URL, "")).equals("")) {
                             Utilities.showAlertDialog(MainActivity.this, getText(R.string.notify).toString(), getText(R.string.internet_not_connected).toString());
                         } else {
                             Intent intent = new Intent(MainActivity.this, Media_Player_HubApp.class);

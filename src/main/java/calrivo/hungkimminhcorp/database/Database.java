@@ -151,7 +151,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /** The device path kept for the page whose audio is mediaUrl, or "". */
-    public String getLocalMediaUrlPage1(String mediaUrl) {
+    public String getLocalMediaUrlPage(String mediaUrl) {
         ArrayList<PageModel> pages = list(PageModel.class, "SELECT Data FROM Page WHERE AudioUrl = ?", mediaUrl);
         return pages.isEmpty() || pages.get(0).getLocalMediaUrl() == null ? "" : pages.get(0).getLocalMediaUrl();
     }
