@@ -571,7 +571,7 @@ public class SplassScreen extends AppCompatActivity {
             finish();
         }
     }
-    private AdsAppModel generaAdsAppModel(){
+    private AdsAppModel generateAdsAppModel(){
         AdsAppModel adsAppModel = new AdsAppModel();
         adsAppModel.setAppId(1);
         adsAppModel.setAppName("HubAppName");
