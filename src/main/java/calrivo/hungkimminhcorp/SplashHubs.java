@@ -3,6 +3,7 @@ package calrivo.hungkimminhcorp;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,6 +17,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,8 +64,8 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
     SharedPreferences savedValues;
     SharedPreferences sp;
     TextView txtPowerBy;
-    public String NATION_DEFULT = "Việt Nam";
-    public String CITY_DEFULT = "Hồ Chí Minh";
+    public String NATION_DEFAULT = "Việt Nam";
+    public String CITY_DEFAULT = "Hồ Chí Minh";
     private Context context = this;
     private String token = "";
 
@@ -73,12 +76,10 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
         initTokenAmazon();
         if (Config.IS_APP_PORTAL) {
             setContentView(R.layout.activity_splash_hubs);
-            // 1024 is FLAG_FULLSCREEN, set as both value and mask.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             wsRef = new WebServicesRetrofix(this);
             this.imgBackground = (ImageView) findViewById(R.id.imgBackground);
             this.txtPowerBy = (TextView) findViewById(R.id.txtPowerBy);
-            ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
             ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
             TypeScreen();
             if (Config.APP_ID != Config.HUB_APP_ID) {
@@ -87,12 +88,11 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                 }
                 int screenWidth = MyUtils.getScreenWidth(this.context);
                 int screenHeight = MyUtils.getScreenHeight(this.context);
-                Glide.with(this.context).load(Integer.valueOf(R.drawable.bg_1)).diskCacheStrategy(DiskCacheStrategy.ALL).override(screenWidth, screenHeight).into(imgBackground);
+                Glide.with(this.context).load(R.drawable.bg_1).diskCacheStrategy(DiskCacheStrategy.ALL).override(screenWidth, screenHeight).into(imgBackground);
             } else {
-                // 0 is VISIBLE and 8 is GONE, so the hub app shows its logo instead of the
-                // background.
-                imgLogo.setVisibility(0);
-                imgBackground.setVisibility(8);
+                // The hub app shows its logo instead of the background.
+                imgLogo.setVisibility(View.VISIBLE);
+                imgBackground.setVisibility(View.GONE);
             }
             GetPublicAppListWidget(this);
             // Runs one second after GetPublicAppListWidget has enqueued its own request; the two
@@ -112,22 +112,22 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
         // locale; only later lookups use the saved one.
         Language lang = new Language(this);
         SharedPreferences sharedPrefsLang = PreferenceManager.getDefaultSharedPreferences(this);
-        Configuration config2 = getBaseContext().getResources().getConfiguration();
+        Configuration config = getBaseContext().getResources().getConfiguration();
         String langid = sharedPrefsLang.getString("LANG", "");
         if (!TextUtils.isEmpty(langid)) {
             Locale locale = new Locale(langid);
             Locale.setDefault(locale);
-            config2.locale = locale;
-            getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
             // commit() writes before returning, so the read below gets "vi".
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("LANG", "vi").commit();
             lang.setLangRecreate("vi");
             String newlang = sharedPrefsLang.getString("LANG", "");
-            Locale locale2 = new Locale(newlang);
-            Locale.setDefault(locale2);
-            config2.locale = locale2;
-            getBaseContext().getResources().updateConfiguration(config2, getBaseContext().getResources().getDisplayMetrics());
+            Locale locale = new Locale(newlang);
+            Locale.setDefault(locale);
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
         if (checkPlayServices()) {
             buildGoogleApiClient();
@@ -139,8 +139,8 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
             @Override
             protected Void doInBackground(Void... voids) {
                 String preferenceName = SplashHubs.this.getString(R.string.preferences);
-                // The preference file name comes from a string resource; mode 0 is MODE_PRIVATE.
-                SplashHubs.this.savedValues = SplashHubs.this.getSharedPreferences(preferenceName, 0);
+                // The preference file name comes from a string resource.
+                SplashHubs.this.savedValues = SplashHubs.this.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
                 try {
                     SplashHubs.this.token = FirebaseInstanceId.getInstance().getToken();
                     // The registration flag and the token are stored only when a non-empty token
@@ -157,11 +157,11 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                     return null;
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void TypeScreen() {
-        this.sp = getSharedPreferences("MyFileRef", 0);
+        this.sp = getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -198,7 +198,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                             }.getType();
                             ReturnResult result = SplashHubs.wsRef.parse(response.body().getGetAppFeatureListResult(), type);
                             if (result.getData() != null) {
-                                ArrayList<AppModel> listApp = (ArrayList) result.getData();
+                                ArrayList<AppModel> listApp = (ArrayList<AppModel>) result.getData();
                                 if (listApp.size() > 0) {
                                     SplashHubs.this.moveClassRandom(listApp);
                                 } else {
@@ -268,31 +268,31 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                         e.printStackTrace();
                     }
                     if (addresses == null || addresses.size() <= 0) {
-                        Cache.NationCurrent = this.NATION_DEFULT;
-                        Cache.CityCurrent = this.CITY_DEFULT;
+                        Cache.NationCurrent = this.NATION_DEFAULT;
+                        Cache.CityCurrent = this.CITY_DEFAULT;
                     } else {
                         if (!TextUtils.isEmpty(addresses.get(0).getCountryName())) {
                             Cache.NationCurrent = addresses.get(0).getCountryName();
                         } else {
-                            Cache.NationCurrent = this.NATION_DEFULT;
+                            Cache.NationCurrent = this.NATION_DEFAULT;
                         }
                         if (!TextUtils.isEmpty(addresses.get(0).getLocality())) {
                             Cache.CityCurrent = addresses.get(0).getLocality();
                         } else {
-                            Cache.CityCurrent = this.CITY_DEFULT;
+                            Cache.CityCurrent = this.CITY_DEFAULT;
                         }
                     }
                 }
             } else {
                 // With location off, coordinates are reset to 0.0 and the defaults stand in for
                 // nation and city.
-                Cache.NationCurrent = this.NATION_DEFULT;
-                Cache.CityCurrent = this.CITY_DEFULT;
+                Cache.NationCurrent = this.NATION_DEFAULT;
+                Cache.CityCurrent = this.CITY_DEFAULT;
                 Cache.LatitudeCurrent = 0.0d;
                 Cache.LongitudeCurrent = 0.0d;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -328,7 +328,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     private Location currentLocation() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         }
         return LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
@@ -344,14 +344,14 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
 
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Any other code returns false, so buildGoogleApiClient is
-        // skipped. A recoverable error shows a dialog with request code 1000; otherwise a long
-        // toast shows and the activity finishes.
-        if (resultCode != 0) {
+        // Any code but SUCCESS returns false, so buildGoogleApiClient is skipped. A recoverable
+        // error shows a dialog with request code 1000; otherwise a long toast shows and the
+        // activity finishes.
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
             } else {
-                Toast.makeText(getApplicationContext(), "This device is not supported.", 1).show();
+                Toast.makeText(getApplicationContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
                 finish();
             }
             return false;
@@ -382,7 +382,7 @@ public class SplashHubs extends AppCompatActivity implements GoogleApiClient.Con
                     // keeping the list.
                     if (result != null && result.getErrorCode() == 0) {
                         if (result.getData() != null) {
-                            ArrayList<AppModel> listApp = (ArrayList) result.getData();
+                            ArrayList<AppModel> listApp = (ArrayList<AppModel>) result.getData();
                             Utilities.writeListToFile(c, listApp, Cache.OBJECT_HUB_APP_PUBLISH);
                             callGetPublicAppList.cancel();
                             return;
