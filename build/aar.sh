@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Called by Maven in generate-sources (see pom.xml): puts each AAR's classes on the class path and
-# makes R and resources.ap_ with Debian's aapt, as ../shared/android-build.md describes.
+# makes R and resources.ap_ with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
