@@ -223,13 +223,12 @@ public class StubServer {
                 file(ex, path.substring("/files/".length()));
             } else {
                 p.putAll(params(new String(body, StandardCharsets.UTF_8)));
-                String name = path.substring(path.lastIndexOf('/') + 1);
                 JsonObject inner = null;
                 synchronized (StubServer.class) {
                     if (path.equals("/api/Ads/GetAdConfig")) {
                         inner = adConfig(p.get("AppId"));
                     } else if (path.startsWith("/DataService.svc/json/")) {
-                        inner = answer(name, p, byId(ex.getRequestHeaders().getFirst("CustomerId")));
+                        inner = answer(call, p, byId(ex.getRequestHeaders().getFirst("CustomerId")));
                     }
                 }
                 if (inner == null) {
@@ -237,9 +236,9 @@ public class StubServer {
                     return;
                 }
                 String text = GSON.toJson(inner);
-                if (WRAPPED.contains(name)) {
+                if (WRAPPED.contains(call)) {
                     JsonObject wrapped = new JsonObject();
-                    wrapped.addProperty(name + "Result", text);
+                    wrapped.addProperty(call + "Result", text);
                     text = GSON.toJson(wrapped);
                 } else if (!path.startsWith("/api/")) {
                     text = GSON.toJson(text);
