@@ -56,7 +56,7 @@ import static calrivo.hungkimminhcorp.Utils.Utilities.getVideoId;
  * listener for page 0.
  */
 public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubePlayer.OnInitializedListener {
-    private YouTubeBaseActivity appCompatActivity;
+    private YouTubeBaseActivity activity;
     ArrayList<PageModel> arrPage = new ArrayList<>();
     YouTubePlayer _youTubePlayer = null;
     SharedPreferences sp;
@@ -71,7 +71,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
 
     public ViewPagerAdapter_AudioBook(YouTubeBaseActivity context, ArrayList<PageModel> arrPage, String mDescription) {
         this.arrPage = arrPage;
-        this.appCompatActivity = context;
+        this.activity = context;
         // Preferences file "MyFileRef" holds the keys read here, such as MEDIA_URL and the image
         // size.
         sp = context.getSharedPreferences("MyFileRef", MODE_PRIVATE);
@@ -99,7 +99,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
         // ViewPager also builds neighbouring pages, so this holds the last page instantiated, not
         // necessarily the visible one. proWhe is likewise overwritten on every call.
         this.mPosition = position;
-        LayoutInflater inflater = (LayoutInflater) appCompatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.layout_view_audio_book, container, false);
 
         final RelativeLayout relaMain = (RelativeLayout) itemView.findViewById(R.id.relaMain);
@@ -155,13 +155,13 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
     private void setHideToolbarAudio() {
         Intent intent = new Intent();
         intent.setAction(Audio_Book.ACTION_HIDE_TOOLBAR_AUDIO);
-        appCompatActivity.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
     }
 
     private void setShowToolbarAudio() {
         Intent intent = new Intent();
         intent.setAction(Audio_Book.ACTION_SHOW_TOOLBAR_AUDIO);
-        appCompatActivity.sendBroadcast(intent);
+        activity.sendBroadcast(intent);
     }
 
 
@@ -169,16 +169,16 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
         youtubeFragment.setVisibility(View.GONE);
     }
 
-    private void viewPage1(Context mContext, ImageView imgAudioBook, ArrayList<PageModel> arrPPageyPage, int Width, int Height, FrameLayout youtubeFragment, RecyclerView recyclerViewAudioBook, VideoView videoView, ProgressWheel proWhe) {
+    private void viewPage1(Context mContext, ImageView imgAudioBook, ArrayList<PageModel> pages, int Width, int Height, FrameLayout youtubeFragment, RecyclerView recyclerViewAudioBook, VideoView videoView, ProgressWheel proWhe) {
         recyclerViewAudioBook.setVisibility(View.GONE);
         // Every branch reads the page at the static index PosClickListPageAudioBook, which must be
         // valid for this list; an empty list throws here. A null or empty media type falls through
         // to the image-and-audio branch.
-        if (!TextUtils.isEmpty(arrPPageyPage.get(PosClickListPageAudioBook).getMediaType())
-                && arrPPageyPage.get(PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
+        if (!TextUtils.isEmpty(pages.get(PosClickListPageAudioBook).getMediaType())
+                && pages.get(PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_YOUTUBE)) {
             // Extraction runs in the background and only stores a URL in linkExtractorYoutube; the
             // player below loads the video by id on its own.
-            getExtractorYoutube(appCompatActivity, arrPPageyPage.get(PosClickListPageAudioBook).getVideoUrl());
+            getExtractorYoutube(activity, pages.get(PosClickListPageAudioBook).getVideoUrl());
             // The audio toolbar is hidden for video pages and shown again only when audio starts
             // in the last branch.
             setHideToolbarAudio();
@@ -188,7 +188,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
             videoView.setVisibility(View.GONE);
             proWhe.setVisibility(View.GONE);
             youTubePlayerFragment = YouTubePlayerFragment.newInstance();
-            FragmentTransaction transaction = appCompatActivity.getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.youtube_fragment, youTubePlayerFragment);
             // Each replace adds a back-stack entry, so Back first pops this fragment before
             // leaving the activity.
@@ -204,20 +204,20 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
             editor.putString(MEDIA_URL, "");
             editor.apply();
             ObjectPosition position = new ObjectPosition();
-            position.setIdBook(arrPPageyPage.get(PosClickListPageAudioBook).getBooId());
-            position.setMediaUrl(arrPPageyPage.get(PosClickListPageAudioBook).getVideoUrl());
+            position.setIdBook(pages.get(PosClickListPageAudioBook).getBooId());
+            position.setMediaUrl(pages.get(PosClickListPageAudioBook).getVideoUrl());
             position.setPosPage(PosClickListPageAudioBook);
             position.setTimePlay(0);
             dbase.insertPositionPage(position);
-        } else if (!TextUtils.isEmpty(arrPPageyPage.get(PosClickListPageAudioBook).getMediaType())
-                && arrPPageyPage.get(PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
+        } else if (!TextUtils.isEmpty(pages.get(PosClickListPageAudioBook).getMediaType())
+                && pages.get(PosClickListPageAudioBook).getMediaType().equals(PageModel.MEDIA_TYPE_MP4)) {
             setHideToolbarAudio();
             setHideYoutube(youtubeFragment);
             imgAudioBook.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
             proWhe.setVisibility(View.VISIBLE);
             proWhe.spin();
-            String videoUrl = arrPPageyPage.get(PosClickListPageAudioBook).getVideoUrl();
+            String videoUrl = pages.get(PosClickListPageAudioBook).getVideoUrl();
            videoController = new VideoController(mContext, (Activity) mContext, videoView, null, proWhe, videoUrl, true);
         } else {
             setHideYoutube(youtubeFragment);
@@ -227,23 +227,23 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
             // Audio only starts when the page has an audio URL and MEDIA_URL is empty. A non-empty
             // MEDIA_URL means playback was already handed to the service, and then only the page
             // image is shown.
-            if (!TextUtils.isEmpty(arrPPageyPage.get(PosClickListPageAudioBook).getAudioUrl())
+            if (!TextUtils.isEmpty(pages.get(PosClickListPageAudioBook).getAudioUrl())
                     && TextUtils.isEmpty(sp.getString(MEDIA_URL, ""))) {
 
-                PageModel pageModel = arrPPageyPage.get(PosClickListPageAudioBook);
+                PageModel pageModel = pages.get(PosClickListPageAudioBook);
                 if (dbase.isExistsBookPlay(pageModel.getBooId())) {
-                    // The stored page index goes straight into arrPPageyPage, so it must still fit
+                    // The stored page index goes straight into pages, so it must still fit
                     // this list. The service and image follow that stored page, while the toolbar
                     // title below uses the selected page.
                     int posPagePlay = dbase.getPositionPage(pageModel.getBooId());
-                    Intent intent = new Intent(appCompatActivity, Media_Player_Service_HubApp.class);
-                    intent.putExtra("MEDIA_URL", arrPPageyPage.get(posPagePlay).getAudioUrl());
-                    intent.putExtra("bookId", arrPPageyPage.get(posPagePlay).getBooId());
-                    MyUtils.startService(appCompatActivity, intent);
+                    Intent intent = new Intent(activity, Media_Player_Service_HubApp.class);
+                    intent.putExtra("MEDIA_URL", pages.get(posPagePlay).getAudioUrl());
+                    intent.putExtra("bookId", pages.get(posPagePlay).getBooId());
+                    MyUtils.startService(activity, intent);
 
-                    if (!TextUtils.isEmpty(arrPPageyPage.get(posPagePlay).getPageFullSizeUrl())) {
+                    if (!TextUtils.isEmpty(pages.get(posPagePlay).getPageFullSizeUrl())) {
                         Glide.with(mContext)
-                                .load(arrPPageyPage.get(posPagePlay).getPageFullSizeUrl())
+                                .load(pages.get(posPagePlay).getPageFullSizeUrl())
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .override(Width, Height)
                                 .into(imgAudioBook);
@@ -258,11 +258,11 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
                     playPosNew(mContext, pageModel, imgAudioBook, Width, Height);
                 }
                 setShowToolbarAudio();
-                Cache.titlePageAudioBook = arrPPageyPage.get(PosClickListPageAudioBook).getPageName();
+                Cache.titlePageAudioBook = pages.get(PosClickListPageAudioBook).getPageName();
             } else {
-                if (!TextUtils.isEmpty(arrPPageyPage.get(PosClickListPageAudioBook).getPageFullSizeUrl())) {
+                if (!TextUtils.isEmpty(pages.get(PosClickListPageAudioBook).getPageFullSizeUrl())) {
                     Glide.with(mContext)
-                            .load(arrPPageyPage.get(PosClickListPageAudioBook).getPageFullSizeUrl())
+                            .load(pages.get(PosClickListPageAudioBook).getPageFullSizeUrl())
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .override(Width, Height)
                             .into(imgAudioBook);
@@ -287,10 +287,10 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
         objectPosition.setTimePlay(0);
         dbase.insertPositionPage(objectPosition);
 
-        Intent intent = new Intent(appCompatActivity, Media_Player_Service_HubApp.class);
+        Intent intent = new Intent(activity, Media_Player_Service_HubApp.class);
         intent.putExtra("MEDIA_URL", arrPage.get(PosClickListPageAudioBook).getAudioUrl());
         intent.putExtra("bookId", arrPage.get(PosClickListPageAudioBook).getBooId());
-        MyUtils.startService(appCompatActivity, intent);
+        MyUtils.startService(activity, intent);
 
         if (!TextUtils.isEmpty(arrPage.get(PosClickListPageAudioBook).getPageFullSizeUrl())) {
             Glide.with(mContext)
@@ -307,7 +307,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
 
     }
 
-    private void viewPage2(Context mContext, RecyclerView recyclerViewAudioBook, FrameLayout youtubeFragment, ArrayList<PageModel> arrPPageyPage, VideoView videoView) {
+    private void viewPage2(Context mContext, RecyclerView recyclerViewAudioBook, FrameLayout youtubeFragment, ArrayList<PageModel> pages, VideoView videoView) {
         recyclerViewAudioBook.setVisibility(View.VISIBLE);
         youtubeFragment.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
         recyclerViewAudioBook.setItemAnimator(ItemAnimatorFactory.slidein());
         recyclerViewAudioBook.setHasFixedSize(true);
 
-        ListPageAudioBookAdapter mAdapter = new ListPageAudioBookAdapter(mContext, arrPPageyPage);
+        ListPageAudioBookAdapter mAdapter = new ListPageAudioBookAdapter(mContext, pages);
         recyclerViewAudioBook.setAdapter(mAdapter);
     }
 
@@ -361,7 +361,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
                     // Tells Audio_Book through ACTION_COMPLETE_AUDIO that the video finished.
                     Intent intent = new Intent();
                     intent.setAction(Audio_Book.ACTION_COMPLETE_AUDIO);
-                    appCompatActivity.sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
 
                 @Override
@@ -450,7 +450,7 @@ public class ViewPagerAdapter_AudioBook extends PagerAdapter implements YouTubeP
                     // callback, so the video resumes where the background playback stopped.
                     Media_Player_Service_HubApp.getMp().pause();
                     youTubePlayerFragment = YouTubePlayerFragment.newInstance();
-                    FragmentTransaction transaction = appCompatActivity.getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
                     transaction.replace(R.id.youtube_fragment, youTubePlayerFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
