@@ -80,9 +80,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Both this cast and the one in destroyItem need the root of layout_media_player_item to
-        // be a RelativeLayout, or they throw ClassCastException.
-        return view == ((RelativeLayout) object);
+        // The cast in destroyItem needs the root of layout_media_player_item to be a
+        // RelativeLayout, or it throws ClassCastException.
+        return view == object;
     }
 
     /**
