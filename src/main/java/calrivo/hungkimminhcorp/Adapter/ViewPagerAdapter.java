@@ -111,10 +111,10 @@ public class ViewPagerAdapter extends PagerAdapter {
                 // Embedded content with a fixed 500px width is widened to fill the screen. Other
                 // widths are left unchanged.
                 String newHtml = arrPage.get(position).getHTML().replace("width=\"500\"", "width=\"100%\"");
-                String htmlText2 = "";
-                htmlText2 += htmlHeader;
-                htmlText2 += newHtml;
-                htmlText2 += htmlFooter;
+                String htmlText = "";
+                htmlText += htmlHeader;
+                htmlText += newHtml;
+                htmlText += htmlFooter;
 
                 wvTextPage.setWebViewClient(new WebViewClient() {
 
@@ -132,7 +132,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 // Text is fixed at 100% and zoom is off, so the page keeps a steady layout inside
                 // the pager.
-                wvTextPage.loadDataWithBaseURL(null, head + htmlText2, "text/html", "UTF-8", null);
+                wvTextPage.loadDataWithBaseURL(null, head + htmlText, "text/html", "UTF-8", null);
             } else {
                 wvTextPage.setVisibility(View.GONE);
                 imageMedia.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // The HTML is read from the list when the button is tapped, not when the page is
                 // built.
-                String htmlText1 = "";
-                htmlText1 += htmlHeader;
+                String htmlText = "";
+                htmlText += htmlHeader;
                 final Dialog dialog = new Dialog(context, R.style.Dialog_Fullscreen);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.setContentView(R.layout.layout_text_page_item);
@@ -182,8 +182,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                         dialog.dismiss();
                     }
                 });
-                htmlText1 += arrPage.get(position).getHTML();
-                htmlText1 += htmlFooter;
+                htmlText += arrPage.get(position).getHTML();
+                htmlText += htmlFooter;
                 WebView wvText = (WebView) dialog.findViewById(R.id.wvTextPage);
                 wvText.setWebViewClient(new WebViewClient() {
 
@@ -192,17 +192,17 @@ public class ViewPagerAdapter extends PagerAdapter {
                         return false; // Force the new link to open within the webview
                     }
                 });
-                WebSettings webSettings2 = wvText.getSettings();
-                webSettings2.setJavaScriptEnabled(true);
+                WebSettings webSettings = wvText.getSettings();
+                webSettings.setJavaScriptEnabled(true);
                 // The full-screen dialog enlarges text to 124% and allows zoom, unlike the inline
                 // view.
-                webSettings2.setTextZoom(124);
-                webSettings2.setSupportZoom(true);
+                webSettings.setTextZoom(124);
+                webSettings.setSupportZoom(true);
 
-                webSettings2.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                wvText.loadDataWithBaseURL(null, head + htmlText1, "text/html", "UTF-8", null);
-                Animation ani2 = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
-                wvText.startAnimation(ani2);
+                webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                wvText.loadDataWithBaseURL(null, head + htmlText, "text/html", "UTF-8", null);
+                Animation animation = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
+                wvText.startAnimation(animation);
                 dialog.show();
             }
         });
