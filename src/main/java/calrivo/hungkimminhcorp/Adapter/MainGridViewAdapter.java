@@ -174,7 +174,7 @@ public class MainGridViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // Provide a suitable constructor (depends on the kind of dataset)
 public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList<BookModel> arrBook,
-                           ArrayList<AppBannerModel> arrAddBanner, final StaggeredGridLayoutManager linearLayoutManager) {
+                           ArrayList<AppBannerModel> arrAddBanner, final StaggeredGridLayoutManager staggeredGridLayoutManager) {
     // Everything below depends on context. A null context leaves preferences, the database and the
     // data list unset.
     if (context != null) {
@@ -192,7 +192,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
         int sizeOld = getItemCount();
         this.mDataset = arrBook;
         notifyItemRangeInserted(sizeOld, mDataset.size());
-        this.staggeredGridLayoutManager = linearLayoutManager;
+        this.staggeredGridLayoutManager = staggeredGridLayoutManager;
         Utilities.writeListToFile(context, mDataset, "OBJECT_BOOK");
         if (sp.getFloat(Cache.INCH, 0) >= 6) {
             mCot = 3;
@@ -210,7 +210,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
         height = width * (1.4);
 
 
-        final StaggeredGridLayoutManager linearLayoutManager_main = (StaggeredGridLayoutManager) recyclerView
+        final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView
                 .getLayoutManager();
         recyclerView
                 .addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -222,10 +222,10 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                         // slot per span and is reused as the output of the next call. Index 2
                         // exists only with three spans, so the INCH >= 6 rule here must match the
                         // three-column layout that mCot selects.
-                        int lastVisibleItemArr[] = linearLayoutManager_main.findFirstCompletelyVisibleItemPositions(null);
-                        totalItemCount = linearLayoutManager_main
+                        int lastVisibleItemArr[] = layoutManager.findFirstCompletelyVisibleItemPositions(null);
+                        totalItemCount = layoutManager
                                 .getItemCount();
-                        lastVisibleItem = linearLayoutManager_main
+                        lastVisibleItem = layoutManager
                                 .findLastCompletelyVisibleItemPositions(lastVisibleItemArr);
 
                         if (sp.getFloat(Cache.INCH, 0) >= 6) {
@@ -358,14 +358,14 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
         return null;
     }
 
-    public void addAll(ArrayList<BookModel> listUser, ArrayList<AppBannerModel> arrAppBanner, final StaggeredGridLayoutManager linearLayoutManager) {
+    public void addAll(ArrayList<BookModel> arrBook, ArrayList<AppBannerModel> arrAppBanner, final StaggeredGridLayoutManager staggeredGridLayoutManager) {
         this.arrAppBanner = arrAppBanner;
         int sizeOld = getItemCount();
-        this.mDataset.addAll(listUser);
+        this.mDataset.addAll(arrBook);
 
         // The new books go in before the footer, which sat at sizeOld - 1.
-        notifyItemRangeInserted(sizeOld - 1, listUser.size());
-        this.staggeredGridLayoutManager = linearLayoutManager;
+        notifyItemRangeInserted(sizeOld - 1, arrBook.size());
+        this.staggeredGridLayoutManager = staggeredGridLayoutManager;
         // The full list is rewritten to "OBJECT_BOOK" after every append.
         Utilities.writeListToFile(context, mDataset, "OBJECT_BOOK");
 
