@@ -179,7 +179,7 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
     // data list unset.
     if (context != null) {
         this.context = context;
-        this.sp = this.context.getSharedPreferences("MyFileRef", 0);
+        this.sp = this.context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         db = Database.getInstance(context);
         this.arrAppBanner = new ArrayList<>();
         // The interstitial is static and shared by all adapter instances. Each new adapter
