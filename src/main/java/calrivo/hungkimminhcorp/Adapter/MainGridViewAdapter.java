@@ -336,8 +336,8 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_header_recycle, parent, false);
-            DataHeaderHolder dataObjectHolder = new DataHeaderHolder(view);
-            return dataObjectHolder;
+            DataHeaderHolder dataHeaderHolder = new DataHeaderHolder(view);
+            return dataHeaderHolder;
         } else if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item, parent, false);
             DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
@@ -349,8 +349,8 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
             return new LoadingViewHolder(v);
         } else if (viewType == TYPE_ADS_NATIVE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_ads_native, parent, false);
-            AdsHolder dataObjectHolder = new AdsHolder(view);
-            return dataObjectHolder;
+            AdsHolder adsHolder = new AdsHolder(view);
+            return adsHolder;
         }
 
         // Only the four types from getItemViewType reach here. Any other value gives a null
@@ -466,10 +466,10 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                                     Cache.bitmapCoverBook = resource;
                                 }
                             });
-                    Intent Mintent = new Intent(holder.itemView.getContext(),
+                    Intent serviceIntent = new Intent(holder.itemView.getContext(),
                             Media_Player_Service_HubApp.class);
                     // Any running playback service is stopped before the next screen opens.
-                    holder.itemView.getContext().stopService(Mintent);
+                    holder.itemView.getContext().stopService(serviceIntent);
 
                     // For network 1 the unit id stays empty, so the counter is not reset here. It
                     // is left for showAdEpapersmart to compare and reset.
@@ -647,9 +647,9 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                     viewItem.getContext().startActivity(goTTS);
                 } else if (mDataset.get(pos).getViewTypeId() == 4) {
                     Cache.ViewType = 1;
-                    Intent Mintent = new Intent(holderPlay.itemView.getContext(),
+                    Intent serviceIntent = new Intent(holderPlay.itemView.getContext(),
                             Media_Player_Service_HubApp.class);
-                    holderPlay.itemView.getContext().stopService(Mintent);
+                    holderPlay.itemView.getContext().stopService(serviceIntent);
                     Intent intentBook = new Intent(context, EpubViewerActivity.class);
                     intentBook.putExtra("BOOK_MODEL", mDataset.get(pos));
                     context.startActivity(intentBook);
@@ -658,9 +658,9 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                     broadcastIntent.setAction("ACTION_TOOLBAR_MEDIA");
                     context.sendBroadcast(broadcastIntent);
                 } else if (mDataset.get(pos).getViewTypeId() == 2) {
-                    Intent Mintent = new Intent(holderPlay.itemView.getContext(),
+                    Intent serviceIntent = new Intent(holderPlay.itemView.getContext(),
                             Media_Player_Service_HubApp.class);
-                    holderPlay.itemView.getContext().stopService(Mintent);
+                    holderPlay.itemView.getContext().stopService(serviceIntent);
                     editor = sp.edit();
                     editor.putString(Cache.MEDIA_URL, "");
                     editor.apply();
@@ -673,9 +673,9 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
                 }
             } else {
                 // Without a connection, playback is stopped and only an alert is shown.
-                Intent Mintent = new Intent(holderPlay.itemView.getContext(),
+                Intent serviceIntent = new Intent(holderPlay.itemView.getContext(),
                         Media_Player_Service_HubApp.class);
-                holderPlay.itemView.getContext().stopService(Mintent);
+                holderPlay.itemView.getContext().stopService(serviceIntent);
                 String title = holderPlay.itemView.getContext().getText(R.string.notify)
                         .toString();
                 String message = holderPlay.itemView.getContext()
@@ -839,11 +839,11 @@ public MainGridViewAdapter(Context context, RecyclerView recyclerView, ArrayList
     private void showAdEpapersmart() {
         if (list != null && list.size() > 0 && Cache.mCountClickItem == Cache.NUMBER_CLICK_SHOW_ADS) {
             Cache.mCountClickItem = 0;
-            Intent goLY = new Intent(context, EpapersmartAdsActivity.class);
+            Intent goAds = new Intent(context, EpapersmartAdsActivity.class);
             // The first local ad is always the one shown.
-            goLY.putExtra("LOCAL_MODEL", list.get(0));
-            goLY.putExtra("IS_ONLY_CLOSE", true);
-            context.startActivity(goLY);
+            goAds.putExtra("LOCAL_MODEL", list.get(0));
+            goAds.putExtra("IS_ONLY_CLOSE", true);
+            context.startActivity(goAds);
         }
 
     }
