@@ -57,7 +57,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
     SharedPreferences.Editor editor;
     PageModel pageModelClick;
     int widthItem = 0;
-    int i = 0;
+    int titleIndex = 0;
 
 
     /**
@@ -356,8 +356,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
 
     /**
      * Fetches titles one request at a time. Each request starts the next from onPostExecute, so
-     * arrTitleYoutube fills in arrPage order. The field i carries across calls and is not reset
-     * here, so arrPage must hold more than i entries when this is called.
+     * arrTitleYoutube fills in arrPage order. The field titleIndex carries across calls and is
+     * not reset here, so arrPage must hold more than titleIndex entries when this is called.
      */
     private void titleYoutube(final ArrayList<PageModel> arrPage) {
 
@@ -367,7 +367,7 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
                 URL embededURL = null;
                 String strTitle = "";
                 try {
-                    embededURL = new URL("http://www.youtube.com/oembed?url=" + arrPage.get(i).getVideoUrl() + "&format=json");
+                    embededURL = new URL("http://www.youtube.com/oembed?url=" + arrPage.get(titleIndex).getVideoUrl() + "&format=json");
                     strTitle = new JSONObject(IOUtils.toString(embededURL)).getString("title");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -383,8 +383,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 arrTitleYoutube.add(s);
-                i++;
-                if (i < arrPage.size()) {
+                titleIndex++;
+                if (titleIndex < arrPage.size()) {
                     titleYoutube(arrPage);
                 }
             }
@@ -420,8 +420,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
         holder.itemView.getContext().startActivity(intent);
 
         // The service is stopped after View_Youtube is started, whether or not the player existed.
-        Intent i2 = new Intent(holder.itemView.getContext(), Media_Player_Service_HubApp.class);
-        holder.itemView.getContext().stopService(i2);
+        Intent serviceIntent = new Intent(holder.itemView.getContext(), Media_Player_Service_HubApp.class);
+        holder.itemView.getContext().stopService(serviceIntent);
     }
 
 
@@ -436,8 +436,8 @@ public class LayoutItemYoutubeAdapter extends RecyclerView.Adapter<LayoutItemYou
         // The service keeps running when this page's media URL equals the stored MEDIA_URL_YOUTUBE
         // and is stopped otherwise. getMediaUrl() must not return null here.
         if (!mDataset.get(position).getMediaUrl().equals(sp.getString(Cache.MEDIA_URL_YOUTUBE, ""))) {
-            Intent i2 = new Intent(holder.itemView.getContext(), Media_Player_Service_HubApp.class);
-            holder.itemView.getContext().stopService(i2);
+            Intent serviceIntent = new Intent(holder.itemView.getContext(), Media_Player_Service_HubApp.class);
+            holder.itemView.getContext().stopService(serviceIntent);
         }
 
     }
