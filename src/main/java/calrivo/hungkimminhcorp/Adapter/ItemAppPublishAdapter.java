@@ -179,7 +179,7 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
                         }
 
                         if (app.getMenus() != null && app.getMenus().size() > 0) {
-                            AppMenuModel firstMenu = (AppMenuModel) app.getMenus().get(0);
+                            AppMenuModel firstMenu = app.getMenus().get(0);
                             app.setReferenceItemIdFirst(String.valueOf(firstMenu.getReferenceItemId()));
                         }
 
