@@ -77,15 +77,15 @@ public class ItemAppPublishAdapter extends RecyclerView.Adapter<ItemAppPublishAd
     WebServicesRetrofix wsRef;
     Utilities utilities;
 
-    public ItemAppPublishAdapter(ArrayList<AppModel> myDataset, Context serviceContext, RecyclerView recyclerView) {
-        this.context = serviceContext;
+    public ItemAppPublishAdapter(ArrayList<AppModel> myDataset, Context context, RecyclerView recyclerView) {
+        this.context = context;
 
         this.mDataset = myDataset;
-        sp = serviceContext.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 
-        db = Database.getInstance(serviceContext);
-        wsRef = new WebServicesRetrofix(serviceContext);
-        utilities = new Utilities(serviceContext);
+        db = Database.getInstance(context);
+        wsRef = new WebServicesRetrofix(context);
+        utilities = new Utilities(context);
 
         final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

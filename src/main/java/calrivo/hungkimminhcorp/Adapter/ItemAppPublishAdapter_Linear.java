@@ -219,9 +219,9 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
                 @Override
                 public void onClick(View view) {
                     db.deleteAppInfoAppID(String.valueOf(mDataset.get(position).getAppId()));
-                    Intent intent1 = new Intent();
-                    intent1.setAction(SelectHub_Activity.ACTION_REFRESH_ACTIVITY);
-                    context.sendBroadcast(intent1);
+                    Intent intent = new Intent();
+                    intent.setAction(SelectHub_Activity.ACTION_REFRESH_ACTIVITY);
+                    context.sendBroadcast(intent);
                 }
             });
     }
@@ -239,10 +239,10 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
      * the text needs when wrapped at that width. This changes the view's measured size as a side
      * effect.
      */
-    public static int getHeight(TextView amountText, int width) {
-        amountText.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec
+    public static int getHeight(TextView textView, int width) {
+        textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec
                 .AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int textViewHeight = amountText.getMeasuredHeight();
+        int textViewHeight = textView.getMeasuredHeight();
         return textViewHeight;
     }
 
@@ -338,9 +338,9 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
      * A null context, a null view or an empty url leaves the view unchanged, so a recycled view
      * keeps its previous image.
      */
-    private void loadImage(Context context, ImageView imageDrink, String url) {
+    private void loadImage(Context context, ImageView imageView, String url) {
         if (context != null) {
-            if (imageDrink != null) {
+            if (imageView != null) {
                 if (!TextUtils.isEmpty(url)) {
                     // A random signature bypasses Glide's cache so the image is always reloaded
                     Glide.with(context).load(url)
@@ -348,7 +348,7 @@ public class ItemAppPublishAdapter_Linear extends RecyclerView.Adapter<ItemAppPu
                             .signature(new StringSignature(UUID.randomUUID().toString()))
                             .override((int) (width * 1.5), (int) (height * 1.5))
                             .centerCrop()
-                            .into(imageDrink);
+                            .into(imageView);
                 }
             }
         }
