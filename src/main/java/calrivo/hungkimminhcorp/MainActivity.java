@@ -2402,11 +2402,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         timer = new Timer();
         // The first tick comes after 100 ms and then every 5000 ms, on the Timer thread.
-        timer.schedule(new ScheduledTaskWithHandeler(), 100, 5000);//Rotate the ad every 5 seconds
+        timer.schedule(new ScheduledTaskWithHandler(), 100, 5000);//Rotate the ad every 5 seconds
     }
 
     Timer timer;
-    class ScheduledTaskWithHandeler extends TimerTask {
+    class ScheduledTaskWithHandler extends TimerTask {
         @Override
         public void run() {
             // Runs on the Timer thread, which may not touch views, so it only posts to the

@@ -817,7 +817,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
      * Runs on the Timer thread. It only posts to handler, so no view is touched off the main
      * thread.
      */
-    class ScheduledTaskWithHandeler extends TimerTask {
+    class ScheduledTaskWithHandler extends TimerTask {
         @Override
         public void run() {
             handler.sendEmptyMessage(0);
@@ -992,7 +992,7 @@ public class Audio_Book extends YouTubeBaseActivity implements SeekBar.OnSeekBar
         relaAdsMob.addView(imageAdsMob);
 
         timer = new Timer();
-        timer.schedule(new ScheduledTaskWithHandeler(), 2000, 5000);
+        timer.schedule(new ScheduledTaskWithHandler(), 2000, 5000);
 
     }
 

@@ -482,14 +482,14 @@ public class List_Youtube extends AppCompatActivity {
 
         // rotate local banner ads: first after 2s, then every 5s
         timer = new Timer();
-        timer.schedule(new ScheduledTaskWithHandeler(), 2000, 5000);
+        timer.schedule(new ScheduledTaskWithHandler(), 2000, 5000);
     }
 
     /**
      * Runs on the timer's background thread, so it only posts an empty message; the view changes
      * happen in the handler on the thread that created it.
      */
-    class ScheduledTaskWithHandeler extends TimerTask {
+    class ScheduledTaskWithHandler extends TimerTask {
         public void run() {
             handler.sendEmptyMessage(0);
         }
